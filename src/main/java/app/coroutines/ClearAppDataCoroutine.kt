@@ -1,0 +1,13 @@
+package app.coroutines
+
+import com.velbevel.devplayer.viewmodels.BackUpViewModel
+import kotlinx.coroutines.withContext
+
+suspend fun ClearAppDataCoroutine(
+    viewModel: BackUpViewModel,
+) {
+    // The clear runs on the repository's io dispatcher, not on the caller's context.
+    withContext(viewModel.backupRepository.dispatchers.io) {
+        viewModel.backupRepository.backupClearAppData()
+    }
+}

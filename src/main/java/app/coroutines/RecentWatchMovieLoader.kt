@@ -1,0 +1,10 @@
+package app.coroutines
+
+import com.velbevel.devplayer.viewmodels.StreamCatViewModel
+
+suspend fun recentWatchMovieLoader(viewModel: StreamCatViewModel) {
+    val liveData = viewModel.recentWatchMovies
+    // Only movie entries; the series loader makes the same call with series.
+    val list = viewModel.repository.getRecentWatch("movie")
+    liveData.value = list
+}

@@ -1,0 +1,22 @@
+package app.inject;
+
+import android.content.Context;
+
+import contextaware.ContextAvailableListener;
+
+/**
+ * Unlike EditProfileContextListener, this has no once-only flag. inject runs on every callback, so
+ * any guard against repeats must live in SelfInjectingActivity.inject.
+ */
+public class ContextReadyListener implements ContextAvailableListener {
+    public final SelfInjectingActivity activity;
+
+    public ContextReadyListener(SelfInjectingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onContextAvailable(Context context) {
+        this.activity.inject();
+    }
+}

@@ -1,0 +1,52 @@
+package app.inject
+
+import adapters.ExternalPlayerAdapter
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
+import com.xplay.p2plustv.R
+import disposables.SubscriptionHandle
+import observers.ResultObserver
+import recycler.RecyclerUtils
+
+/**
+ * Drives the player-list screen from one Boolean result: a spinner while the result is pending,
+ * then either the list or the empty state.
+ */
+class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) : ResultObserver<Boolean> {
+
+    override fun onSubscribe(disposable: SubscriptionHandle) {
+        // On subscribe, the empty-state view and the list are hidden so only the progress bar
+        // shows until a result arrives.
+        activity.findCachedViewById(R.id.includeNoDataLayout)?.visibility = View.GONE
+        (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.GONE
+        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
+    }
+
+    override fun onNext(isContentAvailable: Boolean) {
+        // A true flag alone is not enough: a null or empty installedApps also falls through to the
+        // empty state.
+        if (isContentAvailable && !activity.installedApps.isNullOrEmpty()) {
+            ShowExternalPlayerListActivity.setContentVisible(activity, true)
+            (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.let {
+                RecyclerUtils.setLinearLayout(1, false, it)
+            }
+
+            // If the list view is missing, no adapter is set.
+            val rv = activity.findCachedViewById(R.id.recyclerView) as RecyclerView? ?: return
+            rv.adapter = ExternalPlayerAdapter(activity, activity.installedApps!!, activity)
+        } else {
+            ShowExternalPlayerListActivity.setContentVisible(activity, false)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        e.printStackTrace()
+        ShowExternalPlayerListActivity.setContentVisible(activity, false)
+    }
+
+    override fun onComplete() {
+        // The progress bar is hidden here, on completion, not in onNext.
+        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
+    }
+}

@@ -1,0 +1,34 @@
+package app.search.ui
+
+import android.os.Handler
+import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
+import app.inject.SearchRunnable
+import xb.i_2
+
+class SearchTextWatcher(private val owner: SearchFragment) : TextWatcher {
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        val query = s.toString()
+        if (owner.searchItems.isNotEmpty()) {
+            // Drops the previously queued search so only the last edit within two seconds runs a
+            // search.
+            owner.pendingSearch?.let { owner.handler?.removeCallbacks(it) }
+            owner.handler = Handler(Looper.getMainLooper())
+            val runnable = SearchRunnable(owner, query, s, 3)
+            owner.pendingSearch = runnable
+            owner.handler?.postDelayed(runnable, 2000)
+        }
+    }
+
+    override fun afterTextChanged(s: Editable) {
+        // Resets the filter to an empty query when i_2.h accepts the new text, and only while
+        // searchItems holds entries.
+        if (owner.searchItems.isNotEmpty() && i_2.h(s.toString())) {
+            owner.applySearch("")
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.velbevel.devplayer.models
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.Keep
+import app.ui.RecordingManager
+import m9.b_2
+
+/**
+ * Carries one stream's listing data. The parcel form holds every field except user_id and
+ * seasonNumber, so a copy read back from a parcel has them at their defaults ("" and 0).
+ */
+@Keep
+class StreamDataModel() :
+    Parcelable {
+    @b_2("name")
+    var name: String? = null
+
+    @b_2("stream_type")
+    var streamType: String? = null
+
+    @b_2("stream_id")
+    var streamId: String? = ""
+
+    @b_2("stream_icon")
+    var streamIcon: String? = null
+
+    @b_2("added")
+    var added: String? = null
+
+    @b_2("container_extension")
+    var containerExtension: String? = null
+
+    @b_2("plot")
+    var plot: String? = null
+
+    @b_2("cast")
+    var cast: String? = null
+
+    @b_2("director")
+    var director: String? = null
+
+    @b_2("genre")
+    var genre: String? = null
+
+    @b_2("releaseDate")
+    var releaseDate: String? = null
+
+    @b_2("rating")
+    var rating: String? = null
+
+    @b_2("rating_5based")
+    var rating5based: String? = null
+
+    @b_2("youtube_trailer")
+    var youtubeTrailer: String? = null
+
+    @b_2("actors")
+    var actors: String? = null
+
+    @b_2("num")
+    var num: Int = 0
+
+    @b_2("cover_big")
+    var coverBig: String? = null
+
+    @b_2("cover")
+    var cover: String? = null
+
+    @b_2("description")
+    var description: String? = null
+
+    @b_2("duration")
+    var duration: String? = null
+
+    @b_2("movie_image")
+    var movieImage: String? = null
+
+    @b_2("category_id")
+    var categoryId: String? = null
+
+    @b_2("epg_channel_id")
+    var epgChannelId: String? = null
+
+    @b_2("category_name")
+    var categoryName: String? = null
+
+    var backdropPath: String? = null
+
+    @b_2("series_id")
+    var seriesId: String? = ""
+
+    @b_2("last_modified")
+    var lastModified: String? = null
+
+    @b_2("tv_archive")
+    var tvArchive: String? =
+        "0"
+
+    @b_2("watchtime")
+    var watchTime: String? = "0"
+
+    var seasonNumber: Int = 0 // store season number
+
+    var episodeId: Int = 0
+
+    @b_2("playlist_category_id")
+    var playlistCategoryId: String? = null
+    var url: String? = null
+
+    @b_2("userid")
+    var user_id: String = ""
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
+     * a field must change both methods together. A null name, playlistCategoryId or url comes back
+     * as an empty string.
+     */
+    constructor(parcel: Parcel) : this() {
+        name = parcel.readString() ?: ""
+        streamType = parcel.readString()
+        streamId = parcel.readString()
+        streamIcon = parcel.readString()
+        added = parcel.readString()
+        containerExtension = parcel.readString()
+        plot = parcel.readString()
+        cast = parcel.readString()
+        director = parcel.readString()
+        genre = parcel.readString()
+        releaseDate = parcel.readString()
+        rating = parcel.readString()
+        rating5based = parcel.readString()
+        youtubeTrailer = parcel.readString()
+        actors = parcel.readString()
+        // num is written with writeValue, which stores a type tag before the int, so it must be
+        // read with readValue. Reading it with readInt here would shift every later field.
+        num = parcel.readValue(Int::class.java.classLoader) as Int
+        coverBig = parcel.readString()
+        cover = parcel.readString()
+        description = parcel.readString()
+        duration = parcel.readString()
+        movieImage = parcel.readString()
+        categoryId = parcel.readString()
+        epgChannelId = parcel.readString()
+        categoryName = parcel.readString()
+        backdropPath = parcel.readString()
+        seriesId = parcel.readString()
+        lastModified = parcel.readString()
+        tvArchive = parcel.readString()
+        watchTime = parcel.readString()
+        playlistCategoryId = parcel.readString() ?: ""
+        url = parcel.readString() ?: ""
+        episodeId = parcel.readInt()
+    }
+
+    /**
+     * Identity is streamId plus name only, and every other field is ignored. A null or differently
+     * typed other gives false.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this.javaClass != other?.javaClass)
+            return false
+        if (((other as StreamDataModel).streamId == this.streamId) &&
+            (other.name == this.name)
+        )
+            return true
+        else
+            return false
+    }
+
+    /**
+     * The result comes from RecordingManager alone, so it is the same for every instance.
+     */
+    fun getEPGID(): Boolean {
+        return RecordingManager.isEnabled()
+    }
+
+    // True when there is no url or the url refers to the app's own package
+    fun isFromAppLive(): Boolean {
+        // The package match ignores case.
+        return if (url.isNullOrEmpty()) true else url!!.contains("org.example.tvplayer", true)
+    }
+
+    /**
+     * Folds the fields with a multiplier of 31, with null contributing 0 and overflow wrapping.
+     * For example, a null name then streamType "a" gives 31 * 0 + 97 = 97 before the next field.
+     */
+    override fun hashCode(): Int {
+        var result = name?.hashCode() ?: 0
+        result = 31 * result + (streamType?.hashCode() ?: 0)
+        result = 31 * result + (streamId?.hashCode() ?: 0)
+        result = 31 * result + (streamIcon?.hashCode() ?: 0)
+        result = 31 * result + (added?.hashCode() ?: 0)
+        result = 31 * result + (containerExtension?.hashCode() ?: 0)
+        result = 31 * result + (plot?.hashCode() ?: 0)
+        result = 31 * result + (cast?.hashCode() ?: 0)
+        result = 31 * result + (director?.hashCode() ?: 0)
+        result = 31 * result + (genre?.hashCode() ?: 0)
+        result = 31 * result + (releaseDate?.hashCode() ?: 0)
+        result = 31 * result + (rating?.hashCode() ?: 0)
+        result = 31 * result + (rating5based?.hashCode() ?: 0)
+        result = 31 * result + (youtubeTrailer?.hashCode() ?: 0)
+        result = 31 * result + (actors?.hashCode() ?: 0)
+        result = 31 * result + num
+        result = 31 * result + (coverBig?.hashCode() ?: 0)
+        result = 31 * result + (cover?.hashCode() ?: 0)
+        result = 31 * result + (description?.hashCode() ?: 0)
+        result = 31 * result + (duration?.hashCode() ?: 0)
+        result = 31 * result + (movieImage?.hashCode() ?: 0)
+        result = 31 * result + (categoryId?.hashCode() ?: 0)
+        result = 31 * result + (epgChannelId?.hashCode() ?: 0)
+        result = 31 * result + (categoryName?.hashCode() ?: 0)
+        result = 31 * result + (backdropPath?.hashCode() ?: 0)
+        result = 31 * result + (seriesId?.hashCode() ?: 0)
+        result = 31 * result + (lastModified?.hashCode() ?: 0)
+        result = 31 * result + (tvArchive?.hashCode() ?: 0)
+        result = 31 * result + (watchTime?.hashCode() ?: 0)
+        result = 31 * result + (playlistCategoryId?.hashCode() ?: 0)
+        result = 31 * result + user_id.hashCode()
+        result = 31 * result + (url?.hashCode() ?: 0)
+        result = 31 * result + episodeId
+        return result
+    }
+
+    override fun toString(): String {
+        // Only tvArchive and the EPG channel id are printed.
+        return "StreamDataModel:{tvArchive=$tvArchive, epg_channel_id=$epgChannelId}"
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // Null name and streamIcon are written as empty strings, so after a round trip they are ""
+        // rather than null.
+        parcel.writeString(name ?: "")
+        parcel.writeString(streamType)
+        parcel.writeString(streamId)
+        parcel.writeString(streamIcon ?: "")
+        parcel.writeString(added)
+        parcel.writeString(containerExtension)
+        parcel.writeString(plot)
+        parcel.writeString(cast)
+        parcel.writeString(director)
+        parcel.writeString(genre)
+        parcel.writeString(releaseDate)
+        parcel.writeString(rating)
+        parcel.writeString(rating5based)
+        parcel.writeString(youtubeTrailer)
+        parcel.writeString(actors)
+        parcel.writeValue(num)
+        parcel.writeString(coverBig)
+        parcel.writeString(cover)
+        parcel.writeString(description)
+        parcel.writeString(duration)
+        parcel.writeString(movieImage)
+        parcel.writeString(categoryId)
+        parcel.writeString(epgChannelId)
+        parcel.writeString(categoryName)
+        parcel.writeString(backdropPath)
+        parcel.writeString(seriesId)
+        parcel.writeString(lastModified)
+        parcel.writeString(tvArchive)
+        parcel.writeString(watchTime)
+        parcel.writeString(playlistCategoryId)
+        parcel.writeString(url)
+        // episodeId is written last, and the reader ends with readInt to match.
+        parcel.writeInt(episodeId)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Named CREATOR so the platform finds it as the static field it looks up when unparceling.
+     */
+    companion object CREATOR : Parcelable.Creator<StreamDataModel> {
+        override fun createFromParcel(parcel: Parcel): StreamDataModel {
+            return StreamDataModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<StreamDataModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.velbevel.devplayer.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import app.coroutines.BaseViewModel
+import playlist.ToastMaker
+import app.repository.ApiClient
+import app.repository.AppRepository
+import com.velbevel.devplayer.models.EpisodeSeasonModel
+import com.velbevel.devplayer.models.StreamDataModel
+
+/**
+ * Exposes loading, failure, episode list and stream data as LiveData for observers.
+ */
+class MovieSeriesViewModel(
+    val seriesRepository: ApiClient,
+    val streamRepository: AppRepository,
+    val toast: ToastMaker
+) : BaseViewModel() {
+
+    val loading = MutableLiveData<Boolean>()
+    val failed = MutableLiveData<Boolean>()
+    val episodes = MutableLiveData<ArrayList<EpisodeSeasonModel>>()
+    val streamData = MutableLiveData<StreamDataModel>()
+
+}
