@@ -2,16 +2,16 @@ package app.auth
 
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.firebase.models.User
-import uc.b_2
-import uc.d_2
-import uc.y_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class UserStatusCallback : d_2<User> {
-    override fun a(call: b_2<User>, response: y_2<User>) {
+class UserStatusCallback : Callback<User> {
+    override fun onResponse(call: Call<User>, response: Response<User>) {
         // Only statuses "0", "1" and "2" change prefs. Any other value, or no value (it becomes
         // "null"), leaves them as they are.
-        if (response.a()) {
-            response.b?.let { document ->
+        if (response.isSuccessful) {
+            response.body()?.let { document ->
                 val userStatus = document.fields?.status?.value.toString()
                 when (userStatus) {
                     "0" -> {
@@ -40,7 +40,7 @@ class UserStatusCallback : d_2<User> {
         }
     }
 
-    override fun b(call: b_2<User>, t: Throwable) {
+    override fun onFailure(call: Call<User>, t: Throwable) {
         // statusChecked goes back to false here.
         AppPrefs.editor?.putBoolean("statusChecked", false)
         AppPrefs.editor?.apply()

@@ -2,8 +2,8 @@ package app.coroutines
 
 import app.repository.LogRepositoryImp
 import app.repository.findMultiUser
-import app.result.ApiResult
-import app.utils.AppPrefs
+import app.network.ApiResult
+import app.prefs.AppPrefs
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import com.xplay.p2plustv.R
 import kotlinx.coroutines.withContext
@@ -22,8 +22,8 @@ suspend fun accountInfoRefresher(viewModel: LogViewModel) {
         val result = (viewModel.repository as LogRepositoryImp).fetchAccountInfo(it)
         if (result is ApiResult.Success) {
             // Missing userInfo or a status code other than 1 is reported as a credentials error.
-            if (result.value.userInfo != null && result.value.userInfo!!.userStatusCode == 1) {
-                if (result.value.userInfo!!.accountStatus.equals(
+            if (result.data.userInfo != null && result.data.userInfo!!.enabled == 1) {
+                if (result.data.userInfo!!.status.equals(
                         other = "Active",
                         ignoreCase = true
                     )

@@ -10,7 +10,7 @@ suspend fun addFavourite(value: StreamDataModel?, vm: StreamCatViewModel) {
         // A null item does nothing and shows no toast. The toast waits until the insert returns.
         if (value != null) {
             withContext(vm.repository.dispatchers.io) {
-                AddFavouriteQuery(value, vm.repository)
+                AddFavouriteQuery(value, vm.repository)()
             }
             vm.toastMaker.showSuccessToast(R.string.add_to_fav)
         }

@@ -8,7 +8,7 @@ suspend fun addToFavouriteTask(streamData: StreamDataModel?, viewModel: MovieSer
     // A null stream is ignored: no update and no toast.
     streamData?.let {
         val list = arrayListOf(it)
-        viewModel.streamRepository.updateStreams(list, "favourite", true)
+        viewModel.streamRepository.saveStreams(list, "favourite", true)
         viewModel.toast.showSuccessToast(R.string.add_to_fav)
     }
 }

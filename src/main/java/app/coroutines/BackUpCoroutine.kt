@@ -13,12 +13,12 @@ import java.io.FileOutputStream
 import java.io.ObjectOutputStream
 
 suspend fun BackUpViewModel.backUp(
-    multiUsers: Boolean,
     favorites: Boolean,
     playlists: Boolean,
     recentlyWatches: Boolean,
     externalPlayers: Boolean,
     parentalControl: Boolean,
+    settings: Boolean,
     backUpUri: Uri?
 ) {
     // Each repository read runs on the io dispatcher. The results go into one JSON object.
@@ -27,13 +27,13 @@ suspend fun BackUpViewModel.backUp(
             // multi_users is written whatever the flags are.
             put("multi_users", withContext(backupRepository.dispatchers.io) { backupRepository.getMultiUsers() })
 
-            if (multiUsers) {
+            if (favorites) {
                 // Null results are skipped, so their table key is absent.
                 withContext(backupRepository.dispatchers.io) { backupRepository.getFavorites() }?.let {
                     put("table_favorite", it)
                 }
             }
-            if (favorites) {
+            if (playlists) {
                 withContext(backupRepository.dispatchers.io) { backupRepository.getPlaylistCategories() }?.let {
                     put("table_playlist_categories", it)
                 }
@@ -41,7 +41,7 @@ suspend fun BackUpViewModel.backUp(
                     put("table_playlist_stream", it)
                 }
             }
-            if (playlists) {
+            if (recentlyWatches) {
                 withContext(backupRepository.dispatchers.io) { backupRepository.getRecentWatches() }?.let {
                     put("table_recent_watches", it)
                 }
@@ -49,17 +49,17 @@ suspend fun BackUpViewModel.backUp(
                     put("table_series_recent_watch", it)
                 }
             }
-            if (recentlyWatches) {
+            if (externalPlayers) {
                 withContext(backupRepository.dispatchers.io) { backupRepository.getExternalPlayer() }?.let {
                     put("table_external_player", it)
                 }
             }
-            if (externalPlayers) {
+            if (parentalControl) {
                 withContext(backupRepository.dispatchers.io) { backupRepository.getParentalControl() }?.let {
                     put("table_parental_control", it)
                 }
             }
-            if (parentalControl) {
+            if (settings) {
                 // With org.json, putting a null value removes the key.
                 put("settings", withContext(backupRepository.dispatchers.io) { backupRepository.getSettings() })
             }
@@ -77,11 +77,11 @@ suspend fun BackUpViewModel.backUp(
                 fos.write(backupData.toByteArray())
                 fos.close()
                 pfd.close()
-                toast.show(R.string.backup_completed, backUpUri.path)
+                toast.showSuccessWithText(R.string.backup_completed, backUpUri.path)
                 true
             } == true
         } catch (e: Exception) {
-            toast.error(R.string.backup_error)
+            toast.showErrorToast(R.string.backup_error)
             e.printStackTrace()
             false
         }
@@ -107,7 +107,7 @@ suspend fun BackUpViewModel.backUp(
                 // This is Java serialization of the String, so the file is not the same raw JSON
                 // the URI branch writes.
                 ObjectOutputStream(output).writeObject(backupData)
-                toast.show(R.string.backup_completed, backup)
+                toast.showSuccessWithText(R.string.backup_completed, backup)
                 true
             } else {
                 false

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun deleteAllFromFavourite(vm: StreamCatViewModel, uid: String?, userId: String?) {
         withContext(vm.repository.dispatchers.io) {
-            DeleteFavouriteQuery(vm.repository, uid, userId)
+            DeleteFavouriteQuery(vm.repository, uid, userId)()
         }
         // The toast shows only after the delete returns. If the query throws, it is skipped.
         vm.toastMaker.showSuccessToast(R.string.delete_successfully)

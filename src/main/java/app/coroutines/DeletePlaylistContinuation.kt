@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 suspend fun deletePlaylist(vm: StreamCatViewModel, id: String?) {
         // A null id goes to the query without any check.
         withContext(vm.repository.dispatchers.io) {
-            DeletePlaylistQuery(vm.repository, id)
+            DeletePlaylistQuery(vm.repository, id)()
         }
     }

@@ -1,7 +1,7 @@
 package app.coroutines
 
 import app.repository.LogRepositoryImp
-import app.result.ApiResult
+import app.network.ApiResult
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import com.xplay.p2plustv.R
 
@@ -9,11 +9,11 @@ suspend fun dnsListLoader(viewModel: LogViewModel, forceReload: Boolean) {
     val result = (viewModel.repository as LogRepositoryImp).getAppUpdate()
 
     if (result is ApiResult.Success) {
-        val dnsList = result.value.dns
+        val dnsList = result.data.dns
         // A missing or empty dns value keeps the existing serverUrls, but login still runs on
         // success.
         if (!dnsList.isNullOrEmpty()) {
-            viewModel.serverUrls = ArrayList(dnsList.split(","))
+            viewModel.serverUrls = ArrayList(dnsList.split(",").map { it.trim() })
         }
         viewModel.login(forceReload)
     }

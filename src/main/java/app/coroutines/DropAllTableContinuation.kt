@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 suspend fun dropAllTable(vm: ImportViewModel) {
         // The caller suspends until the drop finishes on the IO dispatcher.
         withContext(vm.repository.dispatchers.io) {
-            DropAllTablesAction(vm.repository)
+            DropAllTablesAction(vm.repository)()
         }
     }

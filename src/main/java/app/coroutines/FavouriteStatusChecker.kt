@@ -6,5 +6,5 @@ import com.velbevel.devplayer.viewmodels.MovieSeriesViewModel
 suspend fun favouriteStatusChecker(viewModel: MovieSeriesViewModel, item: StreamDataModel?) {
     // Here failed holds whether the item exists under favourite.
     viewModel.failed.value =
-        viewModel.streamRepository.streamDao.exists(item, "favourite")
+        viewModel.streamRepository.streamDatabase.contains(item, "favourite")
 }

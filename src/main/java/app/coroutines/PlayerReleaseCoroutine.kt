@@ -8,15 +8,15 @@ suspend fun PlayerViewModel.releasePlayerForLive(streamData: StreamDataModel?) {
     // Set before any repository call and never cleared here.
     AppFlags.isPlayerReleasing = true
     // A null streamData passes null ids; nothing else then runs.
-    if (repository.checkStreamExists(streamData?.streamId, streamData?.streamType)) {
+    if (repository.isRecentWatchAdded(streamData?.streamId, streamData?.streamType)) {
         streamData?.let {
-            // Only a stream that already exists is marked "live" before getWatchTime.
-            repository.markLiveStream(streamData.streamId, "live")
-            repository.getWatchTime(streamData)
+            // Only a stream that already exists is marked "live" before it is added again.
+            repository.updateStreamType(streamData.streamId, "live")
+            repository.addRecentWatch(streamData)
         }
     } else {
         streamData?.let {
-            repository.getWatchTime(streamData)
+            repository.addRecentWatch(streamData)
         }
     }
 }

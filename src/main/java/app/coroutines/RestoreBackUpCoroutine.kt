@@ -50,7 +50,7 @@ suspend fun RestoreBackUpCoroutine(
         }
     } catch (ex: Exception) {
         ex.printStackTrace()
-        viewModel.toast.show(R.string.unable_to_restore)
+        viewModel.toast.showErrorToast(R.string.unable_to_restore)
         builder = null
     }
 
@@ -76,7 +76,7 @@ suspend fun RestoreBackUpCoroutine(
                     // This call has no inner try. If it throws, the outer catch sets backupDone
                     // false.
                     if (favourite && myJson.has("table_favorite")) {
-                        viewModel.backupRepository.syncFavourite(
+                        viewModel.backupRepository.restoreStreams(
                             myJson.getJSONArray("table_favorite"),
                             "favourite"
                         )
@@ -86,14 +86,14 @@ suspend fun RestoreBackUpCoroutine(
                         // too.
                         try {
                             if (myJson.has("table_playlist_stream")) {
-                                viewModel.backupRepository.syncFavourite(
+                                viewModel.backupRepository.restoreStreams(
                                     myJson.getJSONArray("table_playlist_stream"),
                                     "playlist"
                                 )
                             }
 
                             if (myJson.has("table_playlist_categories")) {
-                                viewModel.backupRepository.backupSyncPlaylistCategories(
+                                viewModel.backupRepository.restorePlaylistCategories(
                                     myJson.getJSONArray("table_playlist_categories"),
                                     "table_playlist_categories"
                                 )
@@ -105,7 +105,7 @@ suspend fun RestoreBackUpCoroutine(
                     if (recentWatch) {
                         try {
                             if (myJson.has("table_recent_watches")) {
-                                viewModel.backupRepository.syncFavourite(
+                                viewModel.backupRepository.restoreStreams(
                                     myJson.getJSONArray("table_recent_watches"),
                                     "recent_watch_movie"
                                 )
@@ -132,7 +132,7 @@ suspend fun RestoreBackUpCoroutine(
                         try {
                             // Uses the same method as playlist categories; only the table name
                             // differs.
-                            viewModel.backupRepository.backupSyncPlaylistCategories(
+                            viewModel.backupRepository.restorePlaylistCategories(
                                 myJson.getJSONArray("table_parental_control"),
                                 "table_parental_control"
                             )

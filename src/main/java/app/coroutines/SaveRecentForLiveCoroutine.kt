@@ -15,15 +15,15 @@ suspend fun SaveRecentForLiveCoroutine(
     // Raised here and never cleared in this function.
     AppFlags.isRecentSaving = true
 
-    if (viewModel.repository.isStreamSaved(liveStream?.streamId, liveStream?.streamType)) {
+    if (viewModel.repository.isRecentWatchAdded(liveStream?.streamId, liveStream?.streamType)) {
         liveStream?.let {
             viewModel.repository.updateStreamType(
                 it.streamId,
                 "live"
             )
-            viewModel.repository.insertRecentWatch(it)
+            viewModel.repository.addRecentWatch(it)
         }
     } else {
-        liveStream?.let { viewModel.repository.insertRecentWatch(it) }
+        liveStream?.let { viewModel.repository.addRecentWatch(it) }
     }
 }

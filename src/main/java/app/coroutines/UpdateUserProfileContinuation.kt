@@ -11,6 +11,6 @@ suspend fun updateUserProfile(vm: EditProfileViewModel, user: MultiUserDBModel) 
         // type.
         val repository = vm.repository as LogRepositoryImp
         withContext(repository.dispatchers.io) {
-            UpdateUserProfileQuery(repository, user)
+            UpdateUserProfileQuery(repository, user)()
         }
     }

@@ -4,8 +4,9 @@ import app.player.PlayerScreenInjector;
 import app.player.PlayerSettingsInjector;
 import app.screen.DetailScreenInjector;
 import app.screen.ListScreenInjector;
-import components.ComponentMarker;
-import factories.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Gathers every per-screen injector interface into one abstract type, so a single concrete
@@ -36,7 +37,7 @@ public abstract class AppInjectorComponent implements
     DetailScreenInjector,
     PlayerScreenInjector,
     PlayerSettingsInjector,
-    ViewModelFactories.ActivityEntryPoint,
-    dagger.hilt.android.internal.managers.f_2.a_2,
-    ComponentMarker {
+    DefaultViewModelFactories.ActivityEntryPoint,
+    FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    GeneratedComponent {
 }

@@ -2,13 +2,13 @@ package app.inject;
 
 import android.content.Context;
 
-import contextaware.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Unlike EditProfileContextListener, this has no once-only flag. inject runs on every callback, so
  * any guard against repeats must live in SelfInjectingActivity.inject.
  */
-public class ContextReadyListener implements ContextAvailableListener {
+public class ContextReadyListener implements OnContextAvailableListener {
     public final SelfInjectingActivity activity;
 
     public ContextReadyListener(SelfInjectingActivity activity) {

@@ -3,14 +3,14 @@ package app.inject;
 import android.content.Context;
 
 import com.velbevel.devplayer.activities.EditProfileActivity;
-import contextaware.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 /**
  * Injects an EditProfileActivity when its context becomes available. Both casts require an
  * EditProfileActivity whose component implements EditProfileInjector; any other pair throws
  * ClassCastException.
  */
-public class EditProfileContextListener implements ContextAvailableListener {
+public class EditProfileContextListener implements OnContextAvailableListener {
     public final InjectableActivity activity;
 
     public EditProfileContextListener(InjectableActivity activity) {

@@ -3,15 +3,15 @@ package app.inject;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import components.ComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import factories.ViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Every subclass gets an EditProfileContextListener from the constructor, so it inherits that
  * listener's cast requirements.
  */
-public abstract class InjectableActivity extends AppCompatActivity implements ComponentManager {
+public abstract class InjectableActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
     public volatile ActivityComponentManager componentManager;
 
@@ -20,7 +20,7 @@ public abstract class InjectableActivity extends AppCompatActivity implements Co
     public boolean injected = false;
 
     public InjectableActivity() {
-        y(new EditProfileContextListener(this));
+        addOnContextAvailableListener(new EditProfileContextListener(this));
     }
 
     @Override
@@ -40,6 +40,6 @@ public abstract class InjectableActivity extends AppCompatActivity implements Co
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the superclass default factory rather than replacing it.
-        return ViewModelFactories.activityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -3,7 +3,7 @@ package app.inject;
 import android.widget.CompoundButton;
 
 import app.cache.SeriesCache;
-import app.data.AppPrefs;
+import app.prefs.AppPrefs;
 import com.velbevel.devplayer.activities.SettingActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
 import app.cache.LiveCache;
-import app.data.AppPrefs;
+import app.prefs.AppPrefs;
 import com.velbevel.devplayer.activities.SettingActivity;
 
 /**

@@ -22,10 +22,12 @@ import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.StreamActivity
+import app.cache.EpisodeCache
+import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.utils.fabbutton.FabButton
 import com.xplay.p2plustv.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import extensions.gone
 import extensions.visible
 import fragments.FabProgressFragment
@@ -36,10 +38,10 @@ import helpers.CommonUtils
 import helpers.ProgressDialogHelper
 import app.ui.ToastFactory
 import java.util.ArrayList
-import org.jsoup.nodes.Element
+import org.jsoup.nodes.TextNode
 import org.jsoup.nodes.Node
 import org.jsoup.select.NodeVisitor
-import prefs.AppPrefs
+import app.prefs.AppPrefs
 
 // kind selects which screen this observer serves; as a NodeVisitor the target is a StringBuilder
 class SwitchingObserver(
@@ -209,7 +211,7 @@ class SwitchingObserver(
                                     android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
 
-                                val color = ColorCompat.getColor(act, R.color.colorAccent)
+                                val color = ContextCompat.getColor(act, R.color.colorAccent)
                                 ss.setSpan(
                                     ForegroundColorSpan(color),
                                     163,
@@ -243,11 +245,12 @@ class SwitchingObserver(
             }
             5 -> {
                 val act = target as SeriesDetailActivity
-                val seasons = value as ArrayList<String>?
+                val seasons = value as ArrayList<EpisodeSeasonModel>?
 
                 if (!seasons.isNullOrEmpty()) {
-                    // The loaded flag and series id are set only when at least one season came
-                    // back. A null seriesId is stored as "".
+                    // The cache, its loaded flag and series id are set only when at least one season
+                    // came back. A null seriesId is stored as "".
+                    EpisodeCache.episodes = seasons
                     AppFlags.isSeriesLoaded = true
                     AppFlags.loadedSeriesId = act.streamData?.seriesId ?: ""
                     act.setupSeasons(seasons)
@@ -289,10 +292,10 @@ class SwitchingObserver(
      * In NodeVisitor use, target must be a StringBuilder or this cast throws.
      */
     override fun head(node: Node, depth: Int) {
-        Element.b(target as StringBuilder, node, depth)
+        (target as StringBuilder).append(if (node is TextNode) node.wholeText else if (node.nodeName() == "br") "\n" else "")
     }
 
     override fun tail(node: Node, depth: Int) {
-        org.jsoup.select.b_2.a(this, node, depth)
+        super.tail(node, depth)
     }
 }

@@ -8,7 +8,7 @@ import app.data.AppPrefs;
 import app.ui.AppFlags;
 import com.velbevel.devplayer.activities.ThemeActivity;
 import com.xplay.p2plustv.R;
-import intrinsics.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the chosen theme number (1 to 5) under "themes" and recreates the activity so the new
@@ -25,7 +25,7 @@ public final class ThemeSelectListener implements RadioGroup.OnCheckedChangeList
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         Activity current = activity;
         int requestCode = ThemeActivity.requestCode;
-        ArgChecks.checkNotNullParameter(current, "this$0");
+        Intrinsics.checkNotNullParameter(current, "this$0");
         AppFlags appFlags = AppFlags.INSTANCE;
         // The flag is raised before the write, so it is true even when the editor is null and
         // nothing is stored.

@@ -10,8 +10,8 @@ import app.network.ApiService;
 import app.playlist.ActionHelper;
 import app.playlist.HistoryHelper;
 import app.playlist.PlaylistDialogHelper;
-import app.playlist.PopupHelper;
 import app.playlist.StreamJsonHelper;
+import app.playlist.ToastMaker;
 import app.repository.ApiClient;
 import app.repository.AppRepository;
 import app.repository.BackUpRepository;
@@ -31,9 +31,9 @@ import com.velbevel.devplayer.viewmodels.PlayerViewModel;
 import com.velbevel.devplayer.viewmodels.StreamAdapterViewModel;
 import com.velbevel.devplayer.viewmodels.StreamCatViewModel;
 import hashing.Hashes;
-import intrinsics.ArgChecks;
-import lifecycle.ComponentLifecycle;
-import modules.ContextProviders;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import kotlin.jvm.internal.Intrinsics;
 import preconditions.EntryChecks;
 
 import java.util.Arrays;
@@ -42,7 +42,7 @@ import java.util.Objects;
 
 /**
  * Builds view models on demand. Each provider field is a ViewModelSwitchingProvider whose integer
- * id chooses the class, and hiltViewModelMap publishes them by class name.
+ * id chooses the class, and getHiltViewModelMap publishes them by class name.
  */
 public final class ViewModelComponentImpl extends ViewModelComponent {
 
@@ -50,18 +50,18 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
     public final AppComponent singletonComponent;
     public final ActivityRetainedComponentImpl activityRetainedComponent;
 
-    public db.Provider<AutoPlayViewModel> autoPlayViewModelProvider;
-    public db.Provider<BackUpViewModel> backUpViewModelProvider;
-    public db.Provider<EditProfileViewModel> editProfileViewModelProvider;
-    public db.Provider<ImportViewModel> importViewModelProvider;
-    public db.Provider<LogViewModel> logViewModelProvider;
-    public db.Provider<MovieSeriesViewModel> movieSeriesViewModelProvider;
-    public db.Provider<MultiUserViewModel> multiUserViewModelProvider;
-    public db.Provider<PlayerViewModel> playerViewModelProvider;
-    public db.Provider<StreamAdapterViewModel> streamAdapterViewModelProvider;
-    public db.Provider<StreamCatViewModel> streamCatViewModelProvider;
+    public javax.inject.Provider<AutoPlayViewModel> autoPlayViewModelProvider;
+    public javax.inject.Provider<BackUpViewModel> backUpViewModelProvider;
+    public javax.inject.Provider<EditProfileViewModel> editProfileViewModelProvider;
+    public javax.inject.Provider<ImportViewModel> importViewModelProvider;
+    public javax.inject.Provider<LogViewModel> logViewModelProvider;
+    public javax.inject.Provider<MovieSeriesViewModel> movieSeriesViewModelProvider;
+    public javax.inject.Provider<MultiUserViewModel> multiUserViewModelProvider;
+    public javax.inject.Provider<PlayerViewModel> playerViewModelProvider;
+    public javax.inject.Provider<StreamAdapterViewModel> streamAdapterViewModelProvider;
+    public javax.inject.Provider<StreamCatViewModel> streamCatViewModelProvider;
 
-    public ViewModelComponentImpl(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedStateHandle, ComponentLifecycle componentLifecycle) {
+    public ViewModelComponentImpl(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedStateHandle, ViewModelLifecycle componentLifecycle) {
         this.self = this;
         this.singletonComponent = appComponent;
         this.activityRetainedComponent = activityRetainedComponentImpl;
@@ -110,7 +110,7 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
     }
 
     @Override
-    public Map<String, db.Provider<ViewModel>> hiltViewModelMap() {
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
         EntryChecks.checkNonnegative(10, "expectedSize");
         // Capacity 10 matches the ten puts below.
         FrozenMap.Builder builder = new FrozenMap.Builder<>(10);
@@ -199,7 +199,7 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
      * One provider class serves all view models. get constructs a new instance on every call and
      * caches nothing. An unknown id is accepted here and fails only when get is called.
      */
-    public static final class ViewModelSwitchingProvider<T> implements db.Provider<T> {
+    public static final class ViewModelSwitchingProvider<T> implements javax.inject.Provider<T> {
         public final AppComponent singletonComponent;
         public final ViewModelComponentImpl viewModelComponent;
         public final int id;
@@ -227,10 +227,10 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
                             new StreamJsonHelper());
                     // singletonComponent and viewModelComponent.singletonComponent hold the same
                     // AppComponent, because the outer constructor passes one appComponent to both.
-                    PopupHelper popupHelper = singletonComponent.popupHelperProvider.get();
-                    ContentResolver contentResolver = ContextProviders.provideContext(viewModelComponent.singletonComponent.applicationContextModule).getContentResolver();
+                    ToastMaker popupHelper = singletonComponent.popupHelperProvider.get();
+                    ContentResolver contentResolver = ApplicationContextModule_ProvideContextFactory.provideContext(viewModelComponent.singletonComponent.applicationContextModule).getContentResolver();
                     // A null content resolver throws here before BackUpViewModel is built.
-                    ArgChecks.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
+                    Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
                     return (T) new BackUpViewModel(backUpRepository, popupHelper, contentResolver);
                 }
                 case 2:

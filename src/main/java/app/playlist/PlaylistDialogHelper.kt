@@ -18,17 +18,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.inject.DialogDismissListener
 import app.ui.ButtonFocusListener
-import callback.OnDismissCallback
-import callback.OnDoneCallback
+import app.callback.OnDismissCallback
+import app.callback.OnDoneCallback
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
 import common.MutableRef
-import log.ErrorLogger
-import report.ExceptionLogger
-import storage.AppPrefs
-import storage.StreamDatabase
-import view.RecyclerViewHelper
+import app.auth.ErrorLogger
+import app.prefs.AppPrefs
+import app.database.StreamDatabase
+import recycler.RecyclerViewHelper
 
 /**
  * Helper for the add-to-playlist dialogs.
@@ -150,7 +149,7 @@ class PlaylistDialogHelper(
         val newPlaylist = dialog.findViewById<TextView>(R.id.tv_new_playlist)
         val createPlaylistIcon = dialog.findViewById<ImageView>(R.id.iv_create_playlist)
 
-        recyclerView?.let { RecyclerViewHelper.configure(1, false, it) }
+        recyclerView?.let { RecyclerViewHelper.setupLayout(1, false, it) }
 
         newPlaylist?.setOnClickListener(NewPlaylistClickListener(
             dialog,
@@ -233,16 +232,16 @@ class PlaylistDialogHelper(
                     }
                     // Opens the writable database on first use and keeps it on streamDataBase for
                     // later calls.
-                    if (streamDataBase.db == null) streamDataBase.db =
+                    if (streamDataBase.database == null) streamDataBase.database =
                         streamDataBase.writableDatabase
-                    cursor = streamDataBase.db?.rawQuery(query, args)
+                    cursor = streamDataBase.database?.rawQuery(query, args)
                     cursor?.moveToFirst()
                     // The finally block closes the cursor before this value is returned.
                     return@run (cursor?.count ?: 0) > 0
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ErrorLogger.logError(streamDataBase, "${e.cause}")
-                    ExceptionLogger.logExceptionWithDefault(e)
+                    ErrorLogger.logException(e)
                 } finally {
                     cursor?.close()
                 }
@@ -254,7 +253,7 @@ class PlaylistDialogHelper(
                 list.add(streamModel)
                 // The toast appears only when the insert reports success. A failed insert shows
                 // nothing.
-                if (dialogHelper.streamDataBase.addToPlaylist(list, "playlist")) {
+                if (dialogHelper.streamDataBase.insertStreams(list, "playlist")) {
                     dialogHelper.toastMaker.showSuccessToast(R.string.added_to_playlist)
                 }
             } else {

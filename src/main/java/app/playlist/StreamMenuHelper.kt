@@ -6,12 +6,12 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import app.cache.ImageCache
+import app.cache.LiveCache
 import app.cache.MovieCache
 import app.cache.SeriesCache
 import app.callback.BooleanCallback
 import app.callback.OnDismissCallback
-import app.database.AppPrefs
+import app.prefs.AppPrefs
 import app.database.ExternalPlayerDatabase
 import app.database.RecentWatchDatabase
 import app.database.StreamDatabase
@@ -98,11 +98,11 @@ class StreamMenuHelper(
         val castSessionRef = Ref.ObjectRef<CastSession?>()
         try {
             if (model.streamType != "series") {
-                val castContext = CastContext.e(context)
-                castSessionRef.element = castContext.d().c()
+                val castContext = CastContext.getSharedInstance(context)
+                castSessionRef.element = castContext.sessionManager.currentCastSession
                 // The item is shown only when the chained result is exactly true; a null session
                 // hides it.
-                popup.menu.findItem(R.id.play_with_cast).setVisible(castSessionRef.element?.c() == true)
+                popup.menu.findItem(R.id.play_with_cast).setVisible(castSessionRef.element?.isConnected == true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -224,7 +224,7 @@ class StreamMenuHelper(
                     if (model != null) {
                         val one = ArrayList<StreamDataModel>()
                         one.add(model)
-                        if (menuHelper.streamDatabase.add(one, "favourite")) {
+                        if (menuHelper.streamDatabase.insertStreams(one, "favourite")) {
                             callback.onChanged(true)
                             menuHelper.toastMaker.showSuccess(R.string.add_to_fav)
                         } else {
@@ -316,9 +316,9 @@ class StreamMenuHelper(
         private fun clearCacheForType(menuHelper: StreamMenuHelper, type: String?) {
             // Any other type, or null, leaves every cache untouched.
             when (type) {
-                "live" -> ImageCache.cachedData = null
-                "movie" -> MovieCache.cachedData = null
-                "series" -> SeriesCache.cachedData = null
+                "live" -> LiveCache.cached = null
+                "movie" -> MovieCache.cached = null
+                "series" -> SeriesCache.cached = null
             }
         }
     }

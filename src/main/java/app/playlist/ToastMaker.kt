@@ -10,12 +10,12 @@ import app.ui.ToastFactory
 class ToastMaker(val context: Context) {
     fun getMessage(message: Int): String = context.getString(message)
 
-    fun showError(message: Int) {
+    fun showErrorToast(message: Int) {
         val text = context.getString(message)
         ToastFactory.create(context, text, 3000, 3).show()
     }
 
-    fun showSuccess(message: Int) {
+    fun showSuccessToast(message: Int) {
         val text = context.getString(message)
         ToastFactory.create(context, text, 2000, 1).show()
     }

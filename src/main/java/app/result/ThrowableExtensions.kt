@@ -1,7 +1,5 @@
 package app.result
 
-import app.platform.PlatformSupport
-
 /**
  * Adds [exception] to the suppressed exceptions of this exception.
  * This method does nothing if both are the same instance.
@@ -9,6 +7,6 @@ import app.platform.PlatformSupport
 internal fun Throwable.addSuppressedException(exception: Throwable) {
     // This is an identity check, so distinct but equal exceptions are still attached.
     if (this !== exception) {
-        PlatformSupport.implementation.addSuppressed(this, exception)
+        addSuppressed(exception)
     }
 }

@@ -17,14 +17,15 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.StreamCatViewModel
 import com.xplay.p2plustv.R
-import app.coroutines.AddFavouriteContinuation
-import app.coroutines.FavouriteLoader
-import app.coroutines.FavouriteUpdater
-import app.coroutines.PlaylistCategoryFilter
-import app.coroutines.RecentWatchMovieLoader
-import app.coroutines.RecentWatchSeriesLoader
-import app.coroutines.RecentlyAddedMovieLoader
-import app.coroutines.RecentlyAddedSeriesLoader
+import app.inject.InjectableFragment
+import app.coroutines.addFavourite
+import app.coroutines.favouriteLoader
+import app.coroutines.favouriteUpdater
+import app.coroutines.playlistCategoryFilter
+import app.coroutines.recentWatchMovieLoader
+import app.coroutines.recentWatchSeriesLoader
+import app.coroutines.recentlyAddedMovieLoader
+import app.coroutines.recentlyAddedSeriesLoader
 import app.playlist.PlaylistDialogHelper
 import app.playlist.StreamMenuHelper
 import app.ui.AppFlags
@@ -36,7 +37,7 @@ import kotlinx.coroutines.launch
 import app.adapter.CategoryAdapter
 import app.adapter.RelatedMoviesAdapter
 import app.adapter.SliderAdapter
-import app.database.AppPrefs
+import app.prefs.AppPrefs
 import app.database.ParentalControlDatabase
 import app.database.StreamDatabase
 import app.callback.OnDoneCallback
@@ -44,7 +45,7 @@ import app.callback.TaskCallback
 import com.velbevel.devplayer.activities.SeriesDetailActivity as SeriesDetail
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
-class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Callback,
+class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Callback,
     CategoryAdapter.Callback {
     /**
      * viewModels() ties the view model to this fragment. Loads launched on its viewModelScope keep
@@ -81,7 +82,7 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
 
     fun loadRecentWatchMovies() {
         // The result arrives through recentWatchMoviesData, which is observed in onViewCreated.
-        viewModel.viewModelScope.launch(block = RecentWatchMovieLoader(viewModel, null))
+        viewModel.viewModelScope.launch { recentWatchMovieLoader(viewModel) }
     }
 
     fun loadRecentWatchSeries() {
@@ -94,7 +95,7 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
         if (PlayerUtils.isLimitedMode()) {
             return
         }
-        viewModel.viewModelScope.launch(block = RecentWatchSeriesLoader(viewModel, null))
+        viewModel.viewModelScope.launch { recentWatchSeriesLoader(viewModel) }
     }
 
     /**
@@ -150,7 +151,7 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
     }
 
     override fun onMoviesRefresh() {
-        viewModel.viewModelScope.launch(block = PlaylistCategoryFilter(viewModel, null))
+        viewModel.viewModelScope.launch { playlistCategoryFilter(viewModel) }
     }
 
     override fun onStreamClick(model: StreamDataModel?) {
@@ -191,7 +192,7 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
     override fun onAddFavourite(model: StreamDataModel) {
         // launch does not wait for the coroutine, so the adapters below refresh whether or not the
         // write has finished.
-        viewModel.viewModelScope.launch(block = AddFavouriteContinuation(model, viewModel, null))
+        viewModel.viewModelScope.launch { addFavourite(model, viewModel) }
         // A null streamType is treated as "movie".
         refreshAdapter(model.streamType ?: "movie")
     }
@@ -234,15 +235,15 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
         viewModel.recentSeriesData.observe(viewLifecycleOwner, FavouriteObserver(this@HomeFragment, 1))
 
         // Loads start after the observers are registered and repeat on every view creation.
-        viewModel.viewModelScope.launch(block = RecentlyAddedMovieLoader(viewModel, null))
-        viewModel.viewModelScope.launch(block = RecentlyAddedSeriesLoader(viewModel, null))
-        viewModel.viewModelScope.launch(block = FavouriteLoader(viewModel, null))
+        viewModel.viewModelScope.launch { recentlyAddedMovieLoader(viewModel) }
+        viewModel.viewModelScope.launch { recentlyAddedSeriesLoader(viewModel) }
+        viewModel.viewModelScope.launch { favouriteLoader(viewModel) }
         loadRecentWatchMovies()
         loadRecentWatchSeries()
 
         // Skip in limited mode
         if (!PlayerUtils.isLimitedMode()) {
-            viewModel.viewModelScope.launch(block = PlaylistCategoryFilter(viewModel, null))
+            viewModel.viewModelScope.launch { playlistCategoryFilter(viewModel) }
         }
     }
 
@@ -269,7 +270,7 @@ class HomeFragment : Fragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Ca
     }
 
     override fun onRemoveFavourite(model: StreamDataModel) {
-        viewModel.viewModelScope.launch(block = FavouriteUpdater(model, viewModel, "favourite", null))
+        viewModel.viewModelScope.launch { favouriteUpdater(model, viewModel, "favourite") }
         refreshAdapter(model.streamType ?: "movie")
     }
 

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import app.inject.SearchRunnable
-import xb.i_2
 
 class SearchTextWatcher(private val owner: SearchFragment) : TextWatcher {
 
@@ -25,9 +24,9 @@ class SearchTextWatcher(private val owner: SearchFragment) : TextWatcher {
     }
 
     override fun afterTextChanged(s: Editable) {
-        // Resets the filter to an empty query when i_2.h accepts the new text, and only while
+        // Resets the filter to an empty query when the new text is blank, and only while
         // searchItems holds entries.
-        if (owner.searchItems.isNotEmpty() && i_2.h(s.toString())) {
+        if (owner.searchItems.isNotEmpty() && s.isBlank()) {
             owner.applySearch("")
         }
     }

@@ -28,16 +28,15 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.mediarouter.app.MediaRouteButton
 import app.click.debouncedClick
-import app.data.AppConfig
-import app.data.AppPrefs
-import app.data.RecentWatchDatabase
-import app.extensions.hide
-import app.extensions.logDatabaseError
-import app.extensions.show
+import app.prefs.AppConfig
+import app.prefs.AppPrefs
+import app.database.RecentWatchDatabase
+import extensions.hide
+import app.auth.ErrorLogger
+import extensions.show
 import app.inject.CategoryListener
 import app.inject.InjectableDashboardActivity
 import app.inject.LiveAutoPlayTask
-import app.report.reportException
 import app.search.ui.HomeFragment
 import app.search.ui.LiveFragment
 import app.search.ui.MoreFragment
@@ -70,30 +69,30 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
     val animationDuration = 300
 
     fun showFragment(fragment: Fragment) {
-        val transaction = androidx.fragment.app.b_2(supportFragmentManager)
-        transaction.h(R.id.container, fragment)
-        transaction.d()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     inner class CastSessionListener : SessionManagerListener<CastSession> {
         /**
          * Records the session and rebuilds the options menu so the cast state shown matches it.
          */
-        override fun c(session: CastSession, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             currentCastSession = session
             invalidateOptionsMenu()
         }
 
-        override fun f(session: CastSession, status: Int) {
+        override fun onSessionStartFailed(session: CastSession, status: Int) {
         }
 
-        override fun g(session: CastSession, sessionId: String) {
+        override fun onSessionResuming(session: CastSession, sessionId: String) {
         }
 
-        override fun h(session: CastSession, status: Int) {
+        override fun onSessionResumeFailed(session: CastSession, status: Int) {
         }
 
-        override fun i(session: CastSession, status: Int) {
+        override fun onSessionEnded(session: CastSession, status: Int) {
             // The session is cleared only if it is the one currently held. A callback for an older
             // session therefore cannot drop a newer one.
             if (session === currentCastSession) currentCastSession = null
@@ -103,18 +102,18 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         /**
          * Records the session and rebuilds the options menu, as the callback above does.
          */
-        override fun j(session: CastSession, wasSuspended: Boolean) {
+        override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
             currentCastSession = session
             invalidateOptionsMenu()
         }
 
-        override fun l(session: CastSession, status: Int) {
+        override fun onSessionSuspended(session: CastSession, status: Int) {
         }
 
-        override fun m(session: CastSession) {
+        override fun onSessionStarting(session: CastSession) {
         }
 
-        override fun n(session: CastSession) {
+        override fun onSessionEnding(session: CastSession) {
         }
     }
 
@@ -217,14 +216,14 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         loadContentFragment("live", liveDashboardView)
 
         if (AppPrefs.prefs?.getBoolean("auto_play_live_channel", false) == true) {
-            recentWatchDataBase.db = recentWatchDataBase.writableDatabase
+            recentWatchDataBase.database = recentWatchDataBase.writableDatabase
             // "-1" is used when no user id is stored.
             val userId = AppPrefs.prefs?.getString("userId", "-1") ?: "-1"
             var liveStreamDataModel: StreamDataModel? = null
             var cursor: Cursor? = null
             try {
                 // Most recently watched live stream of this user
-                cursor = recentWatchDataBase.db?.rawQuery(
+                cursor = recentWatchDataBase.database?.rawQuery(
                     "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC LIMIT 1",
                     arrayOf(userId, "live")
                 )
@@ -232,15 +231,15 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 // the result is the newest live entry or null.
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        liveStreamDataModel = recentWatchDataBase.readModel(cursor)
+                        liveStreamDataModel = recentWatchDataBase.readStreamData(cursor)
                     } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
                 // A database failure is logged and reported but does not stop the section from
                 // opening. It only skips auto-play.
                 e.printStackTrace()
-                logDatabaseError(recentWatchDataBase, e.cause.toString())
-                reportException(e)
+                ErrorLogger.logError(recentWatchDataBase, e.cause.toString())
+                ErrorLogger.logException(e)
             } finally {
                 // The cursor is closed on every path, including when the query throws.
                 cursor?.close()
@@ -493,7 +492,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 val fragment = StreamListFragment()
                 val bundle = Bundle()
                 bundle.putString("type", moviesStr)
-                fragment.p0(bundle)
+                fragment.arguments = bundle
                 fragment
             }
             2 -> {
@@ -503,7 +502,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 bundle.putBoolean("is_from_activity", false)
                 bundle.putString("type", moviesStr)
                 bundle.putParcelable("model", null)
-                fragment.p0(bundle)
+                fragment.arguments = bundle
                 fragment
             }
             3 -> {
@@ -514,14 +513,14 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 if (moviesStr.isNotEmpty()) {
                     bundle.putString("type", moviesStr)
                 }
-                fragment.p0(bundle)
+                fragment.arguments = bundle
                 fragment
             }
             else -> {
                 val fragment = StreamListFragment()
                 val bundle = Bundle()
                 bundle.putString("type", moviesStr)
-                fragment.p0(bundle)
+                fragment.arguments = bundle
                 fragment
             }
         }
@@ -569,15 +568,15 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         // never block the rest of the dashboard from loading.
         if (!PlayerUtils.isTvDevice(this)){
             try {
-                castContext = CastContext.e(this)
+                castContext = CastContext.getSharedInstance(this)
                 val mediaRouteButton = findViewById<MediaRouteButton?>(R.id.media_route_button)
                 this@DashboardActivity.mediaRouteButton = mediaRouteButton
                 if (mediaRouteButton != null) {
                     CastButtonFactory.setUpMediaRouteButton(applicationContext, mediaRouteButton)
                 }
 
-                castContext =  CastContext.e(this)
-                castContext?.a(CastStateListener {
+                castContext =  CastContext.getSharedInstance(this)
+                castContext?.addCastStateListener(CastStateListener {
                     invalidateOptionsMenu()
                 })
 
@@ -615,9 +614,9 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
             // The drawer hosts a MoreFragment only on non-TV devices, and only when the layout has
             // ll_drawer.
             if (findViewById<LinearLayout?>(R.id.ll_drawer) != null) {
-                val transaction = androidx.fragment.app.b_2(supportFragmentManager)
-                transaction.h(R.id.ll_drawer, moreFragment)
-                transaction.d()
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.replace(R.id.ll_drawer, moreFragment)
+                transaction.commit()
             }
 
         }
@@ -633,7 +632,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
             ThemeLocaleHelper.applyLocale(this)
         }
         try {
-            castContext?.d()?.e(sessionListener, CastSession::class.java)
+            castContext?.sessionManager?.removeSessionManagerListener(sessionListener, CastSession::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("df","$e")
@@ -673,12 +672,12 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
 
         try {
             if (!PlayerUtils.isTvDevice(this)){
-                castContext?.d()?.a(sessionListener, CastSession::class.java)
+                castContext?.sessionManager?.addSessionManagerListener(sessionListener, CastSession::class.java)
 
                 // When no session has been recorded yet, the current one is read from CastContext
                 // so a session that started while paused is still picked up.
                 if (currentCastSession == null) {
-                    currentCastSession = CastContext.e(this).d().c()
+                    currentCastSession = CastContext.getSharedInstance(this).sessionManager.currentCastSession
                 }
             }
 
@@ -693,8 +692,8 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         // Add the Cast Session Manager Listener to monitor the session
         try {
             // Failures here are only logged and do not interrupt onStart.
-            CastContext.e(this)
-                .d().a(sessionListener, CastSession::class.java)
+            CastContext.getSharedInstance(this)
+                .sessionManager.addSessionManagerListener(sessionListener, CastSession::class.java)
         }catch (e:Exception){
             Log.e("df","$e")
         }
@@ -704,8 +703,8 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
     override fun onStop() {
         // Remove the Cast Session Manager Listener to stop monitoring the session
         try {
-            CastContext.e(this)
-                .d().e(sessionListener, CastSession::class.java)
+            CastContext.getSharedInstance(this)
+                .sessionManager.removeSessionManagerListener(sessionListener, CastSession::class.java)
         }catch (e:Exception){
             Log.e("df","$e")
         }
@@ -729,9 +728,8 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         if (drawer != null) {
             // When the drawer is open, Back only closes it and returns focus to home. The event
             // ends here.
-            val drawerView = drawer.e(GravityCompat.START)
-            if (drawerView != null && drawer.m(drawerView)) {
-                drawer.b(GravityCompat.START)
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START)
                 drawer.clearFocus()
                 findViewById<LinearLayout?>(R.id.ll_home)?.apply {
                     isFocusable = true
@@ -775,7 +773,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.iv_menu -> {
                 findViewById<DrawerLayout?>(R.id.drawer)?.apply {
-                    p(GravityCompat.START)
+                    openDrawer(GravityCompat.START)
                     isFocusable = true
                     requestFocus()
                     requestFocusFromTouch()
@@ -840,7 +838,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                     val fragment = StreamListFragment().apply {
                         val bundle = Bundle()
                         bundle.putString("type", "playlist")
-                        this.p0(bundle)
+                        this.arguments = bundle
                     }
                     currentFragment = fragment
                     showFragment(fragment)

@@ -38,9 +38,9 @@ import com.velbevel.devplayer.viewmodels.MovieSeriesViewModel
 import com.flaviofaria.kenburnsview.KenBurnsView
 import com.xplay.p2plustv.R
 
-import app.coroutines.FavouriteStatusChecker
-import app.coroutines.LoadMovieInfoJob
-import app.coroutines.ToggleFavouriteJob
+import app.coroutines.favouriteStatusChecker
+import app.coroutines.loadMovieInfoJob
+import app.coroutines.toggleFavouriteJob
 import app.inject.AdsLoader
 import app.inject.BaseActivity
 import app.inject.CancelButtonClickListener
@@ -60,8 +60,8 @@ import transformers.DepthPageTransformer
 import extensions.ViewExtensions
 import adapters.BackdropPagerAdapter
 import adapters.RelatedMoviesAdapter
-import data.AppPrefs
-import data.StreamDatabase
+import app.prefs.AppPrefs
+import app.database.StreamDatabase
 
 import kotlinx.coroutines.launch
 
@@ -178,7 +178,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         val movieName: TextView? = findViewById(R.id.tv_movie_name)
         movieName?.text = streamModel?.name ?: ""
 
-        viewModel.viewModelScope.launch(block = FavouriteStatusChecker(viewModel, streamModel))
+        viewModel.viewModelScope.launch { favouriteStatusChecker(viewModel, streamModel) }
 
         findViewById<ProgressBar>(R.id.progress)?.let { ViewExtensions.hide(it) }
 
@@ -199,22 +199,19 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         relatedMovies?.takeIf { it.isNotEmpty() }?.find { it.streamId == streamModel!!.streamId }?.let { streamModel ->
             relatedMovies?.remove(streamModel)
         }
-        if (!relatedMovies.isNullOrEmpty()) {
-            findViewById<ProgressBar>(R.id.progress_relatedVideos)?.let { ViewExtensions.show(it) }
+        if (relatedMovies.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.recyclerView)?.let { ViewExtensions.hide(it) }
             findViewById<TextView>(R.id.tv_no_related_movies_found)?.let { ViewExtensions.show(it) }
-            findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewHelper.setupLayout(0, false, it) }
             findViewById<TextView>(R.id.tv_related_movies)?.let { ViewExtensions.hide(it) }
-            findViewById<RecyclerView>(R.id.recyclerView)?.let { ViewExtensions.hide(it) }
-            val relatedMoviesAdapter =
-                RelatedMoviesAdapter(relatedMovies!!, this@MovieDetailActivity, type, categoryId, false, popUpHelper = popUpHelper)
-            findViewById<RecyclerView>(R.id.recyclerView)?.adapter = relatedMoviesAdapter
         } else {
             findViewById<RelativeLayout>(R.id.ll_relatedVideos)?.let { ViewExtensions.show(it) }
             findViewById<TextView>(R.id.tv_related_movies)?.let { ViewExtensions.show(it) }
             findViewById<RecyclerView>(R.id.recyclerView)?.let { ViewExtensions.show(it) }
             findViewById<TextView>(R.id.tv_no_related_movies_found)?.let { ViewExtensions.hide(it) }
-            findViewById<ProgressBar>(R.id.progress_relatedVideos)?.let { ViewExtensions.show(it) }
+            findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewHelper.setupLayout(0, false, it) }
+            val relatedMoviesAdapter =
+                RelatedMoviesAdapter(relatedMovies!!, this@MovieDetailActivity, type, categoryId, false, popUpHelper = popUpHelper)
+            findViewById<RecyclerView>(R.id.recyclerView)?.adapter = relatedMoviesAdapter
         }
 
         // The list is cleared first so repeated loads don't stack duplicate backdrop URLs. With a
@@ -226,7 +223,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 setupImagePager()
             }
             // Movie info is loaded whether or not an icon exists. Only a null model skips it.
-            viewModel.viewModelScope.launch(block = LoadMovieInfoJob(viewModel, streamModel))
+            viewModel.viewModelScope.launch { loadMovieInfoJob(viewModel, streamModel) }
         }
     }
 
@@ -462,7 +459,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_heart_favourite -> {
                 // The toggle job receives the current isFavourite value, so that field must
                 // reflect the stored state before a click.
-                viewModel.viewModelScope.launch(block = ToggleFavouriteJob(isFavourite, viewModel, streamModel))
+                viewModel.viewModelScope.launch { toggleFavouriteJob(isFavourite, viewModel, streamModel) }
             }
 
         }

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.xplay.p2plustv.R
 
-import util.ArgChecks
 import app.ui.ButtonFocusListener
 import app.ui.PlayerUtils
 import app.ui.ThemeLocaleHelper
@@ -37,9 +36,9 @@ import app.inject.SeriesSettingToggleListener
 import app.inject.SettingToggleListener
 import app.inject.UserAgentClickListener
 
-import views.ViewExtensions
+import extensions.ViewExtensions
 
-import prefs.AppPrefs
+import app.prefs.AppPrefs
 
 /**
  * Settings screen. Each control is first set from AppPrefs and only then given its listener.
@@ -48,6 +47,11 @@ import prefs.AppPrefs
  * adding controls.
  */
 class SettingActivity : AdsLoader() {
+
+    companion object {
+        @JvmField
+        var requestCode = 0
+    }
 
     /**
      * Filled lazily by findCachedView, keyed by view id. It holds only views that were found.
@@ -140,7 +144,7 @@ class SettingActivity : AdsLoader() {
 
         // Only the exact value "HH:mm" selects 24-hour. A missing key or null prefs also yields
         // "HH:mm", and any other stored pattern selects 12-hour.
-        if (ArgChecks.areEqual(AppPrefs.prefs?.getString("time_format", "HH:mm") ?: "HH:mm", "HH:mm")) {
+        if ((AppPrefs.prefs?.getString("time_format", "HH:mm") ?: "HH:mm") == "HH:mm") {
         (findCachedView(R.id.radio_24) as RadioButton?)?.isChecked = true
   } else {
     (findCachedView(R.id.radio_12) as RadioButton?)?.isChecked = true
@@ -231,7 +235,7 @@ class SettingActivity : AdsLoader() {
             ViewFocusListener(findCachedView(R.id.radio_hardware_decode) as RadioButton?, focusScale)
 
         (findCachedView(R.id.buttonUserAgentSave) as Button?)?.onFocusChangeListener =
-            ButtonFocusListener(findCachedView(R.id.buttonUserAgentSave) as Button?, activity = this)
+            ButtonFocusListener(findCachedView(R.id.buttonUserAgentSave) as Button?, context = this)
 
       (findCachedView(R.id.checkbox_openSL) as CheckBox?)?.setChecked(AppPrefs.prefs?.getBoolean("OpenSLES", true) ?: true)
       (findCachedView(R.id.checkbox_openGL) as CheckBox?)?.setChecked(AppPrefs.prefs?.getBoolean("openGLPixelFormat", true) ?: true)
@@ -274,7 +278,7 @@ class SettingActivity : AdsLoader() {
 
         (findCachedView(R.id.editTextEpgUrl) as EditText?)?.setText(AppPrefs.prefs?.getString("epg_url", "") ?: "")
         (findCachedView(R.id.buttonSaveEPG) as Button?)?.onFocusChangeListener =
-            ButtonFocusListener(findCachedView(R.id.buttonSaveEPG) as Button?, activity = this)
+            ButtonFocusListener(findCachedView(R.id.buttonSaveEPG) as Button?, context = this)
 
         // The Save EPG click listener is attached only when the URL option is enabled. Otherwise
         // the URL row is hidden and the button keeps only the focus listener set just above.
@@ -294,9 +298,9 @@ class SettingActivity : AdsLoader() {
         // radio_default_cast is chosen only for a stored value that is neither ".ts" nor ".m3u8",
         // for example an empty string.
         val castLiveFormat = AppPrefs.prefs?.getString("cast_live_format", ".m3u8") ?: ".m3u8"
-        if (ArgChecks.areEqual(castLiveFormat, ".ts")) {
+        if (castLiveFormat == ".ts") {
             (findCachedView(R.id.radio_cast_ts) as RadioButton?)?.isChecked = true
-        } else if (ArgChecks.areEqual(castLiveFormat, ".m3u8")) {
+        } else if (castLiveFormat == ".m3u8") {
             (findCachedView(R.id.radio_cast_m3u8) as RadioButton?)?.isChecked = true
         } else {
             (findCachedView(R.id.radio_default_cast) as RadioButton?)?.isChecked = true
@@ -323,11 +327,11 @@ class SettingActivity : AdsLoader() {
         // Unlike the cast format, this default is "". With nothing stored, radio_default_stream is
         // checked rather than radio_m3u8.
         val liveFormat = AppPrefs.prefs?.getString("live_format", "") ?: ""
-        if (ArgChecks.areEqual(liveFormat, ".ts")) {
+        if (liveFormat == ".ts") {
 
             (findCachedView(R.id.radio_ts) as RadioButton?)?.isChecked = true
 
-        } else if (ArgChecks.areEqual(liveFormat, ".m3u8")) {
+        } else if (liveFormat == ".m3u8") {
 
             (findCachedView(R.id.radio_m3u8) as RadioButton?)?.isChecked = true
 

@@ -2,13 +2,13 @@ package com.velbevel.devplayer.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import m9.b_2
+import com.google.gson.annotations.SerializedName
 
 class UserAuthModelClass() : Parcelable {
-    @b_2("user_info")
+    @SerializedName("user_info")
     var userInfo: UserInfo? = null
 
-    @b_2("server_info")
+    @SerializedName("server_info")
     var serverInfo: ServerInfo? = null
 
     /**

@@ -3,11 +3,11 @@ package com.velbevel.devplayer.viewmodels
 import android.content.ContentResolver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import playlist.ToastMaker
+import app.playlist.ToastMaker
 import app.repository.BackUpRepository
 
 /**
- * Holds the backup and restore completion flags for the screen to observe.
+ * Holds the backup and restore completion flag for the screen to observe.
  */
 class BackUpViewModel(
     val backupRepository: BackUpRepository,
@@ -16,7 +16,5 @@ class BackUpViewModel(
 ) : ViewModel() {
 
     val backupDone = MutableLiveData<Boolean>()
-
-    val restoreDone = MutableLiveData<Boolean>()
 
 }

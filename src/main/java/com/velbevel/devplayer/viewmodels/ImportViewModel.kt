@@ -6,12 +6,12 @@ import androidx.lifecycle.viewModelScope
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import kotlinx.coroutines.launch
-import network.ApiResult
-import prefs.AppConfig
-import prefs.AppPrefs
+import app.network.ApiResult
+import app.prefs.AppConfig
+import app.prefs.AppPrefs
 import app.repository.ApiClient
 import app.repository.AppRepository
-import toast.ToastMaker
+import app.playlist.ToastMaker
 
 /**
  * Runs the import as a chain: VOD categories, VOD streams, series categories, series, live
@@ -19,9 +19,9 @@ import toast.ToastMaker
  * later run skips steps already done.
  */
 class ImportViewModel(
-    private val repository: AppRepository,
-    private val apiClient: ApiClient,
-    private val toastMaker: ToastMaker
+    val repository: AppRepository,
+    val apiClient: ApiClient,
+    val toastMaker: ToastMaker
 ) : ViewModel() {
 
     // ── State flags ──────────────────────────────────────────
@@ -33,6 +33,10 @@ class ImportViewModel(
     val categoriesReady   = MutableLiveData<Boolean>()
     val streamsReady      = MutableLiveData<Boolean>()
     val completed         = MutableLiveData<Boolean>()
+    val isEpgLoading      = MutableLiveData<Boolean>()
+    val isEpgLoaded       = MutableLiveData<Boolean>()
+    /** How many streams this run saved; 0 means nothing was updated. */
+    var updateCount       = 0
 
     // ── Step constants ───────────────────────────────────────
     private val stepStart             = "0"
@@ -53,6 +57,55 @@ class ImportViewModel(
     private var counter             = 0
     private var pendingCount        = 0
 
+
+    /** Starts the chain at VOD categories, or after it when that step is already done. */
+    fun startImport() {
+        isLoading.value = true
+        if (AppPrefs.prefs?.getBoolean("movieCategoryApiStatus", false) != true) {
+            hitApiCategories("get_vod_categories")
+        } else {
+            dispatchStep(vodCategoriesDone)
+        }
+    }
+
+    /** Parses an M3U playlist into live channels grouped by group-title and saves them. */
+    suspend fun loadM3u(text: String) {
+        val streams = ArrayList<StreamDataModel>()
+        val categories = ArrayList<CategoryModel>()
+        var model: StreamDataModel? = null
+        fun attr(line: String, key: String) = Regex("$key=\"([^\"]*)\"").find(line)?.groupValues?.get(1)
+        for (line in text.lines().map { it.trim() }) {
+            if (line.startsWith("#EXTINF")) {
+                model = StreamDataModel().apply {
+                    epgChannelId = attr(line, "tvg-id")
+                    name = attr(line, "tvg-name") ?: line.substringAfterLast(",")
+                    streamIcon = attr(line, "tvg-logo")
+                    categoryName = attr(line, "group-title") ?: ""
+                    streamType = "live"
+                }
+            } else if (line.isNotEmpty() && !line.startsWith("#") && model != null) {
+                val m: StreamDataModel = model
+                val category = categories.find { it.categoryName == m.categoryName }
+                    ?: CategoryModel().apply {
+                        categoryId = (categories.size + 1).toString()
+                        categoryName = m.categoryName
+                        categoryType = "live"
+                        categories.add(this)
+                    }
+                m.url = line
+                m.categoryId = category.categoryId
+                m.num = streams.size + 1
+                m.streamId = m.num.toString()
+                streams.add(m)
+                model = null
+            }
+        }
+        repository.saveCategories(categories, "live", false)
+        repository.saveStreams(streams, "live", false)
+        updateCount += streams.size
+        isLoading.value = false
+        completed.value = true
+    }
 
     // ── Step dispatcher ──────────────────────────────────────
     private fun dispatchStep(step: String) {
@@ -239,7 +292,7 @@ class ImportViewModel(
             }
             // The table is dropped first so it is rebuilt from the current recent-movie list.
             repository.dropBackDropTable()
-            recentAddedMovieList = repository.fetchBackdropList("movie")
+            recentAddedMovieList = repository.getRecentlyAdded("movie")
             processNextBackdrop()
         }
     }
@@ -251,9 +304,8 @@ class ImportViewModel(
         AppPrefs.editor?.apply()
         try {
             if (recentAddedMovieList.isNotEmpty()) {
-                // The pass ends when counter reaches size - 1. With 5 movies, indices 0 to 3 are
-                // fetched, and the pass finishes when counter is 4.
-                if (counter == recentAddedMovieList.size - 1) {
+                // The pass ends once every movie has been fetched.
+                if (counter >= recentAddedMovieList.size) {
                     viewModelScope.launch {
                         finishStep()
                     }
@@ -272,7 +324,8 @@ class ImportViewModel(
         }
     }
 
-    private fun finishStep() {
+    private suspend fun finishStep() {
+        repository.saveStreams(movieList, "backdrop", false)
         completed.value = true
     }
 
@@ -290,6 +343,7 @@ class ImportViewModel(
             when (val result = apiClient.fetchVodInfo(url, streamId)) {
                 is ApiResult.Success -> handleStreamResponse(result.data, "get_vod_info")
                 is ApiResult.Failure -> resetStatus("get_vod_info")
+                else -> resetStatus("get_vod_info")
             }
         }
     }
@@ -429,6 +483,7 @@ class ImportViewModel(
      * checkExists is passed straight to the repository.
      */
     private fun saveStreamData(list: ArrayList<StreamDataModel>, type: String, checkExists: Boolean) {
+        updateCount += list.size
         viewModelScope.launch {
             repository.saveStreams(list, type, checkExists)
         }

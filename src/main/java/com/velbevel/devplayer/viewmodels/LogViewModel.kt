@@ -8,11 +8,11 @@ import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.models.UserAuthModelClass
 import com.xplay.p2plustv.R
 import contract.EditProfileRepository
-import errors.ApiErrorModel
 import kotlinx.coroutines.launch
-import network.ApiResult
-import playlist.ToastMaker
-import prefs.AppPrefs
+import app.network.ApiError
+import app.network.ApiResult
+import app.playlist.ToastMaker
+import app.prefs.AppPrefs
 import app.ui.ToastFactory
 import ui.formatUrl
 
@@ -55,7 +55,7 @@ class LogViewModel(
                 // server.
                 if (isMulti && repository.isUserNMultiExist(loginModel)) {
                     toast.showErrorToast(R.string.profile_exist)
-                    loading.j(false)
+                    loading.value = false
 
                 } else {
 
@@ -67,8 +67,8 @@ class LogViewModel(
                             if (userInfo != null && userInfo.enabled == 1) {
                                 val status = userInfo.status
                                 if (status.equals("Active", ignoreCase = true)) {
-                                    loading.j(false)
-                                    loginSuccess.j(isMulti)
+                                    loading.value = false
+                                    loginSuccess.value = isMulti
                                     if (isMulti) {
                                         repository.addMultiUsers(loginModel)
                                     } else {
@@ -87,7 +87,7 @@ class LogViewModel(
                                 // retrying.
                                 if (serverUrls.size-1 == userIndex) {
 
-                                    loading.j(false)
+                                    loading.value = false
                                     ToastFactory.makeText(
                                         toast.context,
                                         "Device Not Enabled Contact Your Provider",
@@ -107,12 +107,12 @@ class LogViewModel(
 
                         is ApiResult.Failure -> {
 
-                            val error: ApiErrorModel = result.error
+                            val error: ApiError = result.error
                             // Failures also move on to the next URL. Only the last failure is
                             // logged and shown.
                             if (serverUrls.size-1 == userIndex) {
 
-                                loading.j(false)
+                                loading.value = false
                                 repository.logError(error)
                                 toast.showErrorToast(R.string.error_server_internal)
 
@@ -131,7 +131,7 @@ class LogViewModel(
             }
 
         } else {
-            loading.j(false)
+            loading.value = false
             toast.showErrorToast(R.string.validation_un_pw_error)
         }
 

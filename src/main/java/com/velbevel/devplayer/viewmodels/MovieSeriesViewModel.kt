@@ -2,7 +2,7 @@ package com.velbevel.devplayer.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import app.coroutines.BaseViewModel
-import playlist.ToastMaker
+import app.playlist.ToastMaker
 import app.repository.ApiClient
 import app.repository.AppRepository
 import com.velbevel.devplayer.models.EpisodeSeasonModel

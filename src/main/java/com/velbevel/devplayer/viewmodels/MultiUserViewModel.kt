@@ -7,9 +7,9 @@ import com.velbevel.devplayer.models.MultiUserDBModel
 import com.xplay.p2plustv.R
 import contract.MultiUserRepository
 import kotlinx.coroutines.launch
-import playlist.ToastMaker
-import prefs.AppConfig
-import prefs.AppPrefs
+import app.playlist.ToastMaker
+import app.prefs.AppConfig
+import app.prefs.AppPrefs
 import ui.clearPreferences
 
 class MultiUserViewModel(
@@ -29,7 +29,7 @@ class MultiUserViewModel(
     fun validateM3u(model: MultiUserDBModel, isFromLogin: Boolean) {
         viewModelScope.launch {
 
-            validating.j(true)
+            validating.value = true
 
             val url = model.p3
             val name = model.name
@@ -37,8 +37,8 @@ class MultiUserViewModel(
             // An invalid URL stops here with saved set to false, so nothing is written.
             if (!valid) {
                 toast.showErrorToast(R.string.url_not_valid)
-                saved.j(false)
-                validating.j(false)
+                saved.value = false
+                validating.value = false
                 return@launch
             }
             if (isFromLogin) {
@@ -94,8 +94,8 @@ class MultiUserViewModel(
 
             }
             // Reached by both branches once the URL is valid.
-            saved.j(true)
-            validating.j(false)
+            saved.value = true
+            validating.value = false
 
         }
 

@@ -5,31 +5,24 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import auth.ErrorLogger
-import cache.MovieCache
-import cache.SeriesCache
+import app.auth.ErrorLogger
+import app.cache.MovieCache
+import app.cache.SeriesCache
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
-import coroutines.LoadExternalProgramInfoCoroutine
-import coroutines.LoadInternalProgramInfoCoroutine
-import coroutines.LoadRecentStreamCoroutine
+import app.coroutines.loadExternalProgramInfo
+import app.coroutines.loadInternalProgramInfo
 import app.coroutines.UpdateEpisodeWatchTimeCoroutine
-import data.AppPrefs
-import extensions.logError
+import app.prefs.AppPrefs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.ProgramListener
-import playlist.ToastMaker
+import app.playlist.ToastMaker
 import app.repository.ApiClient
 import app.repository.AppRepository
-import repository.FetchStreamCoroutine
-import repository.GetSeriesEpisodeCoroutine
-import repository.SaveEpisodeWatchTimeCoroutine
-import repository.UpdateRecentWatchCoroutine
-import repository.UpdateSeriesWatchCoroutine
 import app.ui.AppFlags
 import app.ui.PlayerUtils
 
@@ -70,9 +63,9 @@ class PlayerViewModel(
         // set.
         val externalEPG = AppPrefs.prefs?.getBoolean("external_epg", true) ?: true
         if (externalEPG) {
-            viewModelScope.launch(block = LoadExternalProgramInfoCoroutine(this, streamDataModel, defaultType, null))
+            viewModelScope.launch { loadExternalProgramInfo(this@PlayerViewModel, streamDataModel, defaultType) }
         } else {
-            viewModelScope.launch(block = LoadInternalProgramInfoCoroutine(streamDataModel, this, null))
+            viewModelScope.launch { loadInternalProgramInfo(streamDataModel, this@PlayerViewModel) }
         }
 
     }
@@ -114,8 +107,8 @@ class PlayerViewModel(
         var watchTime: Long = 0
         var cursor: Cursor? = null
         try {
-             db.sqliteDatabase = db.readableDatabase
-            cursor = db.sqliteDatabase?.rawQuery(query, arrayOf(episodeId.toString(), userId))
+             db.database = db.readableDatabase
+            cursor = db.database?.rawQuery(query, arrayOf(episodeId.toString(), userId))
             // LIMIT 1 allows at most one row, so the loop reads a single watchtime. The result
             // stays 0 when no row matches or the query throws.
             if (cursor != null && cursor.moveToFirst()) {
@@ -127,15 +120,15 @@ class PlayerViewModel(
             cursor?.close()
         } catch (e: Exception) {
             e.printStackTrace()
-            db.logError(e.cause.toString())
-            ErrorLogger.logExceptionWithDefault(e)
+            ErrorLogger.logError(db, e.cause.toString())
+            ErrorLogger.logException(e)
         }
         return watchTime
     }
 
     fun getMovieWatchTime(streamId: String?): Long {
         val db = repository.recentWatchDatabase
-        db.sqliteDatabase = db.readableDatabase
+        db.database = db.readableDatabase
 
         val userId = AppPrefs.prefs?.getString("userId", "-1") ?: "-1"
         val query =
@@ -144,7 +137,7 @@ class PlayerViewModel(
         var cursor: Cursor? = null
         try {
             // Here the cursor is closed in finally, so it is released on the error path as well.
-            cursor = db.sqliteDatabase?.rawQuery(query, arrayOf(streamId.toString(), userId))
+            cursor = db.database?.rawQuery(query, arrayOf(streamId.toString(), userId))
             if (cursor != null && cursor.moveToFirst()) {
                 do {
 
@@ -157,8 +150,8 @@ class PlayerViewModel(
 
         } catch (e: Exception) {
             e.printStackTrace()
-            db.logError(e.cause.toString())
-            ErrorLogger.logExceptionWithDefault(e)
+            ErrorLogger.logError(db, e.cause.toString())
+            ErrorLogger.logException(e)
         } finally {
             cursor?.close()
         }
@@ -173,16 +166,9 @@ class PlayerViewModel(
         viewModelScope.launch {
             // The fetch runs on the io dispatcher, and the result is assigned back on the main
             // thread.
-            streams.value = withContext(
-                repository.dispatchers.io,
-                FetchStreamCoroutine(
-                    categoryId,
-                    repository,
-                    fromCategoryType,
-                    userExtension,
-                    null
-                )
-            )
+            streams.value = withContext(repository.dispatchers.io) {
+                repository.getStreams(fromCategoryType, categoryId, userExtension)
+            }
 
         }
     }
@@ -200,18 +186,18 @@ class PlayerViewModel(
             if (loginType == "xtream code m3u") {
                 if (streamData != null) {
                     val streamId = streamData.streamId
-                    viewModelScope.launch(block = LoadRecentStreamCoroutine(this, streamId, categoryType, null))
+                    viewModelScope.launch { app.coroutines.loadRecentStream(this@PlayerViewModel, streamId, categoryType) }
                 }
             } else {
                if (episodeSeriesModel != null) {
                    val episodeId = episodeSeriesModel.episodeId
-                   viewModelScope.launch(block = UpdateEpisodeWatchTimeCoroutine(this, episodeId, 0L, null))
+                   viewModelScope.launch { UpdateEpisodeWatchTimeCoroutine(this@PlayerViewModel, episodeId, 0L) }
                }
             }
         } else {
             if (streamData != null) {
                 val streamId = streamData.streamId
-                viewModelScope.launch(block = LoadRecentStreamCoroutine(this, streamId, categoryType, null))
+                viewModelScope.launch { app.coroutines.loadRecentStream(this@PlayerViewModel, streamId, categoryType) }
             }
         }
     }
@@ -227,15 +213,14 @@ class PlayerViewModel(
         GlobalScope.launch {
 
             AppFlags.isMoviePlayerReleased = true
-            MovieCache.cache = null
+            MovieCache.cached = null
             // If the stream is already in recent watches, only its position is updated. Otherwise
             // the position is stored on the model as a string before inserting.
             val isStreamAdded = repository.isRecentWatchAdded(streamDataModel?.streamId, streamDataModel?.streamType)
             if (isStreamAdded) {
-                withContext(
-                    repository.dispatchers.io,
-                    UpdateRecentWatchCoroutine(repository, streamDataModel?.streamId, currentPosition, null)
-                )
+                withContext(repository.dispatchers.io) {
+                    repository.updateRecentWatchTime(streamDataModel?.streamId, currentPosition)
+                }
             } else if (streamDataModel != null) {
                 streamDataModel.watchTime = currentPosition.toString()
                 repository.addRecentWatch(streamDataModel)
@@ -254,25 +239,23 @@ class PlayerViewModel(
         GlobalScope.launch {
 
             AppFlags.isSeriesPlayerReleased = true
-            SeriesCache.cache = null
+            SeriesCache.cached = null
             // With no episode, only the flag and cache are reset. No watch time is stored.
             if (episode == null) {
                 return@launch
             }
             // If the episode row already exists, only its position is updated. Otherwise watchTime
             // is set on the model first, so the inserted row carries the current position.
-            val isEpisodeAdded = withContext(
-                repository.dispatchers.io,
-                GetSeriesEpisodeCoroutine(repository, episode.episodeId, null)
-            )
+            val isEpisodeAdded = withContext(repository.dispatchers.io) {
+                repository.isEpisodeAdded(episode.episodeId)
+            }
             if (isEpisodeAdded) {
                 repository.updateEpisodeWatchTime(episode.episodeId, currentPosition)
             } else {
                 episode.watchTime = currentPosition
-                withContext(
-                    repository.dispatchers.io,
-                    SaveEpisodeWatchTimeCoroutine(repository, episode, null)
-                )
+                withContext(repository.dispatchers.io) {
+                    repository.addEpisodeWatch(episode)
+                }
             }
             if (streamDataModel == null) {
                 return@launch
@@ -284,13 +267,9 @@ class PlayerViewModel(
             val seriesId = streamDataModel.seriesId
             val isSeriesAdded = repository.isRecentWatchAdded(seriesId, "series")
             if (isSeriesAdded) {
-                withContext(
-                    repository.dispatchers.io,
-                    UpdateSeriesWatchCoroutine(
-                        repository,
-                        episode.episodeId ?: 0, episode.seasonNumber ?: 0, seriesId, null
-                        )
-                )
+                withContext(repository.dispatchers.io) {
+                    repository.updateSeriesWatch(episode.episodeId ?: 0, episode.seasonNumber ?: 0, seriesId)
+                }
 
             } else {
                 repository.addRecentWatch(streamDataModel)

@@ -1,0 +1,33 @@
+package app.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velbevel.devplayer.models.StreamDataModel
+import com.xplay.p2plustv.R
+
+/** The streams of a list screen; live channels show their number. */
+class StreamAdapter(val onClick: (StreamDataModel) -> Unit) : RecyclerView.Adapter<StreamAdapter.Holder>() {
+
+    var list = ArrayList<StreamDataModel>()
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+    fun updateList(newList: ArrayList<*>?) {
+        list = ArrayList(newList.orEmpty().filterIsInstance<StreamDataModel>())
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.dash_item_text, parent, false))
+
+    override fun getItemCount() = list.size
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val model = list[position]
+        (holder.itemView as TextView).text = if (model.streamType == "live") "${model.num}  ${model.name}" else model.name
+        holder.itemView.setOnClickListener { onClick(model) }
+    }
+}

@@ -1,0 +1,5 @@
+package app.callback
+
+interface BooleanCallback {
+    fun onResult(value: Boolean)
+}

@@ -1,0 +1,5 @@
+package app.coroutines
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

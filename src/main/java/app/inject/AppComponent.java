@@ -1,0 +1,94 @@
+package app.inject;
+
+import android.content.Context;
+
+import app.coroutines.CoroutineDispatchers;
+import app.database.EpgDatabase;
+import app.database.ExternalPlayerDatabase;
+import app.database.MultiUserDatabase;
+import app.database.ParentalControlDatabase;
+import app.database.RecentWatchDatabase;
+import app.database.StreamDatabase;
+import app.network.ApiService;
+import app.playlist.ActionHelper;
+import app.playlist.PlaylistDialogHelper;
+import app.playlist.StreamMenuHelper;
+import app.playlist.ToastMaker;
+import app.repository.LogRepositoryImp;
+import app.search.ui.HomeFragment;
+import app.source.RemoteDataSource;
+import com.velbevel.devplayer.activities.AppActivity;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+
+/**
+ * The application-wide (singleton) component: one instance of each database and of the toast
+ * helper, shared by every activity and view model.
+ */
+public final class AppComponent implements GeneratedComponent, AppActivityInjector,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    public final ApplicationContextModule applicationContextModule;
+    public final Provider<StreamDatabase> settingsProvider;
+    public final Provider<RecentWatchDatabase> parentalManagerProvider;
+    public final Provider<ParentalControlDatabase> parentalDbProvider;
+    public final Provider<EpgDatabase> databaseProvider;
+    public final Provider<MultiUserDatabase> historyProvider;
+    public final Provider<ExternalPlayerDatabase> cacheProvider;
+    public final Provider<ToastMaker> popupHelperProvider;
+
+    public AppComponent(ApplicationContextModule module) {
+        this.applicationContextModule = module;
+        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(module);
+        settingsProvider = single(() -> new StreamDatabase(context));
+        parentalManagerProvider = single(() -> new RecentWatchDatabase(context));
+        parentalDbProvider = single(() -> new ParentalControlDatabase(context));
+        databaseProvider = single(() -> new EpgDatabase(context));
+        historyProvider = single(() -> new MultiUserDatabase(context));
+        cacheProvider = single(() -> new ExternalPlayerDatabase(context));
+        popupHelperProvider = single(() -> new ToastMaker(context));
+    }
+
+    private static <T> Provider<T> single(Provider<T> factory) {
+        return DoubleCheck.provider(factory);
+    }
+
+    public RemoteDataSource remoteDataSource() {
+        return new RemoteDataSource();
+    }
+
+    public static LogRepositoryImp logRepository(AppComponent component) {
+        return new LogRepositoryImp(new app.network.ApiClient(new ApiService()), new CoroutineDispatchers(), component.historyProvider.get());
+    }
+
+    public PlaylistDialogHelper newPlaylistDialogHelper() {
+        return new PlaylistDialogHelper(settingsProvider.get(), popupHelperProvider.get());
+    }
+
+    public StreamMenuHelper newStreamMenuHelper() {
+        return new StreamMenuHelper(cacheProvider.get(), settingsProvider.get(), parentalManagerProvider.get(),
+                new ActionHelper(databaseProvider.get(), new CoroutineDispatchers(), popupHelperProvider.get()),
+                newPlaylistDialogHelper(), popupHelperProvider.get());
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return () -> new ActivityRetainedComponentImpl(this);
+    }
+
+    /** The Application has no injected fields. */
+    @Override
+    public void inject(AppActivity activity) {
+    }
+
+    public void inject(HomeFragment fragment) {
+        fragment.setStreamDataBase(settingsProvider.get());
+        fragment.setPopUpHelper(newStreamMenuHelper());
+        fragment.setParentalControlDataBase(parentalDbProvider.get());
+        fragment.setDialogManager(newPlaylistDialogHelper());
+    }
+}

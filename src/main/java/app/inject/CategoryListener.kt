@@ -1,0 +1,5 @@
+package app.inject
+
+interface CategoryListener {
+    fun onCategorySelected(categoryId: String?, categoryName: String)
+}

@@ -1,0 +1,5 @@
+package com.velbevel.devplayer.viewmodels
+
+import androidx.lifecycle.ViewModel
+
+class StreamAdapterViewModel : ViewModel()

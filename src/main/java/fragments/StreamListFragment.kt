@@ -1,0 +1,3 @@
+package fragments
+
+typealias StreamListFragment = app.search.ui.StreamListFragment
