@@ -12,7 +12,7 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
 import helpers.CommonUtils
 
-/** Episodes of one season, each with the series cover; a click plays the episode. */
+/** Episodes of one season (the series cover when an episode has no picture); a click plays it. */
 class EpisodeAdapter(
     val episodes: ArrayList<EpisodeSeasonModel>,
     val activity: Activity,
@@ -32,7 +32,7 @@ class EpisodeAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val episode = episodes[position]
         holder.name.text = episode.title
-        CommonUtils.loadImage(holder.image, covers?.firstOrNull())
+        CommonUtils.loadImage(holder.image, if (episode.image.isNullOrEmpty()) covers?.firstOrNull() else episode.image)
         holder.itemView.setOnClickListener { PlayerUtils.playEpisode(activity, episode, episodes, series) }
     }
 }

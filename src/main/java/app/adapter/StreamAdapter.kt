@@ -8,8 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
 
-/** The streams of a list screen; live channels show their number. */
-class StreamAdapter(val onClick: (StreamDataModel) -> Unit) : RecyclerView.Adapter<StreamAdapter.Holder>() {
+/** The streams of a list screen; live channels show their number. A long click calls [onLongClick]. */
+class StreamAdapter(
+    val onClick: (StreamDataModel) -> Unit,
+    val onLongClick: ((View, StreamDataModel) -> Unit)? = null
+) : RecyclerView.Adapter<StreamAdapter.Holder>() {
 
     var list = ArrayList<StreamDataModel>()
 
@@ -29,5 +32,6 @@ class StreamAdapter(val onClick: (StreamDataModel) -> Unit) : RecyclerView.Adapt
         val model = list[position]
         (holder.itemView as TextView).text = if (model.streamType == "live") "${model.num}  ${model.name}" else model.name
         holder.itemView.setOnClickListener { onClick(model) }
+        onLongClick?.let { f -> holder.itemView.setOnLongClickListener { f(it, model); true } }
     }
 }

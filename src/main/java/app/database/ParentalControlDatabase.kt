@@ -2,6 +2,7 @@ package app.database
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.models.CategoryModel
 
@@ -24,7 +25,7 @@ class ParentalControlDatabase(context: Context) : BaseDatabase(
     fun setPin(pin: String) {
         db().insertWithOnConflict("table_parental_pin", null, ContentValues().apply {
             put("userid", AppPrefs.userId()); put("pin", pin)
-        }, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE)
+        }, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     fun insertCategory(category: CategoryModel) {

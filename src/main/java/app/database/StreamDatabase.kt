@@ -54,7 +54,10 @@ class StreamDatabase(context: Context) : BaseDatabase(
         return exists(table, where.toString(), args.toTypedArray())
     }
 
-    /** Inserts the streams in one transaction, skipping stored ones when [checkExists]. */
+    /**
+     * Inserts the streams in one transaction, skipping stored ones when [checkExists]. Favourite and
+     * playlist rows belong to the model's profile (restored rows) or else the current one.
+     */
     fun insertStreams(list: ArrayList<StreamDataModel>, type: String, checkExists: Boolean = true): Boolean {
         val table = table(type)
         val db = db()
@@ -62,7 +65,8 @@ class StreamDatabase(context: Context) : BaseDatabase(
         return try {
             for (model in list) {
                 if (checkExists && contains(model, type)) continue
-                val values = streamValues(model, model.user_id.ifEmpty { AppPrefs.userId() })
+                val owner = if (isUserTable(table)) model.user_id.ifEmpty { AppPrefs.userId() } else ""
+                val values = streamValues(model, owner)
                 if (table == "table_streams") values.put("stream_type", type)
                 if (table == "table_back_drop") EXTRA_COLUMNS.forEach { values.remove(it) }
                 db.insert(table, null, values)

@@ -5,17 +5,17 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.xplay.p2plustv.R
-import disposables.SubscriptionHandle
-import observers.ResultObserver
-import recycler.RecyclerUtils
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import recycler.RecyclerViewHelper
 
 /**
  * Drives the player-list screen from one Boolean result: a spinner while the result is pending,
  * then either the list or the empty state.
  */
-class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) : ResultObserver<Boolean> {
+class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) : Observer<Boolean> {
 
-    override fun onSubscribe(disposable: SubscriptionHandle) {
+    override fun onSubscribe(disposable: Disposable) {
         // On subscribe, the empty-state view and the list are hidden so only the progress bar
         // shows until a result arrives.
         activity.findCachedViewById(R.id.includeNoDataLayout)?.visibility = View.GONE
@@ -29,7 +29,7 @@ class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) :
         if (isContentAvailable && !activity.installedApps.isNullOrEmpty()) {
             ShowExternalPlayerListActivity.setContentVisible(activity, true)
             (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.let {
-                RecyclerUtils.setLinearLayout(1, false, it)
+                RecyclerViewHelper.setupLayout(1, false, it)
             }
 
             // If the list view is missing, no adapter is set.

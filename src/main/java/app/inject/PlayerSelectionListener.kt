@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.models.ExternalPlayerModelClass
-import prefs.AppPrefs
+import app.prefs.AppPrefs
 
 class PlayerSelectionListener(val activity: PlayerSelectionActivity) : AdapterView.OnItemSelectedListener {
 

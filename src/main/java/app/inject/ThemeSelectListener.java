@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import app.data.AppPrefs;
+import app.prefs.AppPrefs;
 import app.ui.AppFlags;
 import com.velbevel.devplayer.activities.ThemeActivity;
 import com.xplay.p2plustv.R;

@@ -4,7 +4,7 @@ import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import com.velbevel.devplayer.models.StreamDataModel
 import org.json.JSONArray
 import org.json.JSONObject
-import storage.AppPrefs
+import app.prefs.AppPrefs
 
 class StreamJsonHelper {
 

@@ -166,11 +166,11 @@ class StreamMenuHelper(
             val ok = streamDatabase.removeStream(id, model.streamType, type)
 
             if (ok) {
-                if (type == "playlist") toastMaker.showSuccess(R.string.remove_from_playlist) else toastMaker.showSuccess(R.string.remove_from_fav)
+                if (type == "playlist") toastMaker.showSuccessToast(R.string.remove_from_playlist) else toastMaker.showSuccessToast(R.string.remove_from_fav)
                 // False means the stream is no longer listed.
                 callback!!.onResult(false)
             } else {
-                if (type == "playlist") toastMaker.showError(R.string.error_add_playlist_data) else toastMaker.showError(R.string.error_on_remove_tofav)
+                if (type == "playlist") toastMaker.showErrorToast(R.string.error_add_playlist_data) else toastMaker.showErrorToast(R.string.error_on_remove_tofav)
                 callback!!.onResult(true)
             }
         }
@@ -226,10 +226,10 @@ class StreamMenuHelper(
                         one.add(model)
                         if (menuHelper.streamDatabase.insertStreams(one, "favourite")) {
                             callback.onChanged(true)
-                            menuHelper.toastMaker.showSuccess(R.string.add_to_fav)
+                            menuHelper.toastMaker.showSuccessToast(R.string.add_to_fav)
                         } else {
                             callback.onChanged(false)
-                            menuHelper.toastMaker.showError(R.string.error_on_adding_fav)
+                            menuHelper.toastMaker.showErrorToast(R.string.error_on_adding_fav)
                         }
                     }
                     clearCacheForType(menuHelper, model.streamType)

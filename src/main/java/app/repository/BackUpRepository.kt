@@ -9,15 +9,17 @@ import app.database.MultiUserDatabase
 import app.database.ParentalControlDatabase
 import app.database.RecentWatchDatabase
 import app.database.StreamDatabase
-import app.dispatchers.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 import app.playlist.StreamJsonHelper
-import app.logging.logExceptionWithDefault
 import app.utils.parseNum
 import com.velbevel.devplayer.models.CategoryModel
+import com.velbevel.devplayer.models.ExternalPlayerModelClass
+import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.google.gson.Gson
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Writes backup JSON back into the local databases. Each restore call handles one JSON array and
@@ -111,11 +113,11 @@ class BackUpRepository(
                         // error is logged rather than rethrown.
                         e.printStackTrace()
                         ErrorLogger.logError(parentalControlDatabase, "${e.cause}")
-                        e.logExceptionWithDefault()
+                        ErrorLogger.logException(e)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ErrorLogger.logError(parentalControlDatabase, "${e.cause}")
-                        e.logExceptionWithDefault()
+                        ErrorLogger.logException(e)
                     }
                 } else {
                     // The true flag is passed straight through to insertCategories.
@@ -290,7 +292,7 @@ class BackUpRepository(
                             // kept.
                             e.printStackTrace()
                             ErrorLogger.logError(recentWatchDatabase, "${e.cause}")
-                            e.logExceptionWithDefault()
+                            ErrorLogger.logException(e)
                         }
                     }
                 } else {
@@ -303,4 +305,52 @@ class BackUpRepository(
             }
         }
 
+    private val gson = Gson()
+
+    private fun toJson(list: List<Any>) = JSONArray(gson.toJson(list))
+
+    /** Every stored profile; an empty array, never null, when there is none. */
+    fun getMultiUsers(): JSONArray = toJson(multiUserDataBase.getAll())
+
+    fun getFavorites() = parser.streamsToJson(streamDatabase.getAll("table_favorite"), "favourite")
+
+    fun getPlaylistCategories() = toJson(streamDatabase.getAllCategories("table_playlist_categories"))
+
+    fun getPlaylistStreams() = parser.streamsToJson(streamDatabase.getAll("table_playlist_stream"), "playlist")
+
+    fun getRecentWatches() = parser.streamsToJson(recentWatchDatabase.getAllStreams(), "recent_watch_movie")
+
+    fun getSeriesRecentWatches() = toJson(recentWatchDatabase.getAllEpisodes())
+
+    fun getExternalPlayer() = toJson(externalPlayerDatabase.getExternalPlayers())
+
+    /** Locks of every profile; playlistId carries the owner, as restorePlaylistCategories expects. */
+    fun getParentalControl() = toJson(parentalControlDatabase.getAll())
+
+    suspend fun getSettings(): JSONObject = SettingsBackup(this)()
+
+    fun backupClearAppData() {
+        streamDatabase.clearAll()
+        recentWatchDatabase.clearAll()
+        parentalControlDatabase.clearAll()
+        multiUserDataBase.clearAll()
+        externalPlayerDatabase.clearAll()
+    }
+
+    /** Stores the backed-up profiles (same id replaces); false when the array can't be read. */
+    fun syncUsers(users: JSONArray): Boolean = try {
+        gson.fromJson(users.toString(), Array<MultiUserDBModel>::class.java).forEach { multiUserDataBase.insertOrReplace(it) }
+        true
+    } catch (e: Exception) {
+        ErrorLogger.logException(e)
+        false
+    }
+
+    fun syncRecentSeries(series: JSONArray) = RestoreRecentSeriesAction(this, series)()
+
+    fun syncExternalPlayer(players: JSONArray) {
+        gson.fromJson(players.toString(), Array<ExternalPlayerModelClass>::class.java).forEach { externalPlayerDatabase.insert(it) }
+    }
+
+    suspend fun backupSyncSettings(settings: JSONObject) = RestoreSettings(this, settings).execute()
 }

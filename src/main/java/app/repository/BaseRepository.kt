@@ -5,7 +5,7 @@ import app.network.ApiClient
 import app.network.ApiError
 import app.network.ApiResult
 import app.prefs.AppConfig
-import app.util.CoroutineDispatchers
+import app.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import retrofit2.Response

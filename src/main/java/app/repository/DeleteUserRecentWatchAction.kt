@@ -3,8 +3,7 @@ package app.repository
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteDatabase
 import app.auth.ErrorLogger
-import app.database.AppPrefs
-import app.logging.logExceptionWithDefault
+import app.prefs.AppPrefs
 
 /**
  * Deletes the current user's rows in one category from table_playlist_stream and returns how many
@@ -31,7 +30,7 @@ class DeleteUserRecentWatchAction(private val repository: AppRepository, private
             } catch (e: Exception) {
                 e.printStackTrace()
                 ErrorLogger.logError(streamDatabase, "${e.cause}")
-                e.logExceptionWithDefault()
+                ErrorLogger.logException(e)
             }
         }
         return deleted

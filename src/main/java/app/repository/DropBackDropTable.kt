@@ -1,6 +1,6 @@
 package app.repository
 
-import app.log.ErrorLogger
+import app.auth.ErrorLogger
 
 /**
  * Empties table_back_drop by dropping it and recreating it with the same columns.

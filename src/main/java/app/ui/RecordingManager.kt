@@ -11,13 +11,14 @@ import android.view.Window
 import android.widget.EditText
 import app.callback.TaskCallback
 import app.database.ParentalControlDatabase
-import app.database.StreamDatabase
+import app.inject.AppComponent
 import app.inject.CategoryListener
 import app.inject.Toasts
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.models.StreamDataModel
 import java.io.File
 import java.net.URL
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlin.concurrent.thread
 
 /** Dialogs of the dashboard and the stream menu, and live recording. */
@@ -33,7 +34,8 @@ object RecordingManager {
 
     /** Lists the categories of [type]; the choice is kept under "category_<section>" for the lists. */
     fun showCategoryPicker(activity: Activity, type: String, listener: CategoryListener) {
-        val list = StreamDatabase(activity).getCategories(type, "all")
+        val component = (activity.application as GeneratedComponentManager<*>).generatedComponent() as AppComponent
+        val list = component.settingsProvider.get().getCategories(type, "all")
         val names = arrayOf("All") + list.map { it.categoryName ?: "" }
         AlertDialog.Builder(activity).setItems(names) { _, which ->
             val id = if (which == 0) "-1" else list[which - 1].categoryId

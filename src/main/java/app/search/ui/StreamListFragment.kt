@@ -13,6 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.StreamAdapter
+import app.callback.OnDismissCallback
+import app.inject.AppComponent
 import app.inject.SwitchingObserver
 import app.prefs.AppPrefs
 import app.ui.PlayerUtils
@@ -21,6 +23,7 @@ import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.StreamCatViewModel
 import com.xplay.p2plustv.R
+import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.launch
 
 /**
@@ -56,12 +59,25 @@ open class StreamListFragment : Fragment() {
         inflater.inflate(layoutId, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        listAdapter = StreamAdapter { open(requireContext(), it) }
+        val menuHelper = ((requireActivity().application as GeneratedComponentManager<*>).generatedComponent() as AppComponent)
+            .newStreamMenuHelper()
+        // The stream menu (mode = this list's type); a playlist or recent-watch change reloads the list.
+        val reload = object : OnDismissCallback {
+            override fun onDismiss() = load()
+            override fun onRemoved() = load()
+        }
+        listAdapter = StreamAdapter({ open(requireContext(), it) }) { v, model ->
+            menuHelper.showStreamMenu(requireContext(), v, model, type, reload)
+        }
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(context, columns)
             adapter = listAdapter
         }
         streams.observe(viewLifecycleOwner, SwitchingObserver(this, 9))
+        load()
+    }
+
+    fun load() {
         viewLifecycleOwner.lifecycleScope.launch { streams.value = loadStreams() }
     }
 

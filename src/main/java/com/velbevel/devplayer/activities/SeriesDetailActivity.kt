@@ -22,8 +22,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import auth.ErrorLogger
-import cache.EpisodeCache
+import app.auth.ErrorLogger
+import app.cache.EpisodeCache
 import app.inject.InjectedComponentActivity
 import inject.LoadingObserver
 import inject.ReadMoreSpan
@@ -38,17 +38,16 @@ import ui.DismissDialog
 import app.ui.PlayerUtils
 import app.ui.RecordingManager
 import app.ui.ThemeLocaleHelper
-import app.coroutines.FavouriteStatusChecker
-import app.coroutines.ToggleFavouriteJob
-import coroutines.LoadSeasonsJob
+import app.coroutines.favouriteStatusChecker
+import app.coroutines.toggleFavouriteJob
+import app.coroutines.loadSeasonsJob
 import adapters.BackdropPagerAdapter
 import adapters.EpisodeAdapter
 import adapters.SeasonListAdapter
-import data.AppPrefs
-import helpers.RecyclerViewHelper
+import app.prefs.AppPrefs
+import recycler.RecyclerViewHelper
 import transformers.DepthPageTransformer
-import utils.LogUtils
-import utils.ViewExtensions
+import extensions.ViewExtensions
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.MovieSeriesViewModel
@@ -314,14 +313,14 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
         tv_series_name?.text = streamData?.name ?: ""
 
 
-        viewModel.viewModelScope.launch(
-            block = FavouriteStatusChecker(viewModel, streamData)
-        )
+        viewModel.viewModelScope.launch {
+            favouriteStatusChecker(viewModel, streamData)
+        }
 
         // The shared EpisodeCache is reused only when it belongs to this same series, AppFlags
         // marks it valid and it holds episodes; in every other case the seasons are fetched again.
-        if (AppFlags.currentSeriesId == (streamData?.seriesId ?: 0)
-            && AppFlags.seriesCacheValid
+        if (AppFlags.loadedSeriesId == (streamData?.seriesId ?: "")
+            && AppFlags.isSeriesLoaded
         ) {
 
             if (!EpisodeCache.episodes.isNullOrEmpty()) {
@@ -400,14 +399,14 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
         // The first cover URL, or an empty string when there is none, is passed to the season
         // loading job.
         val cover = coverList?.firstOrNull() ?: ""
-        viewModel.viewModelScope.launch(
-            block = LoadSeasonsJob(
+        viewModel.viewModelScope.launch {
+            loadSeasonsJob(
                 viewModel,
                 streamData?.seriesId ?: "",
                 cover,
                 true
             )
-        )
+        }
     }
 
     /**
@@ -416,7 +415,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
      */
     fun showCurrentEpisodeName() {
         selectedEpisode?.let { episode ->
-            var episodeName = episode.b ?: ""
+            var episodeName = episode.title ?: ""
 
             streamData?.let {
                 // The series name is removed from the episode title, so "Show S01E02" for series
@@ -445,7 +444,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                 // Season numbers are collected without duplicates, with a missing season counted
                 // as 0, and merged with any numbers already in seasonNumberList; for episodes in
                 // seasons 2, 1 and 2 the list becomes [1, 2].
-                val seasonNumbers = it.map { it.p ?: 0 }
+                val seasonNumbers = it.map { it.seasonNumber ?: 0 }
                     .toHashSet()
                 seasonNumbers.addAll(seasonNumberList)
                 seasonNumberList.clear()
@@ -487,7 +486,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
 
                 // Last watched episode of this series for the current user
                 val seriesId = streamData?.seriesId
-                val recentWatchDatabase = viewModel.repository.recentWatchDatabase
+                val recentWatchDatabase = viewModel.streamRepository.recentWatchDatabase
                 // "-1" is used as the user id when no preference is stored, so the query then
                 // matches only rows stored under that id.
                 val userId = AppPrefs.prefs?.getString("userId", "-1") ?: "-1"
@@ -495,8 +494,8 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                 // The recent-watch row decides which episode and season are selected first; a
                 // database error is logged and treated as no row.
                 val recentModel: StreamDataModel? = try {
-                    recentWatchDatabase.db = recentWatchDatabase.writableDatabase
-                    cursor = recentWatchDatabase.db?.rawQuery(
+                    recentWatchDatabase.database = recentWatchDatabase.writableDatabase
+                    cursor = recentWatchDatabase.database?.rawQuery(
                         "SELECT * FROM table_recent_watches WHERE userid=? AND series_id=?",
                         arrayOf(userId, seriesId.toString())
                     )
@@ -512,7 +511,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                     model
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LogUtils.logError(recentWatchDatabase, e.cause.toString())
+                    ErrorLogger.logError(recentWatchDatabase, e.cause.toString())
                     ErrorLogger.logException(e)
                     null
                 } finally {
@@ -523,9 +522,9 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
 
                 if (recentModel != null) {
                     for (episode in it) {
-                        // The episode to highlight is found by comparing each episode's `a` with
+                        // The episode to highlight is found by comparing each episode's episodeId with
                         // the episodeId stored in the recent-watch row.
-                        if (episode.a == recentModel.episodeId) {
+                        if (episode.episodeId == recentModel.episodeId) {
                             selectedEpisode = episode
                             break
                         }
@@ -636,9 +635,9 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
             R.id.ll_heart_favourite -> {
                 // The current isFavourite value is passed to the job, so what the toggle does
                 // depends on that value being up to date.
-                viewModel.viewModelScope.launch(
-                    block = ToggleFavouriteJob(isFavourite, viewModel, streamData)
-                )
+                viewModel.viewModelScope.launch {
+                    toggleFavouriteJob(isFavourite, viewModel, streamData)
+                }
             }
 
             // A missing trailer URL shows a toast, so a click on this row always gives a response.
@@ -686,7 +685,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
         seasonEpisodes.clear()
 
         allEpisodes?.forEach { season ->
-            if (season.p == seasonNum) {
+            if (season.seasonNumber == seasonNum) {
                 seasonEpisodes.add(season)
             }
         }
@@ -703,7 +702,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
             recyclerView.setHasFixedSize(true)
         } else {
             recyclerView?.let {
-                RecyclerViewHelper.setupLinear(
+                RecyclerViewHelper.setupLayout(
                     LinearLayoutManager.VERTICAL, false, it
                 )
             }

@@ -32,7 +32,7 @@ class StreamActivity : SelfInjectingActivity() {
         ThemeLocaleHelper.applyTheme(this)
         setContentView(R.layout.activity_stream)
         findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra("category_name")
-        streamAdapter = StreamAdapter { StreamListFragment.open(this, it) }
+        streamAdapter = StreamAdapter({ StreamListFragment.open(this, it) })
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = GridLayoutManager(context, 4)
             adapter = streamAdapter

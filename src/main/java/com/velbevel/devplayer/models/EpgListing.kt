@@ -2,7 +2,7 @@ package com.velbevel.devplayer.models
 
 import com.google.gson.annotations.SerializedName
 
-/** One programme: an item of get_short_epg's epg_listings, or an XMLTV programme (start/end as given there). */
+/** One programme: an item of get_short_epg's epg_listings, or an XMLTV programme (start/end as given there, timestamps in epoch seconds). */
 class EpgListing {
     var id: String? = null
 

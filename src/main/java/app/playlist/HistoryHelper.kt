@@ -1,0 +1,5 @@
+package app.playlist
+
+import app.database.MultiUserDatabase
+
+class HistoryHelper(val multiUserDatabase: MultiUserDatabase)

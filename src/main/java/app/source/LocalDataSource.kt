@@ -1,0 +1,5 @@
+package app.source
+
+import app.playlist.ToastMaker
+
+class LocalDataSource(val toastMaker: ToastMaker)

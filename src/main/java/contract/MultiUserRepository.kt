@@ -1,0 +1,6 @@
+package contract
+
+interface MultiUserRepository {
+    suspend fun isUrlValid(url: String): Boolean
+    suspend fun saveToDatabase(url: String, name: String?)
+}
