@@ -84,7 +84,7 @@ object ThemeLocaleHelper {
             "pt" -> "Portuguese"
             "hi" -> "Hindi"
             "it" -> "Italian"
-            "pt" -> "Spanish"
+            "es" -> "Spanish"
             "pl" -> "Polish"
             "ro" -> "Romanian"
             "sv" -> "Swedish"

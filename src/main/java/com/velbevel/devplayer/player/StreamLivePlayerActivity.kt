@@ -14,12 +14,13 @@ class StreamLivePlayerActivity : LivePlayerActivity() {
         viewModel.streams.observe(this) {
             if (favouriteSelected) {
                 favouriteSelected = false
+                streamList = ArrayList(it.filter { model -> model.streamType == "live" })
                 showChannels()
             }
         }
     }
 
-    /** Loads the favourite live channels; the picker reopens on them when they arrive. */
+    /** Loads the favourites; the picker reopens on the live ones when they arrive. */
     fun onFavouriteSelected() {
         viewModel.getStream("favourite", null, liveFormat())
     }
