@@ -30,7 +30,8 @@ class MultiUserActivity : SelfInjectingActivity() {
         viewModel.validating.observe(this, SwitchingObserver(this, 4))
         viewModel.saved.observe(this) { saved ->
             if (saved) {
-                startActivity(Intent(this, ImportActivity::class.java))
+                // The login screen below is cleared too.
+                startActivity(Intent(this, ImportActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 finish()
             }
         }
