@@ -22,7 +22,6 @@ import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.StreamActivity
-import app.cache.EpisodeCache
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.utils.fabbutton.FabButton
@@ -248,9 +247,8 @@ class SwitchingObserver(
                 val seasons = value as ArrayList<EpisodeSeasonModel>?
 
                 if (!seasons.isNullOrEmpty()) {
-                    // The cache, its loaded flag and series id are set only when at least one season
-                    // came back. A null seriesId is stored as "".
-                    EpisodeCache.episodes = seasons
+                    // The loaded flag and series id are set only when at least one season came
+                    // back. A null seriesId is stored as "".
                     AppFlags.isSeriesLoaded = true
                     AppFlags.loadedSeriesId = act.streamData?.seriesId ?: ""
                     act.setupSeasons(seasons)

@@ -13,7 +13,7 @@ object AppFlags {
     @JvmField var isSeriesLoaded = false
     @JvmField var loadedSeriesId = ""
     @JvmField var isPlaylistEnabled = false
-    @JvmField var playlistEnabled = false
+    @JvmField var playlistEnabled = true
     @JvmField var refreshMoviesPending = false
     @JvmField var refreshSeriesPending = false
     @JvmField var isMoviePlayerReleased = false
