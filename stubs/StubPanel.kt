@@ -22,6 +22,8 @@ class StubPanel(port: Int, catalog: String, dns: String? = null) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val url = "http://127.0.0.1:${server.address.port}"
     private val dns = dns ?: url
+    /** The paths asked for, in order (tests wait on them). */
+    val requests = java.util.concurrent.ConcurrentLinkedQueue<String>()
 
     init {
         server.createContext("/") { ex -> try { handle(ex) } catch (e: Exception) { reply(ex, 500, e.toString()) } }
@@ -31,7 +33,7 @@ class StubPanel(port: Int, catalog: String, dns: String? = null) {
     fun stop() = server.stop(0)
 
     private fun handle(ex: HttpExchange) {
-        val path = ex.requestURI.path
+        val path = ex.requestURI.path.also { requests.add(it) }
         val q = ex.requestURI.rawQuery?.split("&")?.associate { it.substringBefore("=").dec() to it.substringAfter("=", "").dec() } ?: emptyMap()
         val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: url.substringAfter("//"))
         if (path.startsWith("/status")) return reply(ex, 403, """{"error":{"code":403,"status":"PERMISSION_DENIED"}}""")

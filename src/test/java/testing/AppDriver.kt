@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import app.ui.AppFlags
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.xplay.p2plustv.R
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StubPanel
@@ -59,7 +62,18 @@ abstract class AppDriver {
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { controllers[it.get()] = it }.get()
+    }
+
+    /** The controller of each activity built by [open] or [start], to drive its lifecycle later. */
+    val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
+    /** Opens item [position] of the dashboard's More section (0 settings, 1 themes, 2 backup) and builds it. */
+    fun <T : Activity> more(d: DashboardActivity, position: Int): T {
+        if (AppFlags.currentSection != 4) d.click(R.id.ll_more)
+        idle()
+        (d.supportFragmentManager.findFragmentById(R.id.container)!!.view as ListView).performItemClick(null, position, 0)
+        return open(nextStarted()!!)
     }
 
     /** Waits until an activity is started and builds it. */
@@ -69,7 +83,15 @@ abstract class AppDriver {
         return open(intent!!)
     }
 
-    fun start(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+    /** Waits until an activity is started and gives its class name, without building it. */
+    fun started(what: String = "an activity"): String {
+        var intent: Intent? = null
+        waitFor(what) { nextStarted()?.also { intent = it } != null }
+        return intent!!.component!!.className
+    }
+
+    fun start(): DashboardActivity =
+        Robolectric.buildActivity(DashboardActivity::class.java).setup().also { controllers[it.get()] = it }.get()
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -77,16 +99,30 @@ abstract class AppDriver {
 
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 
-    /** From the program's start: login screen, typed credentials, then the activity login opens. */
-    fun <T : Activity> login(user: String, pass: String, url: String = panel.url): T {
+    /** From the program's start to the login screen (the dashboard's two credentials checks each start it). */
+    fun loginScreen(): Activity {
         start()
-        val log: Activity = follow("the login screen")
+        return follow<Activity>("the login screen").also { generateSequence { nextStarted() }.count() }
+    }
+
+    /** From the program's start: the login screen with typed credentials and the login button pressed. */
+    fun tryLogin(user: String, pass: String, url: String = panel.url): Activity {
+        val log = loginScreen()
         log.type(R.id.et_username, user)
         log.type(R.id.et_password, pass)
         log.type(R.id.et_url, url)
         log.click(R.id.btn_login)
+        return log
+    }
+
+    /** From the program's start: login screen, typed credentials, then the activity login opens. */
+    fun <T : Activity> login(user: String, pass: String, url: String = panel.url): T {
+        tryLogin(user, pass, url)
         return follow("the screen after login")
     }
+
+    /** The Application's injection graph (its databases). */
+    val graph get() = (app as com.velbevel.devplayer.activities.AppActivity).component
 
     /** Logs in and follows the import to the dashboard. */
     fun loginAndImport(user: String = "demo", pass: String = "demo"): DashboardActivity {

@@ -10,7 +10,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
-import java.io.ObjectOutputStream
 
 suspend fun BackUpViewModel.backUp(
     favorites: Boolean,
@@ -104,9 +103,9 @@ suspend fun BackUpViewModel.backUp(
                     }
                 }
                 val output = FileOutputStream(backup)
-                // This is Java serialization of the String, so the file is not the same raw JSON
-                // the URI branch writes.
-                ObjectOutputStream(output).writeObject(backupData)
+                // Raw JSON, as the URI branch writes it: a serialized String's length bytes could
+                // hold the "{" that restore looks for.
+                output.write(backupData.toByteArray())
                 toast.showSuccessWithText(R.string.backup_completed, backup)
                 true
             } else {

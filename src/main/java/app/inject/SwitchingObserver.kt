@@ -186,7 +186,7 @@ class SwitchingObserver(
                         (act.findCachedViewById(R.id.progress) as ProgressBar?)?.gone()
 
                         var text = data.description
-                        if (!text.isNullOrEmpty()) {
+                        if (text.isNullOrEmpty()) {
                             val plot = data.plot
                             if (!plot.isNullOrEmpty()) {
                                 text = plot

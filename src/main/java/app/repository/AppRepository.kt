@@ -38,10 +38,10 @@ class AppRepository(
 
     suspend fun dropBackDropTable() = withContext(dispatchers.io) { DropBackDropTable(this@AppRepository).execute() }
 
-    /** The 20 newest imported streams of [type]. */
+    /** The 20 newest imported streams of [type] (series, which have no added time, by last_modified). */
     suspend fun getRecentlyAdded(type: String) = io {
         streamDatabase.db().query(
-            "table_streams", null, "stream_type=?", arrayOf(type), null, null, "CAST(added AS INTEGER) DESC", "20"
+            "table_streams", null, "stream_type=?", arrayOf(type), null, null, "CAST(COALESCE(added, last_modified) AS INTEGER) DESC", "20"
         ).streams()
     }
 

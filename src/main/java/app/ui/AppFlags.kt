@@ -16,8 +16,6 @@ object AppFlags {
     @JvmField var playlistEnabled = true
     @JvmField var refreshMoviesPending = false
     @JvmField var refreshSeriesPending = false
-    @JvmField var isMoviePlayerReleased = false
-    @JvmField var isSeriesPlayerReleased = false
     @JvmField var isPlayerReleasing = false
     @JvmField var isRecentSaving = false
 }

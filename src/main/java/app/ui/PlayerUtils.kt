@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -137,8 +136,8 @@ object PlayerUtils {
     /** From Android 10 on, scoped storage makes the write permission meaningless. */
     fun isWritePermissionExempt(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
-    fun hasStorageAccess(): Boolean =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()
+    /** Backups go to the app's own directory (Storage), so access means that directory is writable. */
+    fun hasStorageAccess(): Boolean = java.io.File(Storage.backupDirectory()).canWrite()
 
     fun currentUserName(): String = AppConfig.prefs?.getString("username", "") ?: ""
 }

@@ -134,12 +134,12 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
 
     /**
      * Exactly one of the live and playlist tabs is visible at a time. If the flag is set while
-     * section 5 is open, the dashboard switches to home before the tabs swap.
+     * section 3 (live) is open, the dashboard switches to home before the tabs swap.
      */
     fun updateLiveAndPlaylistVisibility() {
         val hideLiveTv = AppPrefs.prefs?.getBoolean("hideLiveTv", false) ?: false
         if (hideLiveTv) {
-            if (AppFlags.currentSection == 5) {
+            if (AppFlags.currentSection == 3) {
                 showHomeSection()
             }
             findViewById<LinearLayout?>(R.id.ll_live)?.hide()

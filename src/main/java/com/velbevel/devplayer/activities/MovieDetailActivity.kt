@@ -308,10 +308,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             // The file name is the model name with leading and trailing characters up to ' '
             // (spaces and control characters) trimmed, plus "." and the container extension. For
             // example, " Movie " with "mkv" gives "Movie.mkv". A null name gives ".mkv".
-            request.setDestinationInExternalPublicDir(
+            request.setDestinationUri(Uri.fromFile(File(
                 downloadPath,
                 (streamModel!!.name ?: "").trim { it <= ' ' } + "." + streamModel!!.containerExtension
-            )
+            )))
             downloadManager.enqueue(request)
 
         } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
 import app.coroutines.SaveRecentForLiveCoroutine
+import app.coroutines.releasePlayerForLive
 import app.prefs.AppPrefs
 import app.search.ui.LivePlayerSelectionDialog
 import app.ui.PlayerUtils
@@ -71,6 +72,6 @@ open class LivePlayerActivity : VideoActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (isFinishing) saveRecent()
+        if (isFinishing) GlobalScope.launch { viewModel.releasePlayerForLive(streamModel) }
     }
 }

@@ -212,7 +212,7 @@ class PlayerViewModel(
         // work.
         GlobalScope.launch {
 
-            AppFlags.isMoviePlayerReleased = true
+            AppFlags.refreshMoviesPending = true
             MovieCache.cached = null
             // If the stream is already in recent watches, only its position is updated. Otherwise
             // the position is stored on the model as a string before inserting.
@@ -238,7 +238,7 @@ class PlayerViewModel(
         // cancelled. The flag and cache are reset even when nothing is saved.
         GlobalScope.launch {
 
-            AppFlags.isSeriesPlayerReleased = true
+            AppFlags.refreshSeriesPending = true
             SeriesCache.cached = null
             // With no episode, only the flag and cache are reset. No watch time is stored.
             if (episode == null) {
