@@ -180,7 +180,7 @@ class DashboardTest : DashDriver() {
         waitFor("Comedy only") { d.names(R.id.recyclerView) == listOf("The Wrong Wedding") }
     }
 
-    /** C5: back closes the drawer, then goes home, then asks to exit; MENU focuses home; needsRecreate and a rotation rebuild it. */
+    /** C5: back closes the drawer, then goes home, then asks to exit; MENU focuses home; needsRecreate recreates it; a rotation restarts it. */
     @Config(qualifiers = "sw720dp")
     @Test
     fun backMenuAndRestarts() {
@@ -208,8 +208,10 @@ class DashboardTest : DashDriver() {
         val d2 = c.get() as DashboardActivity
         assertTrue(d2 !== d && d2.shown() is HomeFragment)
         d2.click(R.id.ll_series); idle()
+        nextStarted()
         c.configurationChange(Configuration(d2.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
-        assertTrue((c.get() as DashboardActivity).shown() is StreamListFragment)
+        assertTrue(d2.isFinishing)
+        assertTrue(open<DashboardActivity>(nextStarted()!!).shown() is StreamListFragment)
     }
 
     /** C6: the drawer holds the More list; the More section opens settings, theme, backup, users, players, refreshes, logout. */

@@ -52,6 +52,7 @@ class PlayerTest : DashDriver() {
 
         d.tapRow(R.id.recyclerViewRecentSeries, "Coastline")
         val s = follow<SeriesDetailActivity>("series detail")
+        waitFor("seasons") { s.seasonNumberList.size == 2 }
         s.click(R.id.iv_down)
         tap(dialog.window!!.decorView, "Season 2")
         tap(s.findViewById(R.id.recyclerView), "Coastline S02E01")
@@ -69,10 +70,11 @@ class PlayerTest : DashDriver() {
         assertEquals(7000, open<PlayerActivity>(nextStarted()!!).position)
     }
 
+    private fun picker() = views(dialog.window!!.decorView).first { it is ListView } as ListView
     private fun StreamLivePlayerActivity.epg() = listOf(R.id.tv_current_program, R.id.tv_next_program).map { findViewById<TextView>(it).text.toString() }
 
     /** L1/L2: a live channel plays with EPG now/next and its category's channel list; a pick switches a second later
-     *  (the channel left is saved as recent), and the exit saves the new one. */
+     *  (the channel left is saved as recent); its first row lists the favourite channels; the exit saves the channel. */
     @Test
     fun liveEpgAndChannelSwitch() {
         val d = loginAndImport()
@@ -85,13 +87,17 @@ class PlayerTest : DashDriver() {
         assertTrue(l.epg()[1].endsWith("Business Today"))
         waitFor("channels") { l.streamList.size == 2 }
         l.videoView.performClick()
-        (views(dialog.window!!.decorView).first { it is ListView } as ListView).performItemClick(null, 2, 0)
+        picker().performItemClick(null, 2, 0)
         idle(900)
         assertTrue(l.url.endsWith("/301.ts"))
         idle(200)
         assertEquals("${panel.url}/live/demo/demo/302.ts", l.url)
         assertTrue(l.epg()[0].endsWith(l.getString(R.string.no_program_found)))
         waitFor("left channel saved") { runBlocking { repo.getRecentWatch("live") }.map { it.name } == listOf("Stub News 24") }
+        runBlocking { repo.saveStreams(arrayListOf(repo.getStreams("live", "6", null)[0]), "favourite", true) }
+        l.videoView.performClick()
+        picker().performItemClick(null, 0, 0)
+        waitFor("favourite channels") { picker().adapter.count == 2 && picker().adapter.getItem(1) == "Stub Sport 1" }
         exit(l, 0)
         waitFor("exit saved") { runBlocking { repo.getRecentWatch("live") }.map { it.name } == listOf("Stub World", "Stub News 24") }
     }
