@@ -10,8 +10,9 @@ import app.ui.PlayerUtils
 import com.xplay.p2plustv.R
 import ui.DismissDialog
 
-class TextHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-    LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_1, parent, false)
+/** A row whose view is one TextView, inflated from [layout]. */
+class TextHolder(parent: ViewGroup, layout: Int = android.R.layout.simple_list_item_1) : RecyclerView.ViewHolder(
+    LayoutInflater.from(parent.context).inflate(layout, parent, false)
 ) {
     val text = itemView as TextView
 }

@@ -6,8 +6,6 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 object CommonUtils {
-    fun parseFloat(value: String): Float = value.toFloatOrNull() ?: 0f
-
     /** Loads a picture off the main thread; a recycled view shows only its latest URL's picture. */
     fun loadImage(view: ImageView, url: String?) {
         view.tag = url

@@ -88,6 +88,7 @@ class AccountTest : AppDriver() {
     /** A5: the start asks the status service; the stand-in's refusal (403) leaves the prefs, an unreachable service clears statusChecked. */
     @Test
     fun statusCallbackBranches() {
+        waitFor("the start's own status request to fail") { pref("statusChecked") == false }
         AppPrefs.editor!!.putBoolean("statusChecked", true).commit()
         app.onCreate()
         waitFor("the status request") { panel.requests.any { it.startsWith("/status") } }

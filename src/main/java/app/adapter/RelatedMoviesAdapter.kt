@@ -1,10 +1,8 @@
 package app.adapter
 
 import android.app.Activity
-import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import adapters.TextHolder
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.OnDismissCallback
 import app.playlist.StreamMenuHelper
@@ -24,7 +22,7 @@ class RelatedMoviesAdapter(
     val flag: Boolean,
     val popUpHelper: StreamMenuHelper,
     val callback: Callback? = null
-) : RecyclerView.Adapter<RelatedMoviesAdapter.Holder>() {
+) : RecyclerView.Adapter<TextHolder>() {
 
     interface Callback {
         fun onMoviesRefresh()
@@ -32,16 +30,13 @@ class RelatedMoviesAdapter(
         fun onRecentWatchChanged(changedStreamType: String?)
     }
 
-    class Holder(view: View) : RecyclerView.ViewHolder(view)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.dash_item_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = TextHolder(parent, R.layout.dash_item_row)
 
     override fun getItemCount() = list.size
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onBindViewHolder(holder: TextHolder, position: Int) {
         val model = list[position]
-        (holder.itemView as TextView).text = model.name
+        holder.text.text = model.name
         holder.itemView.setOnClickListener {
             if (callback != null) callback.onStreamClick(model) else StreamListFragment.open(activity, model)
         }

@@ -1,9 +1,8 @@
 package app.adapter
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import adapters.TextHolder
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
@@ -12,25 +11,22 @@ import com.xplay.p2plustv.R
 class StreamAdapter(
     val onClick: (StreamDataModel) -> Unit,
     val onLongClick: ((View, StreamDataModel) -> Unit)? = null
-) : RecyclerView.Adapter<StreamAdapter.Holder>() {
+) : RecyclerView.Adapter<TextHolder>() {
 
     var list = ArrayList<StreamDataModel>()
-
-    class Holder(view: View) : RecyclerView.ViewHolder(view)
 
     fun updateList(newList: ArrayList<*>?) {
         list = ArrayList(newList.orEmpty().filterIsInstance<StreamDataModel>())
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(R.layout.dash_item_text, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = TextHolder(parent, R.layout.dash_item_text)
 
     override fun getItemCount() = list.size
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
+    override fun onBindViewHolder(holder: TextHolder, position: Int) {
         val model = list[position]
-        (holder.itemView as TextView).text = if (model.streamType == "live") "${model.num}  ${model.name}" else model.name
+        holder.text.text = if (model.streamType == "live") "${model.num}  ${model.name}" else model.name
         holder.itemView.setOnClickListener { onClick(model) }
         onLongClick?.let { f -> holder.itemView.setOnLongClickListener { f(it, model); true } }
     }

@@ -13,7 +13,7 @@ suspend fun dnsListLoader(viewModel: LogViewModel, forceReload: Boolean) {
         // A missing or empty dns value keeps the existing serverUrls, but login still runs on
         // success.
         if (!dnsList.isNullOrEmpty()) {
-            viewModel.serverUrls = ArrayList(dnsList.split(",").map { it.trim() })
+            viewModel.serverUrls = ArrayList(dnsList.split(","))
         }
         viewModel.login(forceReload)
     }

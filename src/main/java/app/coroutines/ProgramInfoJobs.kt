@@ -30,7 +30,7 @@ suspend fun loadInternalProgramInfo(model: StreamDataModel, vm: PlayerViewModel)
 
 /** Playing from the start: the stream's saved position goes back to 0. */
 suspend fun loadRecentStream(vm: PlayerViewModel, streamId: String?, categoryType: String) {
-    withContext(vm.repository.dispatchers.io) { vm.repository.updateRecentWatchTime(streamId, 0L) }
+    vm.repository.updateRecentWatchTime(streamId, 0L)
 }
 
 /** Shows the program running now and the one after it; with none running the placeholders stay. */
@@ -41,7 +41,7 @@ private fun showPrograms(vm: PlayerViewModel, programs: ArrayList<EpgListing>) {
     fun stop(e: EpgListing) = e.stopTimestamp?.toLongOrNull() ?: 0L
     val index = programs.indexOfFirst { start(it) <= now && now < stop(it) }
     if (index < 0) return
-    val format = SimpleDateFormat(AppPrefs.prefs?.getString("time_format", "HH:mm") ?: "HH:mm")
+    val format = SimpleDateFormat(AppPrefs.timeFormat)
     fun time(e: EpgListing) = format.format(Date(start(e) * 1000)) + " - " + format.format(Date(stop(e) * 1000))
     vm.programListener.setProgramIndex(index)
     vm.programListener.setCurrentProgramName(programs[index].title ?: "")

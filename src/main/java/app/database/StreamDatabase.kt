@@ -2,6 +2,7 @@ package app.database
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import app.auth.ErrorLogger
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.models.CategoryModel
@@ -54,23 +55,12 @@ class StreamDatabase(context: Context) : BaseDatabase(
         return exists(table, where.toString(), args.toTypedArray())
     }
 
-    /**
-     * Inserts the streams in one transaction, skipping stored ones when [checkExists]. Favourite and
-     * playlist rows belong to the model's profile (restored rows) or else the current one.
-     */
-    fun insertStreams(list: ArrayList<StreamDataModel>, type: String, checkExists: Boolean = true): Boolean {
-        val table = table(type)
+    /** Runs [block] in one transaction; false (logged) when it throws. */
+    private fun transaction(block: (SQLiteDatabase) -> Unit): Boolean {
         val db = db()
         db.beginTransaction()
         return try {
-            for (model in list) {
-                if (checkExists && contains(model, type)) continue
-                val owner = if (isUserTable(table)) model.user_id.ifEmpty { AppPrefs.userId() } else ""
-                val values = streamValues(model, owner)
-                if (table == "table_streams") values.put("stream_type", type)
-                if (table == "table_back_drop") EXTRA_COLUMNS.forEach { values.remove(it) }
-                db.insert(table, null, values)
-            }
+            block(db)
             db.setTransactionSuccessful()
             true
         } catch (e: Exception) {
@@ -82,15 +72,31 @@ class StreamDatabase(context: Context) : BaseDatabase(
     }
 
     /**
+     * Inserts the streams in one transaction, skipping stored ones when [checkExists]. Favourite and
+     * playlist rows belong to the model's profile (restored rows) or else the current one.
+     */
+    fun insertStreams(list: ArrayList<StreamDataModel>, type: String, checkExists: Boolean = true): Boolean {
+        val table = table(type)
+        return transaction { db ->
+            for (model in list) {
+                if (checkExists && contains(model, type)) continue
+                val owner = if (isUserTable(table)) model.user_id.ifEmpty { AppPrefs.userId() } else ""
+                val values = streamValues(model, owner)
+                if (table == "table_streams") values.put("stream_type", type)
+                if (table == "table_back_drop") EXTRA_COLUMNS.forEach { values.remove(it) }
+                db.insert(table, null, values)
+            }
+        }
+    }
+
+    /**
      * type "playlist_category" stores playlists (owner playlistId or the current profile);
      * "live", "movie" or "series" stores imported categories of that type.
      */
     fun insertCategories(list: ArrayList<CategoryModel>, type: String, checkExists: Boolean): Boolean {
         val playlist = type == "playlist_category"
         val table = if (playlist) "table_playlist_categories" else "table_categories"
-        val db = db()
-        db.beginTransaction()
-        return try {
+        return transaction { db ->
             for (category in list) {
                 val values = ContentValues()
                 values.put("userid", (if (playlist) category.playlistId else null) ?: AppPrefs.userId())
@@ -101,13 +107,6 @@ class StreamDatabase(context: Context) : BaseDatabase(
                 if (checkExists && exists(table, "category_id=? AND category_type=? AND userid=?", key.toTypedArray())) continue
                 db.insert(table, null, values)
             }
-            db.setTransactionSuccessful()
-            true
-        } catch (e: Exception) {
-            ErrorLogger.logError(this, "${e.cause}")
-            false
-        } finally {
-            db.endTransaction()
         }
     }
 

@@ -31,9 +31,9 @@ import extensions.gone
 import extensions.visible
 import fragments.FabProgressFragment
 import fragments.LoadingStateFragment
-import fragments.StreamListFragment
+import app.search.ui.StreamListFragment
 import app.ui.AppFlags
-import helpers.CommonUtils
+import app.ui.PlayerUtils
 import helpers.ProgressDialogHelper
 import app.ui.ToastFactory
 import java.util.ArrayList
@@ -150,7 +150,7 @@ class SwitchingObserver(
                             // is halved: "8,4" becomes 8.4 and sets the bar to 4.2.
                             val ratingString = it.let { r -> if (r.contains(",")) r.replace(",", ".") else r }
                             (act.findCachedViewById(R.id.ratingBar) as RatingBar?)?.rating =
-                                (CommonUtils.parseFloat(ratingString) / 2)
+                                (PlayerUtils.parseRating(ratingString) / 2)
                         } ?: (act.findCachedViewById(R.id.ll_rating) as LinearLayout?)?.gone()
 
                         data.releaseDate?.takeIf { it.isNotEmpty() }?.let {

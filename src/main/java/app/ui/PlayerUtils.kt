@@ -71,12 +71,11 @@ object PlayerUtils {
 
     fun parseLong(value: String?): Long = value?.toLongOrNull() ?: 0L
 
-    /** The episodes go to the player through its companion, the series model as the "model" extra. */
+    /** The episode goes to the player through its companion, the series model as the "model" extra. */
     fun playEpisode(
         activity: Activity, episode: EpisodeSeasonModel?, episodes: ArrayList<EpisodeSeasonModel>, series: StreamDataModel?
     ) {
         PlayerActivity.episode = episode ?: episodes.firstOrNull()
-        PlayerActivity.episodes = episodes
         activity.startActivity(Intent(activity, PlayerActivity::class.java)
             .putExtra("type", "series").putExtra("model", series))
     }

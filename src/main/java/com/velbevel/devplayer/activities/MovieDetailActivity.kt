@@ -59,7 +59,7 @@ import app.ui.ThemeLocaleHelper
 import transformers.DepthPageTransformer
 import extensions.ViewExtensions
 import adapters.BackdropPagerAdapter
-import adapters.RelatedMoviesAdapter
+import app.adapter.RelatedMoviesAdapter
 import app.prefs.AppPrefs
 import app.database.StreamDatabase
 

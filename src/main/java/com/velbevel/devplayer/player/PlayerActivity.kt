@@ -10,7 +10,6 @@ import com.velbevel.devplayer.models.EpisodeSeasonModel
 class PlayerActivity : VideoActivity() {
     companion object {
         @JvmField var episode: EpisodeSeasonModel? = null
-        @JvmField var episodes = ArrayList<EpisodeSeasonModel>()
     }
 
     var type = "movie"

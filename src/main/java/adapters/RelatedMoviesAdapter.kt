@@ -1,3 +1,0 @@
-package adapters
-
-typealias RelatedMoviesAdapter = app.adapter.RelatedMoviesAdapter

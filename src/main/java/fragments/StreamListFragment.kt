@@ -1,3 +1,0 @@
-package fragments
-
-typealias StreamListFragment = app.search.ui.StreamListFragment
