@@ -11,10 +11,12 @@ import com.velbevel.devplayer.activities.LogActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.xplay.p2plustv.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import stubs.StubPanel
 import testing.AppDriver
 
@@ -34,8 +36,18 @@ class AccountTest : AppDriver() {
         tryLogin("old", "old")
         waitFor("the expiry message") { toast() == app.getString(R.string.account_expire) }
         idle(500)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(nextStarted())
         assertNull(config("username"))
+    }
+
+    /** A2: credentials holding &, +, # and a space reach the panel whole: login, import and guide go through. */
+    @Test
+    fun specialCharactersInPassword() {
+        loginAndImport("lee", "a&b +c#d")
+        assertEquals("a&b +c#d", config("password"))
+        assertEquals(9, count("table_streams"))
+        assertTrue(graph.databaseProvider.get().getPrograms("news24.stub").isNotEmpty())
     }
 
     /** A2: with the URL field empty the DNS list is tried in turn: its first panel is down, the second logs in. */
@@ -68,16 +80,22 @@ class AccountTest : AppDriver() {
         assertEquals(listOf(m3u, "playlist", "xtream code m3u"), listOf(config("url"), config("username"), pref("login_type")))
     }
 
-    /** A4: Logout in the More list forgets the account and import state and opens login; the next login stores its own account and imports afresh. */
+    private fun count(table: String) = graph.settingsProvider.get().db().rawQuery("SELECT count(*) FROM $table", null)
+        .use { it.moveToFirst(); it.getInt(0) }
+
+    /** A4: Logout in the More list forgets the account, import state and catalogue and opens login; the next login stores its own account and imports afresh. */
     @Test
     fun logoutThenSecondAccount() {
         val dashboard = loginAndImport()
         val demoId = pref("userId")
+        val categories = count("table_categories")
         assertTrue(more<Activity>(dashboard, 7) is LogActivity)
         assertTrue(dashboard.isFinishing)
         assertNull(config("username"))
         assertEquals(listOf(null, null, null), listOf("movieDataApiStatus", "liveDataStatus", "userLogin").map(::pref))
+        assertEquals(listOf(0, 0), listOf("table_streams", "table_categories").map(::count))
         loginAndImport("family", "tv2024")
+        assertEquals(categories, count("table_categories"))
         assertEquals(listOf("family", "tv2024", panel.url, "family"), listOf("username", "password", "url", "name").map(::config))
         assertEquals(listOf("family", "tv2024", panel.url), currentUser().run { listOf(p1, p2, p3) })
         assertNotEquals(demoId, pref("userId"))

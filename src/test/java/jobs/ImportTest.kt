@@ -1,6 +1,7 @@
 package jobs
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import app.prefs.AppConfig
 import app.prefs.AppPrefs
@@ -92,10 +93,11 @@ class ImportTest : AppDriver() {
         addM3u("${panel.url}/get.php?username=demo&password=demo&type=m3u_plus&output=ts")
         started()
         AppConfig.editor!!.putString("url", down).commit()
-        open<ImportActivity>(Intent(app, ImportActivity::class.java))
+        val import: ImportActivity = open(Intent(app, ImportActivity::class.java))
         waitFor("the message") { toast() == app.getString(R.string.unable_load_file) }
         idle(500)
         assertNull(nextStarted())
+        assertEquals(View.GONE, import.findViewById<View>(R.id.tvImportingStreams).visibility)
     }
 
     /** B3: Refresh series in the More list drops the imported tables, reloads them and toasts refresh_series_successfully. */

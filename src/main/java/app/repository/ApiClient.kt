@@ -1,5 +1,6 @@
 package app.repository
 
+import android.net.Uri
 import app.coroutines.CoroutineDispatchers
 import app.network.ApiResult
 import app.network.ApiService
@@ -28,8 +29,8 @@ class ApiClient(
     private val gson = Gson()
 
     private fun playerApi(url: String, action: String) =
-        "${url.trimEnd('/')}/player_api.php?username=${AppConfig.prefs?.getString("username", "")}" +
-            "&password=${AppConfig.prefs?.getString("password", "")}&action=$action"
+        "${url.trimEnd('/')}/player_api.php?username=${Uri.encode(AppConfig.prefs?.getString("username", ""))}" +
+            "&password=${Uri.encode(AppConfig.prefs?.getString("password", ""))}&action=$action"
 
     private inline fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> = when (this) {
         is ApiResult.Success -> ApiResult.Success(transform(data))

@@ -1,5 +1,6 @@
 package app.repository
 
+import android.net.Uri
 import android.util.Xml
 import app.auth.ErrorLogger
 import app.prefs.AppConfig
@@ -23,8 +24,8 @@ class LoadEpgQuery {
     operator fun invoke(): ArrayList<EpgListing> {
         val config = AppConfig.prefs
         val url = (AppPrefs.prefs?.getString("epg_url", "") ?: "").ifEmpty {
-            "${config?.getString("url", "")?.trimEnd('/')}/xmltv.php?username=${config?.getString("username", "")}" +
-                "&password=${config?.getString("password", "")}"
+            "${config?.getString("url", "")?.trimEnd('/')}/xmltv.php?username=${Uri.encode(config?.getString("username", ""))}" +
+                "&password=${Uri.encode(config?.getString("password", ""))}"
         }
         val list = ArrayList<EpgListing>()
         try {

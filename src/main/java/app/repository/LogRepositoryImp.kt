@@ -1,5 +1,6 @@
 package app.repository
 
+import android.net.Uri
 import android.util.Log
 import app.coroutines.CoroutineDispatchers
 import app.database.MultiUserDatabase
@@ -27,7 +28,7 @@ class LogRepositoryImp(
 
     /** player_api.php of the profile (p3 server, p1 username, p2 password). */
     suspend fun fetchAccountInfo(user: MultiUserDBModel) =
-        execute { api.service.auth("${user.p3.trimEnd('/')}/player_api.php?username=${user.p1}&password=${user.p2}") }
+        execute { api.service.auth("${user.p3.trimEnd('/')}/player_api.php?username=${Uri.encode(user.p1)}&password=${Uri.encode(user.p2)}") }
 
     /** The server list, from AppPrefs "app_update_url" or the app_update_url resource. */
     suspend fun getAppUpdate(): ApiResult<AppUpdateModel> {
@@ -51,11 +52,12 @@ class LogRepositoryImp(
         val result = fetchAccountInfo(model)
         val info = (result as? ApiResult.Success)?.data?.userInfo
         if (!isMulti && info?.enabled == 1 && info.status.equals("Active", ignoreCase = true)) {
+            val name = model.name ?: model.p1
             val user = withContext(dispatchers.io) {
-                multiUserDatabase.find(model) ?: model.also { multiUserDatabase.insert(it) }
+                multiUserDatabase.find(model) ?: model.also { it.name = name; multiUserDatabase.insert(it) }
             }
             AppConfig.editor?.putString("url", model.p3)?.putString("username", model.p1)
-                ?.putString("password", model.p2)?.putString("name", model.name ?: model.p1)?.apply()
+                ?.putString("password", model.p2)?.putString("name", name)?.apply()
             AppPrefs.editor?.putString("userId", user.userid)?.putString("login_type", "xtream code api")?.apply()
         }
         return result

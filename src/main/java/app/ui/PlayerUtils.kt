@@ -12,6 +12,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.prefs.AppConfig
 import app.prefs.AppPrefs
+import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.activities.LogActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
@@ -43,9 +44,10 @@ object PlayerUtils {
 
     fun isTvLayout(context: Context): Boolean = isTvDevice(context)
 
-    /** Forgets the account and the import state, then opens the login screen. */
+    /** Forgets the account, the import state and the imported catalogue, then opens the login screen. */
     fun logoutUser(activity: Activity) {
         AppConfig.editor?.clear()?.apply()
+        (activity.application as AppActivity).component.settingsProvider.get().dropAllTables()
         AppPrefs.editor?.apply {
             for (key in listOf("liveCatStatus", "liveDataStatus", "SeriesCatStatus", "SeriesDataStatus",
                 "backdropDataStatus", "movieDataApiStatus", "movieCategoryApiStatus", "epg_api_status", "userLogin"))

@@ -1,6 +1,7 @@
 package com.velbevel.devplayer.activities
 
 import android.os.Bundle
+import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.coroutines.downloadM3uFile
@@ -12,6 +13,7 @@ import app.prefs.AppPrefs
 import app.ui.ThemeLocaleHelper
 import com.velbevel.devplayer.viewmodels.ImportViewModel
 import com.xplay.p2plustv.R
+import extensions.hide
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +37,9 @@ class ImportActivity : SelfInjectingActivity() {
         refreshType = intent.getStringExtra("refreshType")
 
         viewModel.completed.observe(this, SwitchingObserver(this, 1))
+        viewModel.isLoading.observe(this) { loading ->
+            if (loading == false) listOf(R.id.progress, R.id.tvImportingStreams).forEach { findViewById<View>(it).hide() }
+        }
         lifecycleScope.launch {
             if (refreshType?.contains("drop only") == true) {
                 dropAllTable(viewModel)

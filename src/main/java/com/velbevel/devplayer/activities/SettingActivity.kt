@@ -204,13 +204,13 @@ class SettingActivity : AdsLoader() {
 
         // on focus changes
         (findCachedView(R.id.radio_default_cast) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_default_stream) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_default_cast) as RadioButton?, focusScale)
 
         (findCachedView(R.id.radio_cast_ts) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_default_stream) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_cast_ts) as RadioButton?, focusScale)
 
         (findCachedView(R.id.radio_cast_m3u8) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_default_stream) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_cast_m3u8) as RadioButton?, focusScale)
 
       (findCachedView(R.id.radio_default_stream) as RadioButton?)?.onFocusChangeListener =
             ViewFocusListener(findCachedView(R.id.radio_default_stream) as RadioButton?, focusScale)
@@ -232,7 +232,7 @@ class SettingActivity : AdsLoader() {
             ViewFocusListener(findCachedView(R.id.radio_hardware_decode) as RadioButton?, focusScale)
 
         (findCachedView(R.id.radio_software_decoder) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_hardware_decode) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_software_decoder) as RadioButton?, focusScale)
 
         (findCachedView(R.id.buttonUserAgentSave) as Button?)?.onFocusChangeListener =
             ButtonFocusListener(findCachedView(R.id.buttonUserAgentSave) as Button?, context = this)

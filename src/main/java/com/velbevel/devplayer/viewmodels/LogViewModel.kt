@@ -79,6 +79,7 @@ class LogViewModel(
                                     }
 
                                 } else {
+                                    loading.value = false
                                     toast.showErrorToast(R.string.account_expire)
                                 }
 
