@@ -3,6 +3,7 @@ package jobs
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import app.prefs.AppConfig
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.activities.EditProfileActivity
@@ -89,7 +90,7 @@ class AccountTest : AppDriver() {
         val dashboard = loginAndImport()
         val demoId = pref("userId")
         val categories = count("table_categories")
-        assertTrue(more<Activity>(dashboard, 7) is LogActivity)
+        assertTrue(more<Activity>(dashboard, 11) is LogActivity)
         assertTrue(dashboard.isFinishing)
         assertNull(config("username"))
         assertEquals(listOf(null, null, null), listOf("movieDataApiStatus", "liveDataStatus", "userLogin").map(::pref))
@@ -120,12 +121,10 @@ class AccountTest : AppDriver() {
     private fun refresh(): LogActivity =
         open(Intent(app, LogActivity::class.java).putExtra("refresh_account", true))
 
-    /** A6: LogActivity with refresh_account re-checks the stored profile, toasts "Refreshed" and closes. */
+    /** A6: Refresh account in the More list re-checks the stored profile, toasts "Refreshed" and closes. */
     @Test
     fun refreshAccountInfo() {
-        tryLogin("demo", "demo")
-        started()
-        val log = refresh()
+        val log: LogActivity = more(loginAndImport(), 7)
         waitFor("the refresh") { log.isFinishing }
         assertEquals(app.getString(R.string.Refreshed), toast())
     }
@@ -146,13 +145,12 @@ class AccountTest : AppDriver() {
         }
     }
 
-    /** A7: Edit profile shows the stored name and saves the new one in the profile row. */
+    /** A7: Edit profile in the More list shows the stored name and saves the new one in the profile row. */
     @Test
     fun editProfileRenamesUser() {
-        tryLogin("demo", "demo")
-        started()
-        val edit: EditProfileActivity = open(Intent(app, EditProfileActivity::class.java))
+        val edit: EditProfileActivity = more(loginAndImport(), 8)
         waitFor("the profile") { edit.findViewById<View>(R.id.btn_save).hasOnClickListeners() }
+        assertEquals("demo", edit.findViewById<EditText>(R.id.et_name).text.toString())
         edit.type(R.id.et_name, "Living room")
         edit.click(R.id.btn_save)
         waitFor("the save") { edit.isFinishing }

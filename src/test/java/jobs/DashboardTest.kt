@@ -214,7 +214,8 @@ class DashboardTest : DashDriver() {
         assertTrue(open<DashboardActivity>(nextStarted()!!).shown() is StreamListFragment)
     }
 
-    /** C6: the drawer holds the More list; the More section opens settings, theme, backup, users, players, refreshes, logout. */
+    /** C6: the drawer holds the More list; the More section opens settings, theme, backup, users, players, refreshes,
+     *  account refresh, profile, live player, parental control, logout. */
     @Config(qualifiers = "sw720dp")
     @Test
     fun moreLinksOpenTheAppScreens() {
@@ -223,13 +224,15 @@ class DashboardTest : DashDriver() {
         d.click(R.id.ll_more); idle()
         val list = d.shown().view as ListView
         val screens = listOf("SettingActivity", "ThemeActivity", "BackUpActivity", "MultiUserActivity",
-            "ShowExternalPlayerListActivity", "ImportActivity", "ImportActivity", "LogActivity")
+            "ShowExternalPlayerListActivity", "ImportActivity", "ImportActivity", "LogActivity", "EditProfileActivity",
+            "PlayerSelectionActivity", "ParentalControlActivity", "LogActivity")
         for ((i, name) in screens.withIndex()) {
             list.performItemClick(null, i, 0)
             val intent = nextStarted()!!
             assertEquals(name, started(intent)!!.substringAfterLast('.'))
             if (i == 5) assertEquals(" drop only movie", intent.getStringExtra("refreshType"))
             if (i == 6) assertEquals("drop only series", intent.getStringExtra("refreshType"))
+            assertEquals(i == 7, intent.getBooleanExtra("refresh_account", false))
         }
         assertTrue(d.isFinishing)
     }

@@ -1,6 +1,7 @@
 package jobs
 
 import android.widget.EditText
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.coroutines.addFavourite
@@ -8,6 +9,7 @@ import app.coroutines.addParentalControlCategory
 import app.prefs.AppPrefs
 import app.ui.AppFlags
 import com.velbevel.devplayer.activities.DashboardActivity
+import com.velbevel.devplayer.activities.ParentalControlActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.CategoryModel
@@ -99,6 +101,30 @@ class HomeTest : DashDriver() {
         d.tapRow(R.id.recyclerViewRecentMovie, "The Wrong Wedding")
         assertEquals(PlayerActivity::class.java.name, started(nextStarted()))
         assertTrue(pinDialog === ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    /** D4: Parental control in the More list sets the PIN and locks a category, whose movie then asks the PIN; unlocked, it plays at once. */
+    @Test
+    fun parentalControlScreenLocksCategory() {
+        val d = loginAndImport()
+        val db = home(d).parentalControlDataBase
+        val p: ParentalControlActivity = more(d, 10)
+        p.type(R.id.et_pin, "1234")
+        p.click(R.id.btn_save)
+        val list = p.findViewById<ListView>(R.id.list_categories)
+        waitFor("the categories") { list.adapter?.getItem(0) == "movie: Action" }
+        list.performItemClick(null, 0, 0)
+        waitFor("the lock") { db.isCategoryLocked("movie", "1", false) }
+        assertEquals("1234", db.getPin(""))
+        d.click(R.id.ll_home)
+        d.tapRow(R.id.recyclerViewRecentMovie, "Night Convoy")
+        assertNull(nextStarted())
+        enterPin("1234")
+        assertEquals(PlayerActivity::class.java.name, started(nextStarted()))
+        list.performItemClick(null, 0, 0)
+        waitFor("the unlock") { !db.isCategoryLocked("movie", "1", false) }
+        d.tapRow(R.id.recyclerViewRecentMovie, "Night Convoy")
+        assertEquals(PlayerActivity::class.java.name, started(nextStarted()))
     }
 
     /** D3: the slider adds and removes a favourite (rows refresh), opens the playlist dialog; a pending refresh reloads on resume. */

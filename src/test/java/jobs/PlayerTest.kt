@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.prefs.AppPrefs
 import app.ui.PlayerUtils
+import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
@@ -114,18 +115,25 @@ class PlayerTest : DashDriver() {
         assertTrue(l.epg()[1].endsWith("Business Today"))
     }
 
-    /** L3: the external-player screen lists the installed video apps and adds the picked one; the selection screen saves it as the live player. */
+    /** L3: the external-player screen lists the installed video apps and adds the picked one; the selection screen
+     *  in the More list saves it as the live player, which live channels then open in. */
     @Test
     fun externalPlayers() {
         val vlc = ResolveInfo().apply { activityInfo = ActivityInfo().apply {
             packageName = "org.videolan.vlc"; name = "Vlc"; nonLocalizedLabel = "VLC"; applicationInfo = ApplicationInfo().apply { packageName = "org.videolan.vlc" } } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://127.0.0.1/a.mp4"), "video/*"), vlc)
-        val e = more<ShowExternalPlayerListActivity>(loginAndImport(), 4)
+        val d = loginAndImport()
+        val e = more<ShowExternalPlayerListActivity>(d, 4)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.recyclerView, R.id.includeNoDataLayout, R.id.include_progress_bar).map { e.findViewById<View>(it).visibility })
         tap(e.findViewById(R.id.recyclerView), "VLC")
         assertTrue(e.isFinishing)
-        open<PlayerSelectionActivity>(Intent(app, PlayerSelectionActivity::class.java)); idle()
+        more<PlayerSelectionActivity>(d, 9); idle()
         assertEquals("VLC" to "org.videolan.vlc", AppPrefs.livePlayerName to AppPrefs.livePlayerPackageName)
+        d.click(R.id.ll_live); idle()
+        d.tapRow(R.id.recyclerView, "Stub News 24")
+        val play = nextStarted()!!
+        assertEquals(PlayExternalPlayerActivity::class.java.name, started(play))
+        assertEquals("org.videolan.vlc" to "${panel.url}/live/demo/demo/301.ts", play.getStringExtra("package_name") to play.getStringExtra("url"))
     }
 
     /** Player stream URL rules: live takes the live_format setting (.ts by default), movies their extension, episodes the series path, an M3U entry its own URL. */

@@ -11,6 +11,7 @@ import com.velbevel.devplayer.activities.ImportEPGActivity;
 import com.velbevel.devplayer.activities.LogActivity;
 import com.velbevel.devplayer.activities.MovieDetailActivity;
 import com.velbevel.devplayer.activities.MultiUserActivity;
+import com.velbevel.devplayer.activities.ParentalControlActivity;
 import com.velbevel.devplayer.activities.SearchActivity;
 import com.velbevel.devplayer.activities.SeriesDetailActivity;
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity;
@@ -92,6 +93,10 @@ public final class ActivityComponentImpl extends AppInjectorComponent implements
 
     @Override
     public void inject(MultiUserActivity activity) {
+    }
+
+    @Override
+    public void inject(ParentalControlActivity activity) {
     }
 
     @Override

@@ -1,5 +1,10 @@
 package app.inject;
 
-/** AppInjectorComponent extends this; no screen of this name exists, so it has no members. */
+import com.velbevel.devplayer.activities.ParentalControlActivity;
+
+/**
+ * AppInjectorComponent extends this; inject supplies the dependencies of one ParentalControlActivity.
+ */
 public interface ParentalControlActivityInjector {
+    void inject(ParentalControlActivity activity);
 }

@@ -14,6 +14,7 @@ import app.prefs.AppConfig
 import app.prefs.AppPrefs
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.activities.LogActivity
+import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.PlayerActivity
@@ -73,17 +74,32 @@ object PlayerUtils {
 
     fun parseLong(value: String?): Long = value?.toLongOrNull() ?: 0L
 
-    /** The episode goes to the player through its companion, the series model as the "model" extra. */
+    /** Opens [url] in the stored external player [packageName] and gives true; gives false when none is stored. */
+    private fun playExternal(context: Context, url: String, name: String?, packageName: String?): Boolean {
+        if (packageName.isNullOrEmpty()) return false
+        context.startActivity(Intent(context, PlayExternalPlayerActivity::class.java)
+            .putExtra("url", url).putExtra("app_name", name).putExtra("package_name", packageName))
+        return true
+    }
+
+    /** The episode goes to the stored series player, else to the player through its companion, the series model as the "model" extra. */
     fun playEpisode(
         activity: Activity, episode: EpisodeSeasonModel?, episodes: ArrayList<EpisodeSeasonModel>, series: StreamDataModel?
     ) {
+        if (playExternal(activity, episodeUrl(episode ?: episodes.firstOrNull()), AppPrefs.seriesPlayerName, AppPrefs.seriesPlayerPackageName)) return
         PlayerActivity.episode = episode ?: episodes.firstOrNull()
         activity.startActivity(Intent(activity, PlayerActivity::class.java)
             .putExtra("type", "series").putExtra("model", series))
     }
 
-    /** Live streams open the live player (the software decoder one when the hardware decoder is off). */
+    /**
+     * Streams open the stored live or movie player; otherwise live streams open the live player (the
+     * software decoder one when the hardware decoder is off).
+     */
     fun playStream(context: Context, model: StreamDataModel, categoryId: String?, type: String) {
+        val live = model.streamType == "live"
+        if (playExternal(context, streamUrl(model), if (live) AppPrefs.livePlayerName else AppPrefs.moviePlayerName,
+                if (live) AppPrefs.livePlayerPackageName else AppPrefs.moviePlayerPackageName)) return
         val player = when {
             model.streamType != "live" -> PlayerActivity::class.java
             AppPrefs.prefs?.getBoolean("decoder", true) ?: true -> StreamLivePlayerActivity::class.java

@@ -11,8 +11,12 @@ import androidx.fragment.app.Fragment
 import app.ui.PlayerUtils
 import com.velbevel.devplayer.activities.BackUpActivity
 import com.velbevel.devplayer.activities.DashboardActivity
+import com.velbevel.devplayer.activities.EditProfileActivity
 import com.velbevel.devplayer.activities.ImportActivity
+import com.velbevel.devplayer.activities.LogActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
+import com.velbevel.devplayer.activities.ParentalControlActivity
+import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.SettingActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.devplayer.activities.ThemeActivity
@@ -24,7 +28,8 @@ class MoreFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val items = listOf(
             getString(R.string.settings), "Themes", "Backup", "Users", "External players",
-            "Refresh movies", "Refresh series", "Logout"
+            "Refresh movies", "Refresh series", "Refresh account", "Edit profile", "Live player",
+            getString(R.string.parental_control), "Logout"
         )
         val list = ListView(requireContext())
         list.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -43,6 +48,10 @@ class MoreFragment : Fragment() {
             4 -> Intent(activity, ShowExternalPlayerListActivity::class.java)
             5 -> Intent(activity, ImportActivity::class.java).putExtra("refreshType", " drop only movie")
             6 -> Intent(activity, ImportActivity::class.java).putExtra("refreshType", "drop only series")
+            7 -> Intent(activity, LogActivity::class.java).putExtra("refresh_account", true)
+            8 -> Intent(activity, EditProfileActivity::class.java)
+            9 -> Intent(activity, PlayerSelectionActivity::class.java)
+            10 -> Intent(activity, ParentalControlActivity::class.java)
             else -> return PlayerUtils.logoutUser(activity)
         }
         // Results come back to the dashboard, which refreshes the live/playlist tabs on RESULT_OK.
