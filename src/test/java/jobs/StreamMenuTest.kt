@@ -36,19 +36,22 @@ class StreamMenuTest : DashDriver() {
 
     private fun addPlayer() = graph.cacheProvider.get().insert(ExternalPlayerModelClass().apply { appName = "Kodi"; packageName = "org.xbmc.kodi" })
 
-    /** E1: the menu adds a movie to the favourites and removes it, with toasts, dropping the movie cache. */
+    /** E1: a home row's menu adds a movie to the favourites and the Favourites row's menu removes it, with toasts,
+     *  dropping the movie cache; the Favourites row follows each change. */
     @Test
     fun favouriteAndUnfavourite() {
         val d = loginAndImport()
         MovieCache.cached = "stale"
-        d.menuOf(R.id.ll_movie, "Night Convoy")
+        d.tapRow(R.id.recyclerViewRecentMovie, "Night Convoy", long = true)
         pick("Add to favourites")
         assertEquals(d.getString(R.string.add_to_fav), toast())
         assertNull(MovieCache.cached)
-        d.tapRow(R.id.recyclerView, "Night Convoy", long = true)
+        waitFor("the card") { d.names(R.id.recyclerViewMoviefav) == listOf("Night Convoy") }
+        d.tapRow(R.id.recyclerViewMoviefav, "Night Convoy", long = true)
         pick("Remove from favourites")
         assertEquals(d.getString(R.string.remove_from_fav), toast())
-        d.tapRow(R.id.recyclerView, "Night Convoy", long = true)
+        waitFor("the card gone") { d.names(R.id.recyclerViewMoviefav) == emptyList<String>() }
+        d.tapRow(R.id.recyclerViewRecentMovie, "Night Convoy", long = true)
         assertTrue("Add to favourites" in menuTitles())
     }
 
@@ -59,7 +62,8 @@ class StreamMenuTest : DashDriver() {
         dialog.findViewById<android.view.View>(R.id.btn_create).performClick()
     }
 
-    /** E2: create playlists from the menu, add to one (already_added on repeat), remove from the playlist tab after confirming. */
+    /** E2: create playlists from the menu, add to one (already_added on repeat), remove from one playlist in the playlist
+     *  tab after confirming (another playlist keeps the stream). */
     @Test
     fun playlistCreateAddRemove() {
         val d = loginAndImport()
@@ -78,16 +82,18 @@ class StreamMenuTest : DashDriver() {
         pick("Add to playlist")
         tap(dialog.findViewById(R.id.playlist_recyclerView), "Weekend")
         assertEquals(d.getString(R.string.already_added), toast())
+        d.tapRow(R.id.recyclerView, "Night Convoy", long = true)
+        newPlaylist("Late")
         AppPrefs.editor!!.putBoolean("hideLiveTv", true).commit()
         controllers[d]!!.pause().resume()
         d.click(R.id.ll_playlist)
-        waitFor("playlist list") { d.names(R.id.recyclerView) == listOf("Night Convoy", "Coastline", "Lost Signal") }
+        waitFor("playlist list") { d.names(R.id.recyclerView) == listOf("Night Convoy", "Coastline", "Lost Signal", "Night Convoy") }
         d.tapRow(R.id.recyclerView, "Night Convoy", long = true)
         assertFalse("Add to playlist" in menuTitles())
         pick("Remove from playlist")
         alertButton()
         assertEquals(d.getString(R.string.remove_from_playlist), toast())
-        waitFor("list reloaded") { d.names(R.id.recyclerView) == listOf("Coastline", "Lost Signal") }
+        waitFor("list reloaded") { d.names(R.id.recyclerView) == listOf("Coastline", "Lost Signal", "Night Convoy") }
     }
 
     /** Membership: a favourite belongs to one profile and one stream (series by series id); a stream may be in several playlists. */

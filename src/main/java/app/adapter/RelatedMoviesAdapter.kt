@@ -28,6 +28,7 @@ class RelatedMoviesAdapter(
         fun onMoviesRefresh()
         fun onStreamClick(model: StreamDataModel?)
         fun onRecentWatchChanged(changedStreamType: String?)
+        fun onFavouriteChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = TextHolder(parent, R.layout.dash_item_row)
@@ -42,7 +43,10 @@ class RelatedMoviesAdapter(
         }
         holder.itemView.setOnLongClickListener { view ->
             popUpHelper.showStreamMenu(activity, view, model, type, object : OnDismissCallback {
-                override fun onChanged(value: Boolean) = notifyDataSetChanged()
+                override fun onChanged(value: Boolean) {
+                    notifyDataSetChanged()
+                    callback?.onFavouriteChanged()
+                }
                 override fun onDismiss() {
                     callback?.onMoviesRefresh()
                 }

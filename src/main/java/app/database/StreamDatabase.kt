@@ -169,8 +169,15 @@ class StreamDatabase(context: Context) : BaseDatabase(
 
     fun getAll(table: String): ArrayList<StreamDataModel> = db().query(table, null, null, null, null, null, "id").streams()
 
-    fun removeStream(id: String?, streamType: String?, type: String): Boolean =
-        db().delete(table(type), "${keyColumn(streamType)}=? AND userid=?", arrayOf(id ?: "", AppPrefs.userId())) > 0
+    /** Removes the stream from the list [type]; from the playlists, only from playlist [playlistId]. */
+    fun removeStream(id: String?, streamType: String?, type: String, playlistId: String? = null): Boolean {
+        var where = "${keyColumn(streamType)}=? AND userid=?"
+        var args = arrayOf(id ?: "", AppPrefs.userId())
+        if (type == "playlist") {
+            where += " AND playlist_category_id=?"; args += playlistId ?: ""
+        }
+        return db().delete(table(type), where, args) > 0
+    }
 
     /** Empties the imported tables (streams, categories, back-drops); favourites and playlists stay. */
     fun dropAllTables() {

@@ -163,7 +163,7 @@ class StreamMenuHelper(
         // callback must be non-null.
         if (model != null) {
             val id = if (model.streamType == "series") model.seriesId else model.streamId
-            val ok = streamDatabase.removeStream(id, model.streamType, type)
+            val ok = streamDatabase.removeStream(id, model.streamType, type, model.playlistCategoryId)
 
             if (ok) {
                 if (type == "playlist") toastMaker.showSuccessToast(R.string.remove_from_playlist) else toastMaker.showSuccessToast(R.string.remove_from_fav)

@@ -113,6 +113,6 @@ class AppRepository(
     suspend fun getFavourites(type: String) = io { streamDatabase.getStreams("favourite", null, type) }
 
     suspend fun removeStream(model: StreamDataModel, listType: String) = io {
-        streamDatabase.removeStream(if (model.streamType == "series") model.seriesId else model.streamId, model.streamType, listType)
+        streamDatabase.removeStream(if (model.streamType == "series") model.seriesId else model.streamId, model.streamType, listType, model.playlistCategoryId)
     }
 }

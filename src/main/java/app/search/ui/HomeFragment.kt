@@ -154,6 +154,10 @@ class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, Slider
         viewModel.viewModelScope.launch { playlistCategoryFilter(viewModel) }
     }
 
+    override fun onFavouriteChanged() {
+        viewModel.viewModelScope.launch { favouriteLoader(viewModel) }
+    }
+
     override fun onStreamClick(model: StreamDataModel?) {
         // model!! throws if the adapter passes null.
         if (parentalControlDataBase.isCategoryLocked(
