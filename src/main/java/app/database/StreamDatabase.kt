@@ -170,7 +170,7 @@ class StreamDatabase(context: Context) : BaseDatabase(
     fun getAll(table: String): ArrayList<StreamDataModel> = db().query(table, null, null, null, null, null, "id").streams()
 
     /** Removes the stream from the list [type]; from the playlists, only from playlist [playlistId]. */
-    fun removeStream(id: String?, streamType: String?, type: String, playlistId: String? = null): Boolean {
+    fun removeStream(id: String?, streamType: String?, type: String, playlistId: String?): Boolean {
         var where = "${keyColumn(streamType)}=? AND userid=?"
         var args = arrayOf(id ?: "", AppPrefs.userId())
         if (type == "playlist") {

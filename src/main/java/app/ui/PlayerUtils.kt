@@ -86,8 +86,9 @@ object PlayerUtils {
     fun playEpisode(
         activity: Activity, episode: EpisodeSeasonModel?, episodes: ArrayList<EpisodeSeasonModel>, series: StreamDataModel?
     ) {
-        if (playExternal(activity, episodeUrl(episode ?: episodes.firstOrNull()), AppPrefs.seriesPlayerName, AppPrefs.seriesPlayerPackageName)) return
-        PlayerActivity.episode = episode ?: episodes.firstOrNull()
+        val chosen = episode ?: episodes.firstOrNull()
+        if (playExternal(activity, episodeUrl(chosen), AppPrefs.seriesPlayerName, AppPrefs.seriesPlayerPackageName)) return
+        PlayerActivity.episode = chosen
         activity.startActivity(Intent(activity, PlayerActivity::class.java)
             .putExtra("type", "series").putExtra("model", series))
     }
@@ -101,7 +102,7 @@ object PlayerUtils {
         if (playExternal(context, streamUrl(model), if (live) AppPrefs.livePlayerName else AppPrefs.moviePlayerName,
                 if (live) AppPrefs.livePlayerPackageName else AppPrefs.moviePlayerPackageName)) return
         val player = when {
-            model.streamType != "live" -> PlayerActivity::class.java
+            !live -> PlayerActivity::class.java
             AppPrefs.prefs?.getBoolean("decoder", true) ?: true -> StreamLivePlayerActivity::class.java
             else -> IJKLivePlayerActivity::class.java
         }
