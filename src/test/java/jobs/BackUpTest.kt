@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import testing.AppDriver
 import java.io.File
 
@@ -39,6 +40,7 @@ class BackUpTest : AppDriver() {
         screen.click(R.id.btn_backup)
         waitFor("the backup") { toast()?.startsWith("Backup completed") == true }
         assertFalse(screen.isFinishing)
+        assertFalse(ShadowLog.getLogs().any { "multi_users" in it.msg })
         AppPrefs.editor!!.putBoolean("hideLiveTv", false).putInt("themes", 1).commit()
         screen.click(R.id.btn_restore)
         waitFor("the restore") { screen.isFinishing }

@@ -75,7 +75,8 @@ class PlayerTest : DashDriver() {
     private fun StreamLivePlayerActivity.epg() = listOf(R.id.tv_current_program, R.id.tv_next_program).map { findViewById<TextView>(it).text.toString() }
 
     /** L1/L2: a live channel plays with EPG now/next and its category's channel list; a pick switches a second later
-     *  (the channel left is saved as recent); its first row lists the favourite channels; the exit saves the channel. */
+     *  and drops one made within that second (the channel left is saved as recent); its first row lists the favourite
+     *  channels; the exit saves the channel. */
     @Test
     fun liveEpgAndChannelSwitch() {
         val d = loginAndImport()
@@ -87,6 +88,13 @@ class PlayerTest : DashDriver() {
         waitFor("epg") { l.epg()[0].endsWith("News Hour") }
         assertTrue(l.epg()[1].endsWith("Business Today"))
         waitFor("channels") { l.streamList.size == 2 }
+        l.videoView.performClick()
+        picker().performItemClick(null, 2, 0)
+        idle(500)
+        l.videoView.performClick()
+        picker().performItemClick(null, 1, 0)
+        idle(600)
+        assertTrue(l.url.endsWith("/301.ts"))
         l.videoView.performClick()
         picker().performItemClick(null, 2, 0)
         idle(900)

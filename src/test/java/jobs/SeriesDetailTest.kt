@@ -36,7 +36,7 @@ class SeriesDetailTest : DashDriver() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun SeriesDetailActivity.episodes() = (findViewById<RecyclerView>(R.id.recyclerView).adapter as EpisodeAdapter).episodes.map { it.title }
 
-    /** H1: metadata, covers, seasons from get_series_info (kept in EpisodeCache), season 1 first, the picker switches to season 2. */
+    /** H1: metadata, covers (each one can be shown), seasons from get_series_info (kept in EpisodeCache), season 1 first, the picker switches to season 2 and its episode. */
     @Test
     fun metadataSeasonsAndPicker() {
         val s = loginAndImport().openSeries("Coastline")
@@ -44,7 +44,10 @@ class SeriesDetailTest : DashDriver() {
             listOf(R.id.tv_series_name, R.id.tv_director, R.id.tv_release_date, R.id.tv_genre, R.id.tv_cast, R.id.tv_description).map { s.text(it) })
         assertEquals(4.1f, s.findViewById<RatingBar>(R.id.ratingBar).rating, 0.01f)
         assertEquals(View.GONE, s.findViewById<View>(R.id.ll_watch_tailler).visibility)
-        assertEquals(2, s.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+        val pager = s.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.adapter!!.count)
+        pager.currentItem = 1; pager.currentItem = 0
+        assertEquals(0, pager.currentItem)
         assertEquals(listOf(1, 2), s.seasonNumberList)
         assertEquals(3, EpisodeCache.episodes!!.size)
         assertEquals(listOf("Season 1", " S01E01"), listOf(s.text(R.id.tv_season_title), s.text(R.id.tvCurrentEpisodeName)))
@@ -52,7 +55,7 @@ class SeriesDetailTest : DashDriver() {
         s.click(R.id.iv_down)
         tap(dialog.window!!.decorView, "Season 2")
         assertFalse(dialog.isShowing)
-        assertEquals("Season 2", s.text(R.id.tv_season_title))
+        assertEquals(listOf("Season 2", " S02E01"), listOf(s.text(R.id.tv_season_title), s.text(R.id.tvCurrentEpisodeName)))
         assertEquals(listOf("Coastline S02E01"), s.episodes())
     }
 

@@ -69,13 +69,11 @@ suspend fun BackUpViewModel.backUp(
     if (backUpUri != null) {
         val backupData = jsonObject.toString()
         isBackUpDone = try {
-            // If the descriptor is null, the let gives null, and == true makes the result false.
-            contentResolver.openFileDescriptor(backUpUri, "w")?.let { pfd ->
+            // If the descriptor is null, the use gives null, and == true makes the result false.
+            contentResolver.openFileDescriptor(backUpUri, "w")?.use { pfd ->
                 val fos = FileOutputStream(pfd.fileDescriptor)
                 // Raw JSON bytes go out in the platform default charset.
-                fos.write(backupData.toByteArray())
-                fos.close()
-                pfd.close()
+                fos.use { it.write(backupData.toByteArray()) }
                 toast.showSuccessWithText(R.string.backup_completed, backUpUri.path)
                 true
             } == true
@@ -105,7 +103,7 @@ suspend fun BackUpViewModel.backUp(
                 val output = FileOutputStream(backup)
                 // Raw JSON, as the URI branch writes it: a serialized String's length bytes could
                 // hold the "{" that restore looks for.
-                output.write(backupData.toByteArray())
+                output.use { it.write(backupData.toByteArray()) }
                 toast.showSuccessWithText(R.string.backup_completed, backup)
                 true
             } else {
@@ -118,6 +116,6 @@ suspend fun BackUpViewModel.backUp(
     }
     // Both branches assign this, so the initial true is never published.
     backupDone.value = isBackUpDone
-    // This logs the full backup content.
-    Log.i("backup file result", "backup->$jsonObject")
+    // Only the outcome is logged; the content holds the accounts.
+    Log.i("backup file result", "backup->$isBackUpDone")
 }

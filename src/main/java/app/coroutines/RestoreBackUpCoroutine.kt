@@ -33,8 +33,10 @@ suspend fun RestoreBackUpCoroutine(
             val bufferedReader = BufferedReader(InputStreamReader(dataInputStream, "UTF-8"))
             builder = StringBuilder()
             // readLine strips line breaks, so the lines are joined with nothing between them.
-            while (bufferedReader.readLine().also { line = it } != null) {
-                builder.append(line)
+            bufferedReader.use { reader ->
+                while (reader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                }
             }
             // Drops any text before the first "{". With no "{" at all, indexOf gives -1 and
             // substring throws into the catch below.
@@ -43,8 +45,10 @@ suspend fun RestoreBackUpCoroutine(
             val dataInputStream = FileInputStream(textFilePath)
             val bufferedReader = BufferedReader(InputStreamReader(dataInputStream, "UTF-8"))
             builder = StringBuilder()
-            while (bufferedReader.readLine().also { line = it } != null) {
-                builder.append(line)
+            bufferedReader.use { reader ->
+                while (reader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                }
             }
             builder = StringBuilder(builder.substring(builder.indexOf("{")))
         }

@@ -43,10 +43,11 @@ class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) :
     override fun onError(e: Throwable) {
         e.printStackTrace()
         ShowExternalPlayerListActivity.setContentVisible(activity, false)
+        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
     }
 
     override fun onComplete() {
-        // The progress bar is hidden here, on completion, not in onNext.
+        // The progress bar is hidden here, on completion or error, not in onNext.
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
     }
 }

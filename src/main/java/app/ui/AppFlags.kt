@@ -12,7 +12,6 @@ object AppFlags {
     /** The series whose episodes EpisodeCache holds. */
     @JvmField var isSeriesLoaded = false
     @JvmField var loadedSeriesId = ""
-    @JvmField var isPlaylistEnabled = false
     @JvmField var playlistEnabled = true
     @JvmField var refreshMoviesPending = false
     @JvmField var refreshSeriesPending = false

@@ -29,8 +29,8 @@ class LivePlayerSelectionListener(private val owner: LivePlayerSelectionDialog) 
                         activity.onFavouriteSelected()
                     } else {
                         activity.prepareStreamChange()
-                        activity.handler = Handler(Looper.getMainLooper())
                         activity.playRunnable?.let { activity.handler?.removeCallbacks(it) }
+                        activity.handler = Handler(Looper.getMainLooper())
                         val runnable = PlayerRunnable(
                             activity,
                             streamDataModel,

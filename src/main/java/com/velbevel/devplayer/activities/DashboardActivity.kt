@@ -133,8 +133,8 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
     val sessionListener: SessionManagerListener<CastSession> = CastSessionListener()
 
     /**
-     * Exactly one of the live and playlist tabs is visible at a time. If the flag is set while
-     * section 3 (live) is open, the dashboard switches to home before the tabs swap.
+     * Exactly one of the live and playlist tabs is visible at a time. If the tab of the open
+     * section (3 live, 5 playlist) is hidden, the dashboard switches to home before the tabs swap.
      */
     fun updateLiveAndPlaylistVisibility() {
         val hideLiveTv = AppPrefs.prefs?.getBoolean("hideLiveTv", false) ?: false
@@ -146,6 +146,9 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
             findViewById<LinearLayout?>(R.id.ll_playlist)?.show()
 
         } else {
+            if (AppFlags.currentSection == 5) {
+                showHomeSection()
+            }
             findViewById<LinearLayout?>(R.id.ll_live)?.show()
             findViewById<LinearLayout?>(R.id.ll_playlist)?.hide()
         }

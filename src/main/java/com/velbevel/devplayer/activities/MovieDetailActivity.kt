@@ -144,7 +144,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_heart_favourite)?.setOnClickListener(this)
         val rlShadows: RelativeLayout? = findViewById(R.id.rl_shadow)
         rlShadows?.background = ThemeLocaleHelper.getThemeShadow(this)
-        if (!AppFlags.isPlaylistEnabled) {
+        if (AppFlags.playlistEnabled) {
             findViewById<LinearLayout>(R.id.ll_add_playlist)?.let { ViewExtensions.show(it) }
         }
     }

@@ -575,7 +575,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
             viewPager?.setPageTransformer(true, transformer)
             indicator?.attachToPager(viewPager)
 
-            // Jumps back to the last page whenever a page is selected
+            // Keeps a selected page within the cover list
             viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int, positionOffset: Float, positionOffsetPixels: Int
@@ -583,7 +583,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                 }
 
                 override fun onPageSelected(position: Int) {
-                    val actualPosition = coverList!!.size - 1
+                    val actualPosition = position.coerceAtMost(coverList!!.size - 1)
 
                     viewPager?.setCurrentItem(actualPosition, false)
                 }
@@ -712,10 +712,9 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
         if (data.isNotEmpty()) {
             val adapter = EpisodeAdapter(data, this, coverList, streamData)
 
-            // An episode that is already selected is kept, including one restored from the
-            // recent-watch row. The first episode of this season is used only when nothing is
-            // selected.
-            if (selectedEpisode == null) {
+            // An episode of this season that is already selected is kept, including one restored
+            // from the recent-watch row. Otherwise the first episode of this season is used.
+            if (selectedEpisode?.seasonNumber != seasonNum) {
                 selectedEpisode = data[0]
                 showCurrentEpisodeName()
             }

@@ -185,43 +185,12 @@ class StreamDataModel() :
     }
 
     /**
-     * Folds the fields with a multiplier of 31, with null contributing 0 and overflow wrapping.
-     * For example, a null name then streamType "a" gives 31 * 0 + 97 = 97 before the next field.
+     * Folds the fields that equals compares, name and streamId, with a multiplier of 31 and null
+     * contributing 0, so equal models hash alike.
      */
     override fun hashCode(): Int {
         var result = name?.hashCode() ?: 0
-        result = 31 * result + (streamType?.hashCode() ?: 0)
         result = 31 * result + (streamId?.hashCode() ?: 0)
-        result = 31 * result + (streamIcon?.hashCode() ?: 0)
-        result = 31 * result + (added?.hashCode() ?: 0)
-        result = 31 * result + (containerExtension?.hashCode() ?: 0)
-        result = 31 * result + (plot?.hashCode() ?: 0)
-        result = 31 * result + (cast?.hashCode() ?: 0)
-        result = 31 * result + (director?.hashCode() ?: 0)
-        result = 31 * result + (genre?.hashCode() ?: 0)
-        result = 31 * result + (releaseDate?.hashCode() ?: 0)
-        result = 31 * result + (rating?.hashCode() ?: 0)
-        result = 31 * result + (rating5based?.hashCode() ?: 0)
-        result = 31 * result + (youtubeTrailer?.hashCode() ?: 0)
-        result = 31 * result + (actors?.hashCode() ?: 0)
-        result = 31 * result + num
-        result = 31 * result + (coverBig?.hashCode() ?: 0)
-        result = 31 * result + (cover?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (duration?.hashCode() ?: 0)
-        result = 31 * result + (movieImage?.hashCode() ?: 0)
-        result = 31 * result + (categoryId?.hashCode() ?: 0)
-        result = 31 * result + (epgChannelId?.hashCode() ?: 0)
-        result = 31 * result + (categoryName?.hashCode() ?: 0)
-        result = 31 * result + (backdropPath?.hashCode() ?: 0)
-        result = 31 * result + (seriesId?.hashCode() ?: 0)
-        result = 31 * result + (lastModified?.hashCode() ?: 0)
-        result = 31 * result + (tvArchive?.hashCode() ?: 0)
-        result = 31 * result + (watchTime?.hashCode() ?: 0)
-        result = 31 * result + (playlistCategoryId?.hashCode() ?: 0)
-        result = 31 * result + user_id.hashCode()
-        result = 31 * result + (url?.hashCode() ?: 0)
-        result = 31 * result + episodeId
         return result
     }
 

@@ -298,10 +298,6 @@ class ImportViewModel(
     }
 
     fun processNextBackdrop() {
-        // The backdrop flag is set on the first call, before any movie info returns. An
-        // interrupted backdrop pass is therefore not repeated on the next import.
-        AppPrefs.editor?.putString("backdropDataStatus", "1")
-        AppPrefs.editor?.apply()
         try {
             if (recentAddedMovieList.isNotEmpty()) {
                 // The pass ends once every movie has been fetched.
@@ -326,6 +322,10 @@ class ImportViewModel(
 
     private suspend fun finishStep() {
         repository.saveStreams(movieList, "backdrop", false)
+        // The backdrop flag is set once the table is rebuilt, so an interrupted pass is repeated
+        // on the next import.
+        AppPrefs.editor?.putString("backdropDataStatus", "1")
+        AppPrefs.editor?.apply()
         completed.value = true
     }
 
