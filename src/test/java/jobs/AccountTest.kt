@@ -24,7 +24,7 @@ import testing.AppDriver
 class AccountTest : AppDriver() {
     private fun pref(key: String) = AppPrefs.prefs!!.all[key]
     private fun config(key: String) = AppConfig.prefs!!.getString(key, null)
-    private val users get() = graph.historyProvider.get()
+    private val users get() = graph.multiUserDatabaseProvider.get()
     private fun currentUser() = users.getUser(pref("userId") as String)!!
     private val importName = ImportActivity::class.java.name
 
@@ -48,7 +48,7 @@ class AccountTest : AppDriver() {
         loginAndImport("lee", "a&b +c#d")
         assertEquals("a&b +c#d", config("password"))
         assertEquals(9, count("table_streams"))
-        assertTrue(graph.databaseProvider.get().getPrograms("news24.stub").isNotEmpty())
+        assertTrue(graph.epgDatabaseProvider.get().getPrograms("news24.stub").isNotEmpty())
     }
 
     /** A2: with the URL field empty the DNS list is tried in turn: its first panel is down, the second logs in. */
@@ -81,7 +81,7 @@ class AccountTest : AppDriver() {
         assertEquals(listOf(m3u, "playlist", "xtream code m3u"), listOf(config("url"), config("username"), pref("login_type")))
     }
 
-    private fun count(table: String) = graph.settingsProvider.get().db().rawQuery("SELECT count(*) FROM $table", null)
+    private fun count(table: String) = graph.streamDatabaseProvider.get().db().rawQuery("SELECT count(*) FROM $table", null)
         .use { it.moveToFirst(); it.getInt(0) }
 
     /** A4: Logout in the More list forgets the account, import state and catalogue and opens login; the next login stores its own account and imports afresh. */
@@ -98,7 +98,7 @@ class AccountTest : AppDriver() {
         loginAndImport("family", "tv2024")
         assertEquals(categories, count("table_categories"))
         assertEquals(listOf("family", "tv2024", panel.url, "family"), listOf("username", "password", "url", "name").map(::config))
-        assertEquals(listOf("family", "tv2024", panel.url), currentUser().run { listOf(p1, p2, p3) })
+        assertEquals(listOf("family", "tv2024", panel.url), currentUser().run { listOf(username, password, url) })
         assertNotEquals(demoId, pref("userId"))
         assertEquals(listOf("xtream code api", true, true, "1"),
             listOf("login_type", "userLogin", "movieDataApiStatus", "liveDataStatus").map(::pref))
@@ -138,7 +138,7 @@ class AccountTest : AppDriver() {
         for ((account, url, message) in listOf(Triple("old", panel.url, R.string.account_expire),
                 Triple("nobody", panel.url, R.string.validation_un_pw_error),
                 Triple("demo", "http://127.0.0.1:9", R.string.error_server_internal))) {
-            users.update(user.apply { p1 = account; p2 = account; p3 = url })
+            users.update(user.apply { username = account; password = account; this.url = url })
             val log = refresh()
             waitFor("the message for $account") { toast() == app.getString(message) }
             waitFor("the close") { log.isFinishing }

@@ -21,7 +21,7 @@ class ImportTest : AppDriver() {
     private val catalog = listOf("live3", "movie4", "series2")
     private val allDone = listOf(true, true, "1", "1", "1", "1", "1")
 
-    private fun rows(sql: String) = graph.settingsProvider.get().db().rawQuery(sql, null).use { c ->
+    private fun rows(sql: String) = graph.streamDatabaseProvider.get().db().rawQuery(sql, null).use { c ->
         generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
     }
 
@@ -104,7 +104,7 @@ class ImportTest : AppDriver() {
     @Test
     fun refreshSeriesReloads() {
         val dashboard = loginAndImport()
-        graph.settingsProvider.get().db().execSQL("UPDATE table_streams SET name='stale'")
+        graph.streamDatabaseProvider.get().db().execSQL("UPDATE table_streams SET name='stale'")
         more<ImportActivity>(dashboard, 6)
         assertEquals(DashboardActivity::class.java.name, started())
         assertEquals(app.getString(R.string.refresh_series_successfully), toast())
@@ -120,7 +120,7 @@ class ImportTest : AppDriver() {
         assertEquals(DashboardActivity::class.java.name, started())
         assertEquals("Now EPG Saving \nPlease wait", epg.findViewById<TextView>(R.id.tvImportingStreams).text.toString())
         assertEquals(true, AppPrefs.prefs!!.getBoolean("epg_api_status", false))
-        val guide = graph.databaseProvider.get().getPrograms("news24.stub")
+        val guide = graph.epgDatabaseProvider.get().getPrograms("news24.stub")
         assertEquals(listOf("Morning Report", "News Hour", "Business Today", "Documentary: The Tide"), guide.map { it.title })
         assertEquals("Markets <and> money.", guide[2].description)
         val (start, stop) = guide[1].startTimestamp!!.toLong() to guide[1].stopTimestamp!!.toLong()

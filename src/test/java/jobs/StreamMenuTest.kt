@@ -9,7 +9,7 @@ import app.coroutines.addParentalControlCategory
 import app.coroutines.deleteAllFromFavourite
 import app.coroutines.deleteParentalControlCategory
 import app.coroutines.deletePlaylist
-import app.coroutines.deleteUserRecentWatch
+import app.coroutines.deletePlaylistStreamsOfCategory
 import app.coroutines.playlistCategoryFilter
 import app.prefs.AppPrefs
 import app.ui.AppFlags
@@ -34,7 +34,7 @@ class StreamMenuTest : DashDriver() {
         return menuTitles()
     }
 
-    private fun addPlayer() = graph.cacheProvider.get().insert(ExternalPlayerModelClass().apply { appName = "Kodi"; packageName = "org.xbmc.kodi" })
+    private fun addPlayer() = graph.externalPlayerDatabaseProvider.get().insert(ExternalPlayerModelClass().apply { appName = "Kodi"; packageName = "org.xbmc.kodi" })
 
     /** E1: a home row's menu adds a movie to the favourites and the Favourites row's menu removes it, with toasts,
      *  dropping the movie cache; the Favourites row follows each change. */
@@ -206,7 +206,7 @@ class StreamMenuTest : DashDriver() {
             assertFalse(h.parentalControlDataBase.isCategoryLocked("movie", "2", false))
             playlistCategoryFilter(vm)
             assertEquals(listOf("Weekend"), vm.playlistCategories.value!!.map { it.categoryName })
-            deleteUserRecentWatch(vm, "2")
+            deletePlaylistStreamsOfCategory(vm, "2")
             assertEquals(listOf("Harbour Run"), db.getStreams("playlist", "10", null).map { it.name })
             deletePlaylist(vm, "10")
             assertEquals(listOf("Empty"), db.getCategories("playlist_category", "movie").map { it.categoryName })

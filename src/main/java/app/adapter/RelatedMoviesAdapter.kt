@@ -20,7 +20,7 @@ class RelatedMoviesAdapter(
     val type: String,
     val categoryId: String?,
     val flag: Boolean,
-    val popUpHelper: StreamMenuHelper,
+    val streamMenuHelper: StreamMenuHelper,
     val callback: Callback? = null
 ) : RecyclerView.Adapter<TextHolder>() {
 
@@ -42,7 +42,7 @@ class RelatedMoviesAdapter(
             if (callback != null) callback.onStreamClick(model) else StreamListFragment.open(activity, model)
         }
         holder.itemView.setOnLongClickListener { view ->
-            popUpHelper.showStreamMenu(activity, view, model, type, object : OnDismissCallback {
+            streamMenuHelper.showStreamMenu(activity, view, model, type, object : OnDismissCallback {
                 override fun onChanged(value: Boolean) {
                     notifyDataSetChanged()
                     callback?.onFavouriteChanged()

@@ -44,7 +44,7 @@ suspend fun accountInfoRefresher(viewModel: LogViewModel) {
             val error = result.error
             viewModel.loginSuccess.value = false
             viewModel.loading.value = false
-            (viewModel.repository as LogRepositoryImp).logError(error)
+            viewModel.repository.logError(error)
             viewModel.toast.showErrorToast(R.string.error_server_internal)
         }
     }

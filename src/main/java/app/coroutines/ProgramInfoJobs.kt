@@ -29,7 +29,7 @@ suspend fun loadInternalProgramInfo(model: StreamDataModel, vm: PlayerViewModel)
 }
 
 /** Playing from the start: the stream's saved position goes back to 0. */
-suspend fun loadRecentStream(vm: PlayerViewModel, streamId: String?, categoryType: String) {
+suspend fun resetRecentWatchTime(vm: PlayerViewModel, streamId: String?, categoryType: String) {
     vm.repository.updateRecentWatchTime(streamId, 0L)
 }
 

@@ -15,9 +15,9 @@ class MultiUserDatabase(context: Context) : BaseDatabase(
     private fun values(user: MultiUserDBModel) = ContentValues().apply {
         put("userid", user.userid)
         put("name", user.name)
-        put("p1", user.p1)
-        put("p2", user.p2)
-        put("p3", user.p3)
+        put("p1", user.username)
+        put("p2", user.password)
+        put("p3", user.url)
         put("type", user.type)
     }
 
@@ -26,9 +26,9 @@ class MultiUserDatabase(context: Context) : BaseDatabase(
             while (c.moveToNext()) list.add(MultiUserDBModel().apply {
                 userid = c.getString(c.getColumnIndexOrThrow("userid"))
                 name = c.getString(c.getColumnIndexOrThrow("name"))
-                p1 = c.getString(c.getColumnIndexOrThrow("p1")) ?: ""
-                p2 = c.getString(c.getColumnIndexOrThrow("p2")) ?: ""
-                p3 = c.getString(c.getColumnIndexOrThrow("p3")) ?: ""
+                username = c.getString(c.getColumnIndexOrThrow("p1")) ?: ""
+                password = c.getString(c.getColumnIndexOrThrow("p2")) ?: ""
+                url = c.getString(c.getColumnIndexOrThrow("p3")) ?: ""
                 type = c.getString(c.getColumnIndexOrThrow("type")) ?: ""
             })
         }
@@ -51,7 +51,7 @@ class MultiUserDatabase(context: Context) : BaseDatabase(
 
     /** The stored profile with the same username, password and URL. */
     fun find(user: MultiUserDBModel): MultiUserDBModel? = users(
-        db().query("table_multi_users", null, "p1=? AND p2=? AND p3=?", arrayOf(user.p1, user.p2, user.p3), null, null, null)
+        db().query("table_multi_users", null, "p1=? AND p2=? AND p3=?", arrayOf(user.username, user.password, user.url), null, null, null)
     ).firstOrNull()
 
     fun getAll() = users(db().query("table_multi_users", null, null, null, null, null, "id"))

@@ -29,7 +29,7 @@ class RecentWatchDatabase(context: Context) : BaseDatabase(
     fun readStreamData(c: Cursor) = readStream(c)
 
     /** True when [tableName] has the column [columnName]. */
-    fun isSameValue(columnName: String?, tableName: String?): Boolean =
+    fun hasColumn(columnName: String?, tableName: String?): Boolean =
         db().rawQuery("SELECT name FROM pragma_table_info(?) WHERE name=?", arrayOf(tableName ?: "", columnName ?: ""))
             .use { it.count > 0 }
 

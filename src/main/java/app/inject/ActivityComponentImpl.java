@@ -52,19 +52,19 @@ public final class ActivityComponentImpl extends AppInjectorComponent implements
 
     @Override
     public void inject(DashboardActivity activity) {
-        activity.setRecentWatchDataBase(singletonComponent.parentalManagerProvider.get());
+        activity.setRecentWatchDataBase(singletonComponent.recentWatchDatabaseProvider.get());
     }
 
     @Override
     public void inject(MovieDetailActivity activity) {
-        activity.setStreamDataBase(singletonComponent.settingsProvider.get());
-        activity.setPopUpHelper(singletonComponent.newStreamMenuHelper());
-        activity.setDialogManager(singletonComponent.newPlaylistDialogHelper());
+        activity.setStreamDataBase(singletonComponent.streamDatabaseProvider.get());
+        activity.setStreamMenuHelper(singletonComponent.newStreamMenuHelper());
+        activity.setPlaylistDialogHelper(singletonComponent.newPlaylistDialogHelper());
     }
 
     @Override
     public void inject(SeriesDetailActivity activity) {
-        activity.setDialogManager(singletonComponent.newPlaylistDialogHelper());
+        activity.setPlaylistDialogHelper(singletonComponent.newPlaylistDialogHelper());
     }
 
     @Override

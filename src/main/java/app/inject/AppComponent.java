@@ -33,24 +33,24 @@ import javax.inject.Provider;
 public final class AppComponent implements GeneratedComponent, AppActivityInjector,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
     public final ApplicationContextModule applicationContextModule;
-    public final Provider<StreamDatabase> settingsProvider;
-    public final Provider<RecentWatchDatabase> parentalManagerProvider;
-    public final Provider<ParentalControlDatabase> parentalDbProvider;
-    public final Provider<EpgDatabase> databaseProvider;
-    public final Provider<MultiUserDatabase> historyProvider;
-    public final Provider<ExternalPlayerDatabase> cacheProvider;
-    public final Provider<ToastMaker> popupHelperProvider;
+    public final Provider<StreamDatabase> streamDatabaseProvider;
+    public final Provider<RecentWatchDatabase> recentWatchDatabaseProvider;
+    public final Provider<ParentalControlDatabase> parentalControlDatabaseProvider;
+    public final Provider<EpgDatabase> epgDatabaseProvider;
+    public final Provider<MultiUserDatabase> multiUserDatabaseProvider;
+    public final Provider<ExternalPlayerDatabase> externalPlayerDatabaseProvider;
+    public final Provider<ToastMaker> toastMakerProvider;
 
     public AppComponent(ApplicationContextModule module) {
         this.applicationContextModule = module;
         Context context = ApplicationContextModule_ProvideContextFactory.provideContext(module);
-        settingsProvider = single(() -> new StreamDatabase(context));
-        parentalManagerProvider = single(() -> new RecentWatchDatabase(context));
-        parentalDbProvider = single(() -> new ParentalControlDatabase(context));
-        databaseProvider = single(() -> new EpgDatabase(context));
-        historyProvider = single(() -> new MultiUserDatabase(context));
-        cacheProvider = single(() -> new ExternalPlayerDatabase(context));
-        popupHelperProvider = single(() -> new ToastMaker(context));
+        streamDatabaseProvider = single(() -> new StreamDatabase(context));
+        recentWatchDatabaseProvider = single(() -> new RecentWatchDatabase(context));
+        parentalControlDatabaseProvider = single(() -> new ParentalControlDatabase(context));
+        epgDatabaseProvider = single(() -> new EpgDatabase(context));
+        multiUserDatabaseProvider = single(() -> new MultiUserDatabase(context));
+        externalPlayerDatabaseProvider = single(() -> new ExternalPlayerDatabase(context));
+        toastMakerProvider = single(() -> new ToastMaker(context));
     }
 
     private static <T> Provider<T> single(Provider<T> factory) {
@@ -62,17 +62,17 @@ public final class AppComponent implements GeneratedComponent, AppActivityInject
     }
 
     public static LogRepositoryImp logRepository(AppComponent component) {
-        return new LogRepositoryImp(new app.network.ApiClient(new ApiService()), new CoroutineDispatchers(), component.historyProvider.get());
+        return new LogRepositoryImp(new app.network.ApiClient(new ApiService()), new CoroutineDispatchers(), component.multiUserDatabaseProvider.get());
     }
 
     public PlaylistDialogHelper newPlaylistDialogHelper() {
-        return new PlaylistDialogHelper(settingsProvider.get(), popupHelperProvider.get());
+        return new PlaylistDialogHelper(streamDatabaseProvider.get(), toastMakerProvider.get());
     }
 
     public StreamMenuHelper newStreamMenuHelper() {
-        return new StreamMenuHelper(cacheProvider.get(), settingsProvider.get(), parentalManagerProvider.get(),
-                new ActionHelper(databaseProvider.get(), new CoroutineDispatchers(), popupHelperProvider.get()),
-                newPlaylistDialogHelper(), popupHelperProvider.get());
+        return new StreamMenuHelper(externalPlayerDatabaseProvider.get(), streamDatabaseProvider.get(), recentWatchDatabaseProvider.get(),
+                new ActionHelper(epgDatabaseProvider.get(), new CoroutineDispatchers(), toastMakerProvider.get()),
+                newPlaylistDialogHelper(), toastMakerProvider.get());
     }
 
     @Override
@@ -86,9 +86,9 @@ public final class AppComponent implements GeneratedComponent, AppActivityInject
     }
 
     public void inject(HomeFragment fragment) {
-        fragment.setStreamDataBase(settingsProvider.get());
-        fragment.setPopUpHelper(newStreamMenuHelper());
-        fragment.setParentalControlDataBase(parentalDbProvider.get());
-        fragment.setDialogManager(newPlaylistDialogHelper());
+        fragment.setStreamDataBase(streamDatabaseProvider.get());
+        fragment.setStreamMenuHelper(newStreamMenuHelper());
+        fragment.setParentalControlDataBase(parentalControlDatabaseProvider.get());
+        fragment.setPlaylistDialogHelper(newPlaylistDialogHelper());
     }
 }

@@ -10,7 +10,4 @@ object Toasts {
     fun show(text: String, duration: Int, type: Int) {
         ToastFactory.create(AppActivity.getAppContext(), text, duration, type).show()
     }
-
-    @JvmStatic
-    fun show2(text: String, duration: Int, alertType: Int) = show(text, duration, alertType)
 }

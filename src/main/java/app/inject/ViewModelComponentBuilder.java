@@ -5,11 +5,11 @@ import androidx.lifecycle.SavedStateHandle;
 import dagger.hilt.android.ViewModelLifecycle;
 
 /**
- * The constructor keeps only the two parent components. savedStateOwner stays null until a caller
+ * The constructor keeps only the two parent components. savedStateHandle stays null until a caller
  * assigns it.
  */
 public final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
-    public SavedStateHandle savedStateOwner;
+    public SavedStateHandle savedStateHandle;
     public ViewModelLifecycle viewModelLifecycle;
     public final AppComponent singletonComponent;
     public final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -21,7 +21,7 @@ public final class ViewModelComponentBuilder implements dagger.hilt.android.inte
 
     @Override
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
-        this.savedStateOwner = handle;
+        this.savedStateHandle = handle;
         return this;
     }
 
@@ -33,6 +33,6 @@ public final class ViewModelComponentBuilder implements dagger.hilt.android.inte
 
     @Override
     public ViewModelComponent build() {
-        return new ViewModelComponentImpl(singletonComponent, activityRetainedComponent, savedStateOwner, viewModelLifecycle);
+        return new ViewModelComponentImpl(singletonComponent, activityRetainedComponent, savedStateHandle, viewModelLifecycle);
     }
 }

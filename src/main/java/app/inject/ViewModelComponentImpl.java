@@ -16,10 +16,10 @@ import app.repository.ApiClient;
 import app.repository.AppRepository;
 import app.repository.BackUpRepository;
 import app.source.LocalDataSource;
-import base.IndexChecks;
 import collect.ArrayFrozenMap;
 import collect.FrozenMap;
 import collect.FrozenSet;
+import com.google.common.base.Preconditions;
 import com.velbevel.devplayer.viewmodels.AutoPlayViewModel;
 import com.velbevel.devplayer.viewmodels.BackUpViewModel;
 import com.velbevel.devplayer.viewmodels.EditProfileViewModel;
@@ -84,18 +84,18 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
      * Returns a new AppRepository on every call, each with its own CoroutineDispatchers and
      * ActionHelper. View models built from it never share one.
      */
-    public static AppRepository createPlayerUseCases(ViewModelComponentImpl viewModelComponent) {
+    public static AppRepository createAppRepository(ViewModelComponentImpl viewModelComponent) {
         AppComponent singletonComponent = viewModelComponent.singletonComponent;
         return new AppRepository(
-            singletonComponent.settingsProvider.get(),
-            singletonComponent.parentalManagerProvider.get(),
-            singletonComponent.parentalDbProvider.get(),
-            singletonComponent.databaseProvider.get(),
-            new ActionHelper(singletonComponent.databaseProvider.get(), new CoroutineDispatchers(), singletonComponent.popupHelperProvider.get()),
+            singletonComponent.streamDatabaseProvider.get(),
+            singletonComponent.recentWatchDatabaseProvider.get(),
+            singletonComponent.parentalControlDatabaseProvider.get(),
+            singletonComponent.epgDatabaseProvider.get(),
+            new ActionHelper(singletonComponent.epgDatabaseProvider.get(), new CoroutineDispatchers(), singletonComponent.toastMakerProvider.get()),
             new CoroutineDispatchers());
     }
 
-    public static ApiClient createMovieUseCases(ViewModelComponentImpl viewModelComponent) {
+    public static ApiClient createApiClient(ViewModelComponentImpl viewModelComponent) {
         // A null component fails here with NullPointerException before any dependency is created.
         Objects.requireNonNull(viewModelComponent);
         AppComponent singletonComponent = viewModelComponent.singletonComponent;
@@ -105,8 +105,8 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
             new ApiService(),
             new CoroutineDispatchers(),
             singletonComponent.remoteDataSource(),
-            new LocalDataSource(singletonComponent.popupHelperProvider.get()),
-            new HistoryHelper(singletonComponent.historyProvider.get()));
+            new LocalDataSource(singletonComponent.toastMakerProvider.get()),
+            new HistoryHelper(singletonComponent.multiUserDatabaseProvider.get()));
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
             } else {
                 // Ensures entries holds at least size pairs, i.e. size must not exceed
                 // entries.length / 2.
-                IndexChecks.checkPositionIndex(size, entries.length >> 1);
+                Preconditions.checkPositionIndex(size, entries.length >> 1);
                 int tableSize = FrozenSet.chooseTableSize(size);
                 if (size == 1) {
                     EntryChecks.checkEntryNotNull(entries[0], entries[1]);
@@ -159,10 +159,9 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
                     while (count < size) {
                         // For example, the third entry (count 2) has its key at 4 and its value at
                         // 5.
-                        int keyOffset = count * 2;
-                        int keyIndex = keyOffset + 0;
+                        int keyIndex = count * 2;
                         Object key = entries[keyIndex];
-                        Object value = entries[keyOffset + 1];
+                        Object value = entries[keyIndex + 1];
                         EntryChecks.checkEntryNotNull(key, value);
                         // The mask is applied at the top of each probe, so bucket++ past the end
                         // wraps. With tableSize 16, bucket 15 becomes 16 and masks to 0.
@@ -212,26 +211,25 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
 
         @Override
         public T get() {
-            int id = this.id;
             switch (id) {
                 case 0:
                     return (T) new AutoPlayViewModel();
                 case 1: {
                     BackUpRepository backUpRepository = new BackUpRepository(
-                            viewModelComponent.singletonComponent.settingsProvider.get(),
-                            viewModelComponent.singletonComponent.parentalManagerProvider.get(),
-                            viewModelComponent.singletonComponent.parentalDbProvider.get(),
-                            viewModelComponent.singletonComponent.historyProvider.get(),
-                            viewModelComponent.singletonComponent.cacheProvider.get(),
+                            viewModelComponent.singletonComponent.streamDatabaseProvider.get(),
+                            viewModelComponent.singletonComponent.recentWatchDatabaseProvider.get(),
+                            viewModelComponent.singletonComponent.parentalControlDatabaseProvider.get(),
+                            viewModelComponent.singletonComponent.multiUserDatabaseProvider.get(),
+                            viewModelComponent.singletonComponent.externalPlayerDatabaseProvider.get(),
                             new CoroutineDispatchers(),
                             new StreamJsonHelper());
                     // singletonComponent and viewModelComponent.singletonComponent hold the same
                     // AppComponent, because the outer constructor passes one appComponent to both.
-                    ToastMaker popupHelper = singletonComponent.popupHelperProvider.get();
+                    ToastMaker toastMaker = singletonComponent.toastMakerProvider.get();
                     ContentResolver contentResolver = ApplicationContextModule_ProvideContextFactory.provideContext(viewModelComponent.singletonComponent.applicationContextModule).getContentResolver();
                     // A null content resolver throws here before BackUpViewModel is built.
                     Intrinsics.checkNotNullExpressionValue(contentResolver, "context.contentResolver");
-                    return (T) new BackUpViewModel(backUpRepository, popupHelper, contentResolver);
+                    return (T) new BackUpViewModel(backUpRepository, toastMaker, contentResolver);
                 }
                 case 2:
                     return (T) new EditProfileViewModel(AppComponent.logRepository(singletonComponent));
@@ -239,24 +237,24 @@ public final class ViewModelComponentImpl extends ViewModelComponent {
                     // Both helpers are built fresh for this call, so each ImportViewModel gets its
                     // own repository and client.
                     return (T) new ImportViewModel(
-                        ViewModelComponentImpl.createPlayerUseCases(viewModelComponent),
-                        ViewModelComponentImpl.createMovieUseCases(viewModelComponent),
-                        singletonComponent.popupHelperProvider.get());
+                        ViewModelComponentImpl.createAppRepository(viewModelComponent),
+                        ViewModelComponentImpl.createApiClient(viewModelComponent),
+                        singletonComponent.toastMakerProvider.get());
                 case 4:
-                    return (T) new LogViewModel(AppComponent.logRepository(singletonComponent), singletonComponent.popupHelperProvider.get());
+                    return (T) new LogViewModel(AppComponent.logRepository(singletonComponent), singletonComponent.toastMakerProvider.get());
                 case 5:
-                    return (T) new MovieSeriesViewModel(ViewModelComponentImpl.createMovieUseCases(viewModelComponent), ViewModelComponentImpl.createPlayerUseCases(viewModelComponent), singletonComponent.popupHelperProvider.get());
+                    return (T) new MovieSeriesViewModel(ViewModelComponentImpl.createApiClient(viewModelComponent), ViewModelComponentImpl.createAppRepository(viewModelComponent), singletonComponent.toastMakerProvider.get());
                 case 6:
-                    return (T) new MultiUserViewModel(AppComponent.logRepository(singletonComponent), singletonComponent.popupHelperProvider.get());
+                    return (T) new MultiUserViewModel(AppComponent.logRepository(singletonComponent), singletonComponent.toastMakerProvider.get());
                 case 7:
-                    return (T) new PlayerViewModel(ViewModelComponentImpl.createPlayerUseCases(viewModelComponent), ViewModelComponentImpl.createMovieUseCases(viewModelComponent), singletonComponent.popupHelperProvider.get());
+                    return (T) new PlayerViewModel(ViewModelComponentImpl.createAppRepository(viewModelComponent), ViewModelComponentImpl.createApiClient(viewModelComponent), singletonComponent.toastMakerProvider.get());
                 case 8:
                     return (T) new StreamAdapterViewModel();
                 case 9:
                     return (T) new StreamCatViewModel(
-                        ViewModelComponentImpl.createPlayerUseCases(viewModelComponent),
-                        singletonComponent.popupHelperProvider.get(),
-                        new PlaylistDialogHelper(viewModelComponent.singletonComponent.settingsProvider.get(), viewModelComponent.singletonComponent.popupHelperProvider.get()));
+                        ViewModelComponentImpl.createAppRepository(viewModelComponent),
+                        singletonComponent.toastMakerProvider.get(),
+                        new PlaylistDialogHelper(viewModelComponent.singletonComponent.streamDatabaseProvider.get(), viewModelComponent.singletonComponent.toastMakerProvider.get()));
                 default:
                     // Reached only if an id outside 0 to 9 was given to the constructor.
                     throw new AssertionError(id);

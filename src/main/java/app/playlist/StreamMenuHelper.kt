@@ -30,7 +30,6 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.xplay.p2plustv.R
-import kotlin.jvm.internal.Ref
 
 class StreamMenuHelper(
     val externalPlayerDatabase: ExternalPlayerDatabase,
@@ -50,8 +49,7 @@ class StreamMenuHelper(
         // The listener reads this list after the menu is built, so it has to be filled here first.
         // It stays empty for series unless the login is M3U, and then no external-player shortcut
         // can match.
-        val playerRef = Ref.ObjectRef<ArrayList<ExternalPlayerModelClass>>()
-        playerRef.element = ArrayList()
+        var players = ArrayList<ExternalPlayerModelClass>()
 
         val popup = PopupMenu(context, anchoredView)
         popup.inflate(R.menu.menu_option_vls_mx_dwnld_fav)
@@ -95,14 +93,14 @@ class StreamMenuHelper(
 
         // The cast lookup can throw. In that case the session stays null and the cast item keeps
         // the visibility it was inflated with.
-        val castSessionRef = Ref.ObjectRef<CastSession?>()
+        var castSession: CastSession? = null
         try {
             if (model.streamType != "series") {
                 val castContext = CastContext.getSharedInstance(context)
-                castSessionRef.element = castContext.sessionManager.currentCastSession
+                castSession = castContext.sessionManager.currentCastSession
                 // The item is shown only when the chained result is exactly true; a null session
                 // hides it.
-                popup.menu.findItem(R.id.play_with_cast).setVisible(castSessionRef.element?.isConnected == true)
+                popup.menu.findItem(R.id.play_with_cast).setVisible(castSession?.isConnected == true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -116,13 +114,13 @@ class StreamMenuHelper(
                 val type = AppPrefs.prefs?.getString("login_type", "xtream code api") ?: "xtream code api"
                 if (type == "xtream code m3u") {
                     val list = externalPlayerDatabase.getExternalPlayers()
-                    playerRef.element = list
+                    players = list
                     addExternalPlayerItems(popup, list)
                 }
             }
             "live" -> {
                 val list = externalPlayerDatabase.getExternalPlayers()
-                playerRef.element = list
+                players = list
                 addExternalPlayerItems(popup, list)
                 // Catch-up needs tvArchive to equal "1" exactly; null or any other value hides it.
                 popup.menu.findItem(R.id.catchup).setVisible(model.tvArchive.equals("1", ignoreCase = false))
@@ -130,13 +128,13 @@ class StreamMenuHelper(
             }
             else -> {
                 val list = externalPlayerDatabase.getExternalPlayers()
-                playerRef.element = list
+                players = list
                 addExternalPlayerItems(popup, list)
                 popup.menu.findItem(R.id.recording).setVisible(false)
             }
         }
 
-        popup.setOnMenuItemClickListener(MenuItemListener(playerRef, context, model, popup, this, callback, castSessionRef, mode))
+        popup.setOnMenuItemClickListener(MenuItemListener(players, context, model, popup, this, callback, castSession, mode))
         popup.show()
     }
 
@@ -177,32 +175,32 @@ class StreamMenuHelper(
     }
 
     private class MenuItemListener(
-        private val playerRef: Ref.ObjectRef<ArrayList<ExternalPlayerModelClass>>,
+        private val players: ArrayList<ExternalPlayerModelClass>,
         private val context: Context,
         private val model: StreamDataModel,
         private val popup: PopupMenu,
         private val menuHelper: StreamMenuHelper,
         private val callback: OnDismissCallback,
-        private val castSessionRef: Ref.ObjectRef<CastSession?>,
+        private val castSession: CastSession?,
         private val mode: String
     ) : PopupMenu.OnMenuItemClickListener {
 
         override fun onMenuItemClick(item: MenuItem): Boolean {
             // "external player" shortcuts
             try {
-                val list = playerRef.element
+                val list = players
                 if (!list.isNullOrEmpty()) {
                     for (i in list.indices) {
                         // Only the first match starts a player. It also needs an external player
                         // to be available and "isActive" to be true, which it is when the
                         // preference is missing.
                         if (item.itemId == i) {
-                            val i2 = Intent(context, PlayExternalPlayerActivity::class.java)
-                            i2.putExtra("url", PlayerUtils.streamUrl(model))
-                            i2.putExtra("app_name", list[i].appName)
-                            i2.putExtra("package_name", list[i].packageName)
+                            val intent = Intent(context, PlayExternalPlayerActivity::class.java)
+                            intent.putExtra("url", PlayerUtils.streamUrl(model))
+                            intent.putExtra("app_name", list[i].appName)
+                            intent.putExtra("package_name", list[i].packageName)
                             if (PlayerUtils.isExternalPlayerAvailable() && (AppPrefs.prefs?.getBoolean("isActive", true) ?: true)) {
-                                context.startActivity(i2)
+                                context.startActivity(intent)
                             }
                             break
                         }
@@ -260,7 +258,7 @@ class StreamMenuHelper(
                     popup.dismiss()
                 }
                 R.id.play_with_cast -> {
-                    CastLauncher.play(context, castSessionRef.element, model)
+                    CastLauncher.play(context, castSession, model)
                 }
                 R.id.recording -> {
                     if (StoragePermissionChecker.requestStoragePermissions(context)) {

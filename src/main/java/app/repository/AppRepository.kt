@@ -66,7 +66,7 @@ class AppRepository(
         io { recent().insert("table_recent_watches", null, recentWatchDatabase.buildStreamValues(model, AppPrefs.userId())) }
 
     /** Removes the stored row, so that the insert which follows is the newest one. */
-    suspend fun updateStreamType(id: String?, type: String) = io {
+    suspend fun deleteRecentWatch(id: String?, type: String) = io {
         recent().delete("table_recent_watches", "stream_id=? AND stream_type=? AND userid=?", arrayOf(id ?: "", type, AppPrefs.userId()))
     }
 

@@ -26,9 +26,9 @@ class LogRepositoryImp(
     val multiUserDatabase: MultiUserDatabase
 ) : BaseRepository(api, dispatchers), EditProfileRepository, MultiUserRepository {
 
-    /** player_api.php of the profile (p3 server, p1 username, p2 password). */
+    /** player_api.php of the profile (server url, username, password). */
     suspend fun fetchAccountInfo(user: MultiUserDBModel) =
-        execute { api.service.auth("${user.p3.trimEnd('/')}/player_api.php?username=${Uri.encode(user.p1)}&password=${Uri.encode(user.p2)}") }
+        execute { api.service.auth("${user.url.trimEnd('/')}/player_api.php?username=${Uri.encode(user.username)}&password=${Uri.encode(user.password)}") }
 
     /** The server list, from AppPrefs "app_update_url" or the app_update_url resource. */
     suspend fun getAppUpdate(): ApiResult<AppUpdateModel> {
@@ -41,7 +41,7 @@ class LogRepositoryImp(
         Log.e("LogRepository", error.toString())
     }
 
-    override suspend fun isUserNMultiExist(model: MultiUserDBModel) =
+    override suspend fun userExists(model: MultiUserDBModel) =
         withContext(dispatchers.io) { multiUserDatabase.find(model) != null }
 
     /**
@@ -52,12 +52,12 @@ class LogRepositoryImp(
         val result = fetchAccountInfo(model)
         val info = (result as? ApiResult.Success)?.data?.userInfo
         if (!isMulti && info?.enabled == 1 && info.status.equals("Active", ignoreCase = true)) {
-            val name = model.name ?: model.p1
+            val name = model.name ?: model.username
             val user = withContext(dispatchers.io) {
                 multiUserDatabase.find(model) ?: model.also { it.name = name; multiUserDatabase.insert(it) }
             }
-            AppConfig.editor?.putString("url", model.p3)?.putString("username", model.p1)
-                ?.putString("password", model.p2)?.putString("name", name)?.apply()
+            AppConfig.editor?.putString("url", model.url)?.putString("username", model.username)
+                ?.putString("password", model.password)?.putString("name", name)?.apply()
             AppPrefs.editor?.putString("userId", user.userid)?.putString("login_type", "xtream code api")?.apply()
         }
         return result
@@ -79,7 +79,7 @@ class LogRepositoryImp(
     override suspend fun saveToDatabase(url: String, name: String?) {
         withContext(dispatchers.io) {
             multiUserDatabase.insert(MultiUserDBModel().apply {
-                p3 = url
+                this.url = url
                 this.name = name
                 type = "xtream code m3u"
             })

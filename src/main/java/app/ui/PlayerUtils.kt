@@ -48,7 +48,7 @@ object PlayerUtils {
     /** Forgets the account, the import state and the imported catalogue, then opens the login screen. */
     fun logoutUser(activity: Activity) {
         AppConfig.editor?.clear()?.apply()
-        (activity.application as AppActivity).component.settingsProvider.get().dropAllTables()
+        (activity.application as AppActivity).component.streamDatabaseProvider.get().dropAllTables()
         AppPrefs.editor?.apply {
             for (key in listOf("liveCatStatus", "liveDataStatus", "SeriesCatStatus", "SeriesDataStatus",
                 "backdropDataStatus", "movieDataApiStatus", "movieCategoryApiStatus", "epg_api_status", "userLogin"))

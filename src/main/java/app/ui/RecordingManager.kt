@@ -35,7 +35,7 @@ object RecordingManager {
     /** Lists the categories of [type]; the choice is kept under "category_<section>" for the lists. */
     fun showCategoryPicker(activity: Activity, type: String, listener: CategoryListener) {
         val component = (activity.application as GeneratedComponentManager<*>).generatedComponent() as AppComponent
-        val list = component.settingsProvider.get().getCategories(type, "all")
+        val list = component.streamDatabaseProvider.get().getCategories(type, "all")
         val names = arrayOf("All") + list.map { it.categoryName ?: "" }
         AlertDialog.Builder(activity).setItems(names) { _, which ->
             val id = if (which == 0) "-1" else list[which - 1].categoryId

@@ -57,11 +57,11 @@ object ThemeLocaleHelper {
         val configuration = Configuration()
         configuration.locale = locale
         val resource: Resources = context!!.resources
-        val resource_: Resources = context.applicationContext.resources
+        val appResources: Resources = context.applicationContext.resources
         Locale.setDefault(locale)
 
         resource.updateConfiguration(configuration, resource.displayMetrics)
-        resource_.updateConfiguration(configuration, resource.displayMetrics)
+        appResources.updateConfiguration(configuration, resource.displayMetrics)
 
         val localeConfiguration = resource.configuration
         localeConfiguration.setLocale(locale)

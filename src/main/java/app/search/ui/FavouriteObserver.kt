@@ -13,10 +13,10 @@ class FavouriteObserver(private val fragment: HomeFragment, private val kind: In
         if (kind == 0) {
             fragment.favouriteList = value
             fragment.view?.findViewById<RecyclerView>(R.id.recyclerViewMoviefav)?.adapter =
-                RelatedMoviesAdapter(value, activity, "favourite", "-1", false, fragment.popUpHelper, fragment)
+                RelatedMoviesAdapter(value, activity, "favourite", "-1", false, fragment.streamMenuHelper, fragment)
         } else {
             fragment.recentSeries = value
-            fragment.seriesAdapter = RelatedMoviesAdapter(value, activity, "series", "-1", false, fragment.popUpHelper, fragment)
+            fragment.seriesAdapter = RelatedMoviesAdapter(value, activity, "series", "-1", false, fragment.streamMenuHelper, fragment)
             fragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecentSeries)?.adapter = fragment.seriesAdapter
         }
     }

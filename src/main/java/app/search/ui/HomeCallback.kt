@@ -17,7 +17,7 @@ class HomeCallback(private val fragment: HomeFragment) : NestedScrollView.OnScro
         val activity = fragment.activity ?: return
         fragment.recentWatchMovies = value
         fragment.recentWatchMovieAdapter =
-            RelatedMoviesAdapter(value, activity, "recent_watch_movie", "-4", false, fragment.popUpHelper, fragment)
+            RelatedMoviesAdapter(value, activity, "recent_watch_movie", "-4", false, fragment.streamMenuHelper, fragment)
         fragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecentWatchMovie)?.adapter = fragment.recentWatchMovieAdapter
     }
 }

@@ -66,9 +66,9 @@ class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, Slider
     var categoryAdapter: CategoryAdapter? = null
     var categories: ArrayList<CategoryModel>? = null
     lateinit var streamDataBase: StreamDatabase
-    lateinit var popUpHelper: StreamMenuHelper
+    lateinit var streamMenuHelper: StreamMenuHelper
     lateinit var parentalControlDataBase: ParentalControlDatabase
-    lateinit var dialogManager: PlaylistDialogHelper
+    lateinit var playlistDialogHelper: PlaylistDialogHelper
 
     companion object {
         var instance: HomeFragment? = null
@@ -203,7 +203,7 @@ class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, Slider
 
     override fun onPlaylistOptions(model: StreamDataModel) {
         context?.let { ctx ->
-            dialogManager.showPlaylistDialog(ctx, model, object : OnDoneCallback {
+            playlistDialogHelper.showPlaylistDialog(ctx, model, object : OnDoneCallback {
                 override fun onDone() {
                     onMoviesRefresh()
                 }

@@ -12,12 +12,12 @@ class MoviesObserver(private val fragment: HomeFragment, private val kind: Int) 
         val activity = fragment.activity ?: return
         if (kind == 0) {
             fragment.recentMovies = value
-            fragment.movieAdapter = RelatedMoviesAdapter(value, activity, "movie", "-1", false, fragment.popUpHelper, fragment)
+            fragment.movieAdapter = RelatedMoviesAdapter(value, activity, "movie", "-1", false, fragment.streamMenuHelper, fragment)
             fragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecentMovie)?.adapter = fragment.movieAdapter
             fragment.showSlider(value)
         } else {
             fragment.recentWatchSeriesAdapter =
-                RelatedMoviesAdapter(value, activity, "recent_watch_series", "-4", false, fragment.popUpHelper, fragment)
+                RelatedMoviesAdapter(value, activity, "recent_watch_series", "-4", false, fragment.streamMenuHelper, fragment)
             fragment.view?.findViewById<RecyclerView>(R.id.recyclerViewRecentWatchSeries)?.adapter = fragment.recentWatchSeriesAdapter
         }
     }

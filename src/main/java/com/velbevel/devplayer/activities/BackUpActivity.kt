@@ -5,8 +5,8 @@ import android.widget.Button
 import android.widget.CheckBox
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.coroutines.ClearAppDataCoroutine
-import app.coroutines.RestoreBackUpCoroutine
+import app.coroutines.clearAppData
+import app.coroutines.restoreBackUp
 import app.coroutines.backUp
 import app.inject.BackUpActivityInjector
 import app.inject.SelfInjectingActivity
@@ -53,13 +53,13 @@ class BackUpActivity : SelfInjectingActivity() {
             keepOpen = false
             ProgressDialogHelper.show(this)
             lifecycleScope.launch {
-                RestoreBackUpCoroutine(null, viewModel, checked(R.id.cb_favourite), checked(R.id.cb_playlist), checked(R.id.cb_recent),
+                restoreBackUp(null, viewModel, checked(R.id.cb_favourite), checked(R.id.cb_playlist), checked(R.id.cb_recent),
                     checked(R.id.cb_external_player), checked(R.id.cb_parental), checked(R.id.cb_settings),
                     Storage.createPath("backup${PlayerUtils.currentUserName()}.dev"))
             }
         }
         findViewById<Button>(R.id.btn_clear).setOnClickListener {
-            lifecycleScope.launch { ClearAppDataCoroutine(viewModel) }
+            lifecycleScope.launch { clearAppData(viewModel) }
         }
     }
 }

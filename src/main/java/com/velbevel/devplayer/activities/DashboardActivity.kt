@@ -487,14 +487,14 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
         }
     }
 
-    fun loadContentFragment(moviesStr: String, sortingValue: Int) {
+    fun loadContentFragment(type: String, dashboardView: Int) {
         // Mapping: 1 is the stream list, 2 is the search results with search off and no model, and
         // 3 is the live fragment. Any other value falls back to the stream list.
-        currentFragment = when (sortingValue) {
+        currentFragment = when (dashboardView) {
             1 -> {
                 val fragment = StreamListFragment()
                 val bundle = Bundle()
-                bundle.putString("type", moviesStr)
+                bundle.putString("type", type)
                 fragment.arguments = bundle
                 fragment
             }
@@ -503,7 +503,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 val bundle = Bundle()
                 bundle.putBoolean("action_search", false)
                 bundle.putBoolean("is_from_activity", false)
-                bundle.putString("type", moviesStr)
+                bundle.putString("type", type)
                 bundle.putParcelable("model", null)
                 fragment.arguments = bundle
                 fragment
@@ -513,8 +513,8 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
                 val bundle = Bundle()
                 // For the live fragment, "type" is only put in the bundle when the type string is
                 // non-empty.
-                if (moviesStr.isNotEmpty()) {
-                    bundle.putString("type", moviesStr)
+                if (type.isNotEmpty()) {
+                    bundle.putString("type", type)
                 }
                 fragment.arguments = bundle
                 fragment
@@ -522,7 +522,7 @@ class DashboardActivity : InjectableDashboardActivity(), View.OnClickListener {
             else -> {
                 val fragment = StreamListFragment()
                 val bundle = Bundle()
-                bundle.putString("type", moviesStr)
+                bundle.putString("type", type)
                 fragment.arguments = bundle
                 fragment
             }

@@ -50,9 +50,9 @@ class LogActivity : SelfInjectingActivity() {
 
         findViewById<Button>(R.id.btn_login).setOnClickListener {
             val url = findViewById<EditText>(R.id.et_url).text.toString().trim()
-            viewModel.loginModel.p1 = findViewById<EditText>(R.id.et_username).text.toString().trim()
-            viewModel.loginModel.p2 = findViewById<EditText>(R.id.et_password).text.toString().trim()
-            viewModel.userIndex = 0
+            viewModel.loginModel.username = findViewById<EditText>(R.id.et_username).text.toString().trim()
+            viewModel.loginModel.password = findViewById<EditText>(R.id.et_password).text.toString().trim()
+            viewModel.serverIndex = 0
             viewModel.loading.value = true
             if (url.isNotEmpty()) {
                 viewModel.serverUrls = listOf(url)

@@ -27,6 +27,7 @@ import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -78,11 +79,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     lateinit var streamDataBase: StreamDatabase
     var streamModel: StreamDataModel? = null
     var categoryId: String? = null
-    lateinit var popUpHelper: StreamMenuHelper
+    lateinit var streamMenuHelper: StreamMenuHelper
     var imageUrls: ArrayList<String> = ArrayList()
     var relatedMovies: ArrayList<StreamDataModel>? = null
-    lateinit var dialogManager: PlaylistDialogHelper
-    var isDetailVisible = false
+    lateinit var playlistDialogHelper: PlaylistDialogHelper
+    var isDetailHidden = false
     var isFavourite = false
     var type = ""
     var downloadPath = ""
@@ -97,7 +98,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      * carries into the next screen.
      */
     override fun onBackPressed() {
-        isDetailVisible = false
+        isDetailHidden = false
         isFavourite = false
         onBackPressedDispatcher.onBackPressed()
     }
@@ -118,9 +119,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         val rlShadow: RelativeLayout? = findViewById(R.id.rl_shadow)
         rlShadow?.background = ThemeLocaleHelper.getThemeShadow(this)
         val handler = Handler(Looper.getMainLooper())
-        // mainFunction must run before loadMovieDetails, which reads the type, streamModel and
+        // readIntentExtras must run before loadMovieDetails, which reads the type, streamModel and
         // categoryId set here.
-        mainFunction()
+        readIntentExtras()
 
         viewModel.streamData.observe(this, SwitchingObserver(this, 3))
 
@@ -149,9 +150,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun mainFunction() {
-        val intent = intent
-        val action = intent.action
+    private fun readIntentExtras() {
         // A missing "type" extra is treated as "movie".
         type = intent.extras?.getString("type") ?: "movie"
         streamModel = intent.extras?.getParcelable("model")
@@ -208,9 +207,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_related_movies)?.let { ViewExtensions.show(it) }
             findViewById<RecyclerView>(R.id.recyclerView)?.let { ViewExtensions.show(it) }
             findViewById<TextView>(R.id.tv_no_related_movies_found)?.let { ViewExtensions.hide(it) }
-            findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewHelper.setupLayout(0, false, it) }
+            findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewHelper.setupLayout(LinearLayoutManager.HORIZONTAL, false, it) }
             val relatedMoviesAdapter =
-                RelatedMoviesAdapter(relatedMovies!!, this@MovieDetailActivity, type, categoryId, false, popUpHelper = popUpHelper)
+                RelatedMoviesAdapter(relatedMovies!!, this@MovieDetailActivity, type, categoryId, false, streamMenuHelper = streamMenuHelper)
             findViewById<RecyclerView>(R.id.recyclerView)?.adapter = relatedMoviesAdapter
         }
 
@@ -255,10 +254,10 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         // that exists, then becomes "P2Plus Play", then its "Downloads" subfolder, each only when
         // the folder exists or mkdirs succeeds. It ends at the deepest folder that exists. If the
         // first mkdirs fails, it keeps the public Downloads path or its earlier value.
-        val externalAssetsDir =
+        val publicDownloadsDir =
             File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath)
-        if (externalAssetsDir.exists()) {
-            downloadPath = externalAssetsDir.absolutePath
+        if (publicDownloadsDir.exists()) {
+            downloadPath = publicDownloadsDir.absolutePath
         }
         myDir = File(
             Environment.getExternalStorageDirectory(),
@@ -416,7 +415,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ll_add_playlist -> {
-                streamModel?.let { streamModel -> dialogManager.showPlaylistDialog(this, streamModel, null, null) }
+                streamModel?.let { streamModel -> playlistDialogHelper.showPlaylistDialog(this, streamModel, null, null) }
             }
 
             R.id.ll_download -> {
@@ -430,26 +429,26 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ll_info, R.id.rl_movie_name -> {
-                // isDetailVisible true means ll_detail is hidden. Each click flips both the flag
+                // isDetailHidden true means ll_detail is hidden. Each click flips both the flag
                 // and the view together.
-                if (!isDetailVisible) {
-                    isDetailVisible = true
+                if (!isDetailHidden) {
+                    isDetailHidden = true
                     findViewById<RelativeLayout>(R.id.ll_detail)?.let { ViewExtensions.hide(it) }
                 } else {
-                    isDetailVisible = false
+                    isDetailHidden = false
                     findViewById<RelativeLayout>(R.id.ll_detail)?.let { ViewExtensions.show(it) }
                 }
             }
 
             R.id.ll_watch_tailler -> {
-                val youtubeURl: String? = streamModel?.youtubeTrailer
+                val youtubeUrl: String? = streamModel?.youtubeTrailer
                 // A null or empty trailer URL shows a toast instead of opening the player.
-                if (!youtubeURl.isNullOrEmpty()) {
+                if (!youtubeUrl.isNullOrEmpty()) {
                     val intent = Intent(this, YouTubePlayerActivity::class.java)
-                    intent.putExtra("youtube_trailer", youtubeURl)
+                    intent.putExtra("youtube_trailer", youtubeUrl)
                     startActivity(intent)
                 } else {
-                    Toasts.show2(getString(R.string.no_trailer_error), 3000, 3)
+                    Toasts.show(getString(R.string.no_trailer_error), 3000, 3)
                 }
             }
 

@@ -38,7 +38,7 @@ class MultiUserActivity : SelfInjectingActivity() {
         findViewById<Button>(R.id.btn_add_m3u).setOnClickListener {
             val model = MultiUserDBModel()
             model.name = findViewById<EditText>(R.id.et_name).text.toString().trim()
-            model.p3 = findViewById<EditText>(R.id.et_m3u_url).text.toString().trim()
+            model.url = findViewById<EditText>(R.id.et_m3u_url).text.toString().trim()
             viewModel.validateM3u(model, false)
         }
     }

@@ -102,7 +102,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
     val viewModel by viewModels<MovieSeriesViewModel>()
 
     @Inject
-    lateinit var dialogManager: PlaylistDialogHelper
+    lateinit var playlistDialogHelper: PlaylistDialogHelper
 
     var pagerAdapter: BackdropPagerAdapter? = null
 
@@ -127,12 +127,10 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
 
         setContentView(R.layout.activity_series_detail)
 
-        val intent = intent
-        val action = intent.action
         var type: String? = null
-        val extras1 = intent.extras
-        if (extras1 != null) {
-            type = extras1.getString("type")
+        val extras = intent.extras
+        if (extras != null) {
+            type = extras.getString("type")
         }
         // streamData is null when the intent has no "model" extra; the code below reads it only
         // through safe calls.
@@ -540,13 +538,13 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                     // If the season in the recent-watch row is not among the loaded seasons, the
                     // lowest season is shown; seasonNumberList is non-empty here because `it` is
                     // non-empty.
-                    val selectedIndex = if (matchedSeason != null) {
+                    val seasonToSelect = if (matchedSeason != null) {
                         selectedSeasonNumber
                     } else {
                         seasonNumberList[0]
                     }
 
-                    selectSeason(selectedIndex, true)
+                    selectSeason(seasonToSelect, true)
                     showCurrentEpisodeName()
                 } else {
                     // selectedEpisode may still be null here; in that case selectSeason picks the
@@ -628,7 +626,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
 
             R.id.ll_add_playlist -> {
                 streamData?.let { item ->
-                    dialogManager.showPlaylistDialog(this, item, null, null)
+                    playlistDialogHelper.showPlaylistDialog(this, item, null, null)
                 }
             }
 
@@ -648,9 +646,9 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
                     intent.putExtra("youtube_trailer", url)
                     startActivity(intent)
                 } else {
-                    Toasts.show2(
+                    Toasts.show(
                         this.getString(R.string.no_trailer), 3000,
-                        alertType = 3
+                        type = 3
                     )
                 }
             }
@@ -684,9 +682,9 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
         allEpisodes = EpisodeCache.episodes
         seasonEpisodes.clear()
 
-        allEpisodes?.forEach { season ->
-            if (season.seasonNumber == seasonNum) {
-                seasonEpisodes.add(season)
+        allEpisodes?.forEach { episode ->
+            if (episode.seasonNumber == seasonNum) {
+                seasonEpisodes.add(episode)
             }
         }
 

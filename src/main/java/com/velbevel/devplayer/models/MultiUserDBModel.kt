@@ -1,11 +1,16 @@
 package com.velbevel.devplayer.models
 
-/** A stored profile: p1 username, p2 password, p3 server or M3U URL, type the login type. */
+import com.google.gson.annotations.SerializedName
+
+/** A stored profile: username, password, server or M3U URL, type the login type. Backups keep the keys p1, p2, p3. */
 class MultiUserDBModel {
     var userid: String? = null
     var name: String? = null
-    var p1: String = ""
-    var p2: String = ""
-    var p3: String = ""
+    @SerializedName("p1")
+    var username: String = ""
+    @SerializedName("p2")
+    var password: String = ""
+    @SerializedName("p3")
+    var url: String = ""
     var type: String = ""
 }

@@ -3,7 +3,7 @@ package com.velbevel.devplayer.player
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.TextView
-import app.coroutines.SaveRecentForLiveCoroutine
+import app.coroutines.saveRecentForLive
 import app.coroutines.releasePlayerForLive
 import app.prefs.AppPrefs
 import app.search.ui.LivePlayerSelectionDialog
@@ -67,7 +67,7 @@ open class LivePlayerActivity : VideoActivity() {
 
     fun saveRecent() {
         val model = streamModel
-        GlobalScope.launch { SaveRecentForLiveCoroutine(viewModel, model) }
+        GlobalScope.launch { saveRecentForLive(viewModel, model) }
     }
 
     override fun onPause() {

@@ -25,7 +25,7 @@ class PlayerActivity : VideoActivity() {
         // With "resume" off the stream starts over and its saved position is reset.
         if (!(AppPrefs.prefs?.getBoolean("resumeEnable", true) ?: true)) {
             position = 0
-            viewModel.loadRecentStream(streamModel, episode, type)
+            viewModel.resetWatchTime(streamModel, episode, type)
         }
         play(if (type == "series") PlayerUtils.episodeUrl(episode) else PlayerUtils.getStreamUrl(streamModel), position)
     }

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velbevel.devplayer.models.MultiUserDBModel
-import com.velbevel.devplayer.models.UserAuthModelClass
 import com.xplay.p2plustv.R
 import contract.EditProfileRepository
 import kotlinx.coroutines.launch
@@ -27,7 +26,7 @@ class LogViewModel(
      * Index into serverUrls of the URL being tried. Each retry advances it and calls login again,
      * and login never resets it.
      */
-    var userIndex = 0
+    var serverIndex = 0
 
     var loginModel = MultiUserDBModel()
 
@@ -43,9 +42,9 @@ class LogViewModel(
 
         // An empty list or an index past the end stops here with the validation error and makes no
         // request.
-        if (serverUrls.size > userIndex) {
+        if (serverUrls.size > serverIndex) {
 
-            loginModel.p3 = serverUrls[userIndex].formatUrl()
+            loginModel.url = serverUrls[serverIndex].formatUrl()
 
             loginModel.type = "xtream code api"
 
@@ -53,7 +52,7 @@ class LogViewModel(
 
                 // Only multi-user login checks for a duplicate profile before contacting the
                 // server.
-                if (isMulti && repository.isUserNMultiExist(loginModel)) {
+                if (isMulti && repository.userExists(loginModel)) {
                     toast.showErrorToast(R.string.profile_exist)
                     loading.value = false
 
@@ -61,7 +60,7 @@ class LogViewModel(
 
                     when (val result = repository.login(loginModel, isMulti)) {
                         is ApiResult.Success -> {
-                            val userInfo = (result.data as UserAuthModelClass).userInfo
+                            val userInfo = result.data.userInfo
                             // A missing userInfo or an enabled value other than 1 counts as not
                             // enabled, and the next URL is tried before this is reported.
                             if (userInfo != null && userInfo.enabled == 1) {
@@ -84,9 +83,9 @@ class LogViewModel(
                                 }
 
                             } else {
-                                // Last URL reached. For example, with 3 URLs, userIndex 2 stops
+                                // Last URL reached. For example, with 3 URLs, serverIndex 2 stops
                                 // retrying.
-                                if (serverUrls.size-1 == userIndex) {
+                                if (serverUrls.size-1 == serverIndex) {
 
                                     loading.value = false
                                     ToastFactory.makeText(
@@ -98,7 +97,7 @@ class LogViewModel(
 
                                 } else {
                                     // Retry with the next server URL
-                                    userIndex++
+                                    serverIndex++
                                     login(isMulti)
                                 }
 
@@ -111,14 +110,14 @@ class LogViewModel(
                             val error: ApiError = result.error
                             // Failures also move on to the next URL. Only the last failure is
                             // logged and shown.
-                            if (serverUrls.size-1 == userIndex) {
+                            if (serverUrls.size-1 == serverIndex) {
 
                                 loading.value = false
                                 repository.logError(error)
                                 toast.showErrorToast(R.string.error_server_internal)
 
                             } else {
-                                userIndex++
+                                serverIndex++
                                 login(isMulti)
                             }
 

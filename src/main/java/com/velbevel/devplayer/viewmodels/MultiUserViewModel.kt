@@ -31,7 +31,7 @@ class MultiUserViewModel(
 
             validating.value = true
 
-            val url = model.p3
+            val url = model.url
             val name = model.name
             val valid = repository.isUrlValid(url)
             // An invalid URL stops here with saved set to false, so nothing is written.
@@ -56,10 +56,10 @@ class MultiUserViewModel(
                     AppConfig.editor?.apply()
 
                     // Blank credentials are stored as "playlist".
-                    AppConfig.editor?.putString("username", model.p1.ifEmpty { "playlist" })
+                    AppConfig.editor?.putString("username", model.username.ifEmpty { "playlist" })
                     AppConfig.editor?.apply()
 
-                    AppConfig.editor?.putString("password",model.p2.ifEmpty { "playlist" })
+                    AppConfig.editor?.putString("password",model.password.ifEmpty { "playlist" })
                     AppConfig.editor?.apply()
 
                     AppConfig.editor?.putString("url", url)

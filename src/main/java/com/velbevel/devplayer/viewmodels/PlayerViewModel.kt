@@ -14,7 +14,8 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.xplay.p2plustv.R
 import app.coroutines.loadExternalProgramInfo
 import app.coroutines.loadInternalProgramInfo
-import app.coroutines.UpdateEpisodeWatchTimeCoroutine
+import app.coroutines.resetRecentWatchTime
+import app.coroutines.updateEpisodeWatchTime
 import app.prefs.AppPrefs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,8 +42,8 @@ class PlayerViewModel(
     val programIndex = MutableLiveData<Int>()
 
 
-    fun isSameValue(columnName:String?,tableName:String?) : Boolean{
-      return  repository.recentWatchDatabase.isSameValue(columnName,tableName)
+    fun hasColumn(columnName:String?,tableName:String?) : Boolean{
+      return  repository.recentWatchDatabase.hasColumn(columnName,tableName)
     }
 
     fun loadProgramInfo(streamDataModel: StreamDataModel,defaultType: Int,isInit:Boolean){
@@ -173,7 +174,7 @@ class PlayerViewModel(
         }
     }
 
-    fun loadRecentStream(
+    fun resetWatchTime(
         streamData: StreamDataModel?,
         episodeSeriesModel: EpisodeSeasonModel?,
         categoryType: String
@@ -186,18 +187,18 @@ class PlayerViewModel(
             if (loginType == "xtream code m3u") {
                 if (streamData != null) {
                     val streamId = streamData.streamId
-                    viewModelScope.launch { app.coroutines.loadRecentStream(this@PlayerViewModel, streamId, categoryType) }
+                    viewModelScope.launch { resetRecentWatchTime(this@PlayerViewModel, streamId, categoryType) }
                 }
             } else {
                if (episodeSeriesModel != null) {
                    val episodeId = episodeSeriesModel.episodeId
-                   viewModelScope.launch { UpdateEpisodeWatchTimeCoroutine(this@PlayerViewModel, episodeId, 0L) }
+                   viewModelScope.launch { updateEpisodeWatchTime(this@PlayerViewModel, episodeId, 0L) }
                }
             }
         } else {
             if (streamData != null) {
                 val streamId = streamData.streamId
-                viewModelScope.launch { app.coroutines.loadRecentStream(this@PlayerViewModel, streamId, categoryType) }
+                viewModelScope.launch { resetRecentWatchTime(this@PlayerViewModel, streamId, categoryType) }
             }
         }
     }

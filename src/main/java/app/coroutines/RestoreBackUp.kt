@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Restores the chosen sections from a backup JSON. The outcome is reported only through
  * backupDone.
  */
-suspend fun RestoreBackUpCoroutine(
+suspend fun restoreBackUp(
     uri: Uri?,
     viewModel: BackUpViewModel,
     favourite: Boolean,

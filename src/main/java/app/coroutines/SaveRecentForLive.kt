@@ -5,10 +5,10 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.PlayerViewModel
 
 /**
- * Saves the stream to recent watches. If it is already stored, its type is set to "live" first. A
+ * Saves the stream to recent watches. If it is already stored, its live row is removed first. A
  * null stream is never inserted.
  */
-suspend fun SaveRecentForLiveCoroutine(
+suspend fun saveRecentForLive(
     viewModel: PlayerViewModel,
     liveStream: StreamDataModel?,
 ) {
@@ -17,7 +17,7 @@ suspend fun SaveRecentForLiveCoroutine(
 
     if (viewModel.repository.isRecentWatchAdded(liveStream?.streamId, liveStream?.streamType)) {
         liveStream?.let {
-            viewModel.repository.updateStreamType(
+            viewModel.repository.deleteRecentWatch(
                 it.streamId,
                 "live"
             )

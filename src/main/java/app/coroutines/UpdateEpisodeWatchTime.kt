@@ -5,6 +5,6 @@ import com.velbevel.devplayer.viewmodels.PlayerViewModel
 /**
  * The episodeId may be null and is passed on as is. No dispatcher switch happens here.
  */
-suspend fun UpdateEpisodeWatchTimeCoroutine(viewModel: PlayerViewModel, episodeId: Int?, timePosition: Long) {
+suspend fun updateEpisodeWatchTime(viewModel: PlayerViewModel, episodeId: Int?, timePosition: Long) {
     viewModel.repository.updateEpisodeWatchTime(episodeId, timePosition)
 }

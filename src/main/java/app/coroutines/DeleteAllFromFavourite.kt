@@ -5,9 +5,9 @@ import com.velbevel.devplayer.viewmodels.StreamCatViewModel
 import com.xplay.p2plustv.R
 import kotlinx.coroutines.withContext
 
-suspend fun deleteAllFromFavourite(vm: StreamCatViewModel, uid: String?, userId: String?) {
+suspend fun deleteAllFromFavourite(vm: StreamCatViewModel, streamType: String?, userId: String?) {
         withContext(vm.repository.dispatchers.io) {
-            DeleteFavouriteQuery(vm.repository, uid, userId)()
+            DeleteFavouriteQuery(vm.repository, streamType, userId)()
         }
         // The toast shows only after the delete returns. If the query throws, it is skipped.
         vm.toastMaker.showSuccessToast(R.string.delete_successfully)

@@ -3,7 +3,7 @@ package app.coroutines
 import com.velbevel.devplayer.viewmodels.BackUpViewModel
 import kotlinx.coroutines.withContext
 
-suspend fun ClearAppDataCoroutine(
+suspend fun clearAppData(
     viewModel: BackUpViewModel,
 ) {
     // The clear runs on the repository's io dispatcher, not on the caller's context.

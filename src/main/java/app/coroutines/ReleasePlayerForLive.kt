@@ -10,8 +10,8 @@ suspend fun PlayerViewModel.releasePlayerForLive(streamData: StreamDataModel?) {
     // A null streamData passes null ids; nothing else then runs.
     if (repository.isRecentWatchAdded(streamData?.streamId, streamData?.streamType)) {
         streamData?.let {
-            // Only a stream that already exists is marked "live" before it is added again.
-            repository.updateStreamType(streamData.streamId, "live")
+            // Only a stream that already exists has its live row removed before it is added again.
+            repository.deleteRecentWatch(streamData.streamId, "live")
             repository.addRecentWatch(streamData)
         }
     } else {

@@ -9,7 +9,7 @@ import app.prefs.AppPrefs
  * Deletes the current user's rows in one category from table_playlist_stream and returns how many
  * were removed.
  */
-class DeleteUserRecentWatchAction(private val repository: AppRepository, private val categoryId: String) {
+class DeletePlaylistStreamsOfCategoryAction(private val repository: AppRepository, private val categoryId: String) {
     operator fun invoke(): Int {
         val streamDatabase = repository.streamDatabase
         val writableDatabase: SQLiteDatabase? = streamDatabase.writableDatabase

@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
 suspend fun handleEpg(vm: ImportViewModel) {
         vm.isEpgLoading.value = true
         // load epg channels
-        val epgChannels: ArrayList<*> = withContext(vm.repository.dispatchers.io) {
+        val epgChannels = withContext(vm.repository.dispatchers.io) {
             LoadEpgQuery()()
-        } as ArrayList<*>
+        }
 
         // An empty list skips saving, but EPG is still marked loaded below.
         if (epgChannels.isNotEmpty()){
