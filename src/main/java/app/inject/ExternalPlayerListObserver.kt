@@ -2,6 +2,7 @@ package app.inject
 
 import adapters.ExternalPlayerAdapter
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.xplay.p2plustv.R
@@ -29,7 +30,7 @@ class ExternalPlayerListObserver(val activity: ShowExternalPlayerListActivity) :
         if (isContentAvailable && !activity.installedApps.isNullOrEmpty()) {
             ShowExternalPlayerListActivity.setContentVisible(activity, true)
             (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.let {
-                RecyclerViewHelper.setupLayout(1, false, it)
+                RecyclerViewHelper.setupLayout(LinearLayoutManager.VERTICAL, false, it)
             }
 
             // If the list view is missing, no adapter is set.

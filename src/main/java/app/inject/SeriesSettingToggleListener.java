@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import app.cache.SeriesCache;
 import app.prefs.AppPrefs;
-import com.velbevel.devplayer.activities.SettingActivity;
 
 /**
  * Stateless, so the shared static instances can serve many switches. The type code picks which
@@ -41,7 +40,6 @@ public final class SeriesSettingToggleListener implements CompoundButton.OnCheck
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int requestCode = SettingActivity.requestCode;
 
         // Each branch stores then applies its own key. AppPrefs.editor is re-read at every null
         // check, so a null editor drops the change without an error. apply saves to disk in the

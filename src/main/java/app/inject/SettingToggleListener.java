@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 
 import app.cache.LiveCache;
 import app.prefs.AppPrefs;
-import com.velbevel.devplayer.activities.SettingActivity;
 
 /**
  * Stateless, so the shared static instances can be attached to any number of switches. The type
@@ -43,7 +42,6 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        int requestCode = SettingActivity.requestCode;
         SharedPreferences.Editor editor;
         // Each branch stores the new state and then applies it, so every toggle is saved on its
         // own. If AppPrefs.editor is null, the change is silently lost and nothing is thrown.

@@ -7,10 +7,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.RatingBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.velbevel.devplayer.activities.AppActivity
@@ -111,7 +108,7 @@ class SwitchingObserver(
             2 -> {
                 val act = target as ImportEPGActivity
 
-                (act.findCachedViewById(R.id.rl_ads) as RelativeLayout?)?.visibility = View.GONE
+                act.findCachedViewById(R.id.rl_ads)?.visibility = View.GONE
 
                 (act.findCachedViewById(R.id.tvEPGStatus) as TextView?)?.text = act.getString(R.string.saving)
                 // A two-line status: the first line says EPG is being saved, the second asks to
@@ -126,8 +123,8 @@ class SwitchingObserver(
                 val act = target as MovieDetailActivity
                 val data = value as StreamDataModel?
 
-                (act.findCachedViewById(R.id.progress) as ProgressBar?)?.gone()
-                (act.findCachedViewById(R.id.ll_inner_detail) as LinearLayout?)?.visible()
+                act.findCachedViewById(R.id.progress)?.gone()
+                act.findCachedViewById(R.id.ll_inner_detail)?.visible()
 
                 if (data != null) {
                     act.streamModel?.youtubeTrailer = data.youtubeTrailer
@@ -139,11 +136,11 @@ class SwitchingObserver(
                         // showing a blank value.
                         data.director?.takeIf { it.isNotEmpty() }?.let {
                             (act.findCachedViewById(R.id.tv_director) as TextView?)?.text = data.director
-                        } ?: (act.findCachedViewById(R.id.ll_director) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_director)?.gone()
 
                         data.duration?.takeIf { it.isNotEmpty() }?.let {
                             (act.findCachedViewById(R.id.tv_duration) as TextView?)?.text = data.duration
-                        } ?: (act.findCachedViewById(R.id.ll_duration) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_duration)?.gone()
 
                         data.rating?.takeIf { it.isNotEmpty() }?.let {
                             // A decimal comma is turned into a dot before parsing, and the score
@@ -151,24 +148,24 @@ class SwitchingObserver(
                             val ratingString = it.let { r -> if (r.contains(",")) r.replace(",", ".") else r }
                             (act.findCachedViewById(R.id.ratingBar) as RatingBar?)?.rating =
                                 (PlayerUtils.parseRating(ratingString) / 2)
-                        } ?: (act.findCachedViewById(R.id.ll_rating) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_rating)?.gone()
 
                         data.releaseDate?.takeIf { it.isNotEmpty() }?.let {
                             (act.findCachedViewById(R.id.tv_release_date) as TextView?)?.text = data.releaseDate
-                        } ?: (act.findCachedViewById(R.id.ll_release_date) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_release_date)?.gone()
 
                         data.genre?.takeIf { it.isNotEmpty() }?.let {
                             (act.findCachedViewById(R.id.tv_genre) as TextView?)?.text = data.genre
-                        } ?: (act.findCachedViewById(R.id.ll_genre) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_genre)?.gone()
 
                         data.cast?.takeIf { it.isNotEmpty() }?.let {
                             (act.findCachedViewById(R.id.tv_cast) as TextView?)?.text = data.cast
-                        } ?: (act.findCachedViewById(R.id.ll_cast) as LinearLayout?)?.gone()
+                        } ?: act.findCachedViewById(R.id.ll_cast)?.gone()
 
                         // The trailer row is shown only for a non-empty trailer link.
                         data.youtubeTrailer?.takeIf { it.isNotEmpty() }?.let {
-                            (act.findCachedViewById(R.id.ll_watch_tailler) as LinearLayout?)?.visible()
-                        } ?: (act.findCachedViewById(R.id.ll_watch_tailler) as LinearLayout?)?.gone()
+                            act.findCachedViewById(R.id.ll_watch_tailler)?.visible()
+                        } ?: act.findCachedViewById(R.id.ll_watch_tailler)?.gone()
 
                         // Backdrop URLs replace the list; the big cover and then the stream icon
                         // are appended after them, so backdrops come first in the pager.
@@ -182,8 +179,8 @@ class SwitchingObserver(
                         data.streamIcon?.takeIf { it.isNotEmpty() }?.let { act.imageUrls.add(it) }
 
                         act.setupImagePager()
-                        (act.findCachedViewById(R.id.ll_inner_detail) as LinearLayout?)?.visible()
-                        (act.findCachedViewById(R.id.progress) as ProgressBar?)?.gone()
+                        act.findCachedViewById(R.id.ll_inner_detail)?.visible()
+                        act.findCachedViewById(R.id.progress)?.gone()
 
                         var text = data.description
                         if (text.isNullOrEmpty()) {
@@ -225,15 +222,15 @@ class SwitchingObserver(
                                 (act.findCachedViewById(R.id.tv_description) as TextView?)?.text = text
                             }
                         } else {
-                            (act.findCachedViewById(R.id.ll_description) as LinearLayout?)?.gone()
+                            act.findCachedViewById(R.id.ll_description)?.gone()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
-                    (act.findCachedViewById(R.id.tv_no_Detail_found) as TextView?)?.visible()
-                    (act.findCachedViewById(R.id.ll_inner_detail) as LinearLayout?)?.gone()
-                    (act.findCachedViewById(R.id.progress) as ProgressBar?)?.gone()
+                    act.findCachedViewById(R.id.tv_no_Detail_found)?.visible()
+                    act.findCachedViewById(R.id.ll_inner_detail)?.gone()
+                    act.findCachedViewById(R.id.progress)?.gone()
                 }
             }
             4 -> {
@@ -252,9 +249,9 @@ class SwitchingObserver(
                     AppFlags.isSeriesLoaded = true
                     AppFlags.loadedSeriesId = act.streamData?.seriesId ?: ""
                     act.setupSeasons(seasons)
-                    (act.findCachedViewById(R.id.tv_no_data_found) as TextView?)?.gone()
+                    act.findCachedViewById(R.id.tv_no_data_found)?.gone()
                 } else {
-                    (act.findCachedViewById(R.id.tv_no_data_found) as TextView?)?.visible()
+                    act.findCachedViewById(R.id.tv_no_data_found)?.visible()
                 }
             }
             6 -> {

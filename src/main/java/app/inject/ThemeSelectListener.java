@@ -1,6 +1,5 @@
 package app.inject;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -8,7 +7,6 @@ import app.prefs.AppPrefs;
 import app.ui.AppFlags;
 import com.velbevel.devplayer.activities.ThemeActivity;
 import com.xplay.p2plustv.R;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the chosen theme number (1 to 5) under "themes" and recreates the activity so the new
@@ -23,10 +21,6 @@ public final class ThemeSelectListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        Activity current = activity;
-        int requestCode = ThemeActivity.requestCode;
-        Intrinsics.checkNotNullParameter(current, "this$0");
-        AppFlags appFlags = AppFlags.INSTANCE;
         // The flag is raised before the write, so it is true even when the editor is null and
         // nothing is stored.
         AppFlags.isThemeChanged = true;
@@ -78,6 +72,6 @@ public final class ThemeSelectListener implements RadioGroup.OnCheckedChangeList
             editor.apply();
         }
 
-        current.recreate();
+        activity.recreate();
     }
 }

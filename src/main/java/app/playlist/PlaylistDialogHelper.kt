@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.Window
 import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -15,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.inject.DialogDismissListener
 import app.ui.ButtonFocusListener
@@ -43,7 +45,7 @@ class PlaylistDialogHelper(
      */
     fun createDialog(context: Context, layoutRes: Int): Dialog {
         val dialog = Dialog(context)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layoutRes)
         val window = dialog.window
         window?.apply {
@@ -72,7 +74,7 @@ class PlaylistDialogHelper(
         selectedType.value = model.streamType
 
         val dialog = Dialog(context).apply {
-            requestWindowFeature(1)
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(R.layout.create_new_playlist_alertbox)
         }
         // With no window, the dialog is never shown and neither callback fires.
@@ -149,7 +151,7 @@ class PlaylistDialogHelper(
         val newPlaylist = dialog.findViewById<TextView>(R.id.tv_new_playlist)
         val createPlaylistIcon = dialog.findViewById<ImageView>(R.id.iv_create_playlist)
 
-        recyclerView?.let { RecyclerViewHelper.setupLayout(1, false, it) }
+        recyclerView?.let { RecyclerViewHelper.setupLayout(LinearLayoutManager.VERTICAL, false, it) }
 
         newPlaylist?.setOnClickListener(NewPlaylistClickListener(
             dialog,

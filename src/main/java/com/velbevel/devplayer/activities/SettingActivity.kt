@@ -48,11 +48,6 @@ import app.prefs.AppPrefs
  */
 class SettingActivity : AdsLoader() {
 
-    companion object {
-        @JvmField
-        var requestCode = 0
-    }
-
     /**
      * Filled lazily by findCachedView, keyed by view id. It holds only views that were found.
      */
@@ -140,7 +135,7 @@ class SettingActivity : AdsLoader() {
                 }
             )
         }
-        (findCachedView(R.id.spinner) as Spinner).onItemSelectedListener = EpgTimeShiftListener(this@SettingActivity)
+        spinner.onItemSelectedListener = EpgTimeShiftListener(this@SettingActivity)
 
         // Only the exact value "HH:mm" selects 24-hour. A missing key or null prefs also yields
         // "HH:mm", and any other stored pattern selects 12-hour.
@@ -151,8 +146,7 @@ class SettingActivity : AdsLoader() {
   }
   // Attached after radio_12 or radio_24 is checked, so restoring the saved format is not reported
   // to timeFormatListener.
-  val radioGroupTimeFormatListener: RadioGroup? = findCachedView(R.id.radioGroupTimeFormat) as RadioGroup?
-  radioGroupTimeFormatListener?.setOnCheckedChangeListener(DisplayRadioListeners.timeFormatListener)
+  (findCachedView(R.id.radioGroupTimeFormat) as RadioGroup?)?.setOnCheckedChangeListener(DisplayRadioListeners.timeFormatListener)
 
     (findCachedView(R.id.checkbox_live_cat) as CheckBox?)?.isChecked = AppPrefs.prefs?.getBoolean("live_type", false) ?: false
               (findCachedView(R.id.checkbox_movie_cat) as CheckBox?)?.isChecked = AppPrefs.prefs?.getBoolean("movieType", false) ?: false
@@ -204,35 +198,35 @@ class SettingActivity : AdsLoader() {
 
         // on focus changes
         (findCachedView(R.id.radio_default_cast) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_default_cast) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_default_cast), focusScale)
 
         (findCachedView(R.id.radio_cast_ts) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_cast_ts) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_cast_ts), focusScale)
 
         (findCachedView(R.id.radio_cast_m3u8) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_cast_m3u8) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_cast_m3u8), focusScale)
 
       (findCachedView(R.id.radio_default_stream) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_default_stream) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_default_stream), focusScale)
 
         (findCachedView(R.id.radio_ts) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_ts) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_ts), focusScale)
 
         (findCachedView(R.id.radio_m3u8) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_m3u8) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_m3u8), focusScale)
 
         // time format
         (findCachedView(R.id.radio_12) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_12) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_12), focusScale)
 
         (findCachedView(R.id.radio_24) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_24) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_24), focusScale)
 
         (findCachedView(R.id.radio_hardware_decode) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_hardware_decode) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_hardware_decode), focusScale)
 
         (findCachedView(R.id.radio_software_decoder) as RadioButton?)?.onFocusChangeListener =
-            ViewFocusListener(findCachedView(R.id.radio_software_decoder) as RadioButton?, focusScale)
+            ViewFocusListener(findCachedView(R.id.radio_software_decoder), focusScale)
 
         (findCachedView(R.id.buttonUserAgentSave) as Button?)?.onFocusChangeListener =
             ButtonFocusListener(findCachedView(R.id.buttonUserAgentSave) as Button?, context = this)
@@ -267,8 +261,7 @@ class SettingActivity : AdsLoader() {
         }
 
       // Attached only after the EPG radio state is restored above.
-      val radioGroupEPGListener: RadioGroup? = findCachedView(R.id.radioGroupEPG) as RadioGroup?
-      radioGroupEPGListener?.setOnCheckedChangeListener(RadioGroupListeners.epgSourceListener)
+      (findCachedView(R.id.radioGroupEPG) as RadioGroup?)?.setOnCheckedChangeListener(RadioGroupListeners.epgSourceListener)
 
         (findCachedView(R.id.checkboxEpgEnableHide) as CheckBox?)?.isChecked = AppPrefs.prefs?.getBoolean("hideEpg", false) ?: false
         (findCachedView(R.id.checkboxEpgEnableHide) as CheckBox?)?.setOnCheckedChangeListener(SeriesSettingToggleListener.hideEpgListener)
@@ -308,8 +301,7 @@ class SettingActivity : AdsLoader() {
 
         // Attached after the cast format radio is checked, so the restored choice does not reach
         // castFormatListener.
-        val radioCastGroupListener: RadioGroup? = findCachedView(R.id.radioCastGroup) as RadioGroup?
-        radioCastGroupListener?.setOnCheckedChangeListener(RadioGroupListeners.castFormatListener)
+        (findCachedView(R.id.radioCastGroup) as RadioGroup?)?.setOnCheckedChangeListener(RadioGroupListeners.castFormatListener)
 
         (findCachedView(R.id.radioChromeCastOnly) as RadioButton?)?.isChecked = AppPrefs.prefs?.getBoolean("castType", true) ?: true
 
@@ -341,8 +333,7 @@ class SettingActivity : AdsLoader() {
 
         // Attached after the stream format radio is checked, so the restored choice does not reach
         // streamFormatListener.
-        val radioGroupStreamFormatListener: RadioGroup? = findCachedView(R.id.radioGroupStreamFormat) as RadioGroup?
-        radioGroupStreamFormatListener?.setOnCheckedChangeListener(RadioGroupListeners.streamFormatListener)
+        (findCachedView(R.id.radioGroupStreamFormat) as RadioGroup?)?.setOnCheckedChangeListener(RadioGroupListeners.streamFormatListener)
 
         // True selects the hardware decoder, and it is also the default, so a missing key or null
         // prefs selects hardware.
@@ -353,8 +344,7 @@ class SettingActivity : AdsLoader() {
         }
 
         // Attached after the decoder radio is restored.
-        val radioGroupDecoderListener: RadioGroup? = findCachedView(R.id.radioGroupDecoder) as RadioGroup?
-        radioGroupDecoderListener?.setOnCheckedChangeListener(RadioGroupListeners.decoderListener)
+        (findCachedView(R.id.radioGroupDecoder) as RadioGroup?)?.setOnCheckedChangeListener(RadioGroupListeners.decoderListener)
 
         // initLiveDashboard must run after llStreamFormat is made visible just above. Its
         // hideLiveTv check can then hide that section again. Calling it earlier would let the
@@ -386,8 +376,7 @@ class SettingActivity : AdsLoader() {
         }
 
         // Attached after the radio state above is set.
-        val radioLiveDashboardListener: RadioGroup? = findCachedView(R.id.radioLiveDashboard) as RadioGroup?
-        radioLiveDashboardListener?.setOnCheckedChangeListener(DisplayRadioListeners.liveDashboardListener)
+        (findCachedView(R.id.radioLiveDashboard) as RadioGroup?)?.setOnCheckedChangeListener(DisplayRadioListeners.liveDashboardListener)
 
         // Hide Live If Hide Live TV Enable
       if (AppPrefs.prefs?.getBoolean("hideLiveTv", false) == true) {
@@ -420,8 +409,7 @@ class SettingActivity : AdsLoader() {
         }
 
         // Attached after the restored selection is set, so it only sees user changes.
-        val radioMovieDashboardListener: RadioGroup? = findCachedView(R.id.radioMovieDashboard) as RadioGroup?
-        radioMovieDashboardListener?.setOnCheckedChangeListener(DisplayRadioListeners.movieDashboardListener)
+        (findCachedView(R.id.radioMovieDashboard) as RadioGroup?)?.setOnCheckedChangeListener(DisplayRadioListeners.movieDashboardListener)
     }
 
     /**
@@ -444,8 +432,7 @@ class SettingActivity : AdsLoader() {
         }
 
         // Attached after the saved layout is applied.
-        val radioSeriesDashboardListener: RadioGroup? = findCachedView(R.id.radioSeriesDashboard) as RadioGroup?
-        radioSeriesDashboardListener?.setOnCheckedChangeListener(SeriesDashboardRadioListeners.seriesDashboardListener)
+        (findCachedView(R.id.radioSeriesDashboard) as RadioGroup?)?.setOnCheckedChangeListener(SeriesDashboardRadioListeners.seriesDashboardListener)
     }
 
     /**

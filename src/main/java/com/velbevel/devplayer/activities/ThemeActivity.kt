@@ -16,11 +16,6 @@ import com.xplay.p2plustv.R
  */
 class ThemeActivity : AppCompatActivity() {
 
-    companion object {
-        @JvmField
-        var requestCode = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ThemeLocaleHelper.applyTheme(this)
