@@ -9,7 +9,7 @@ fun String.formatUrl(): String {
 }
 
 /** Forgets the previous account's import progress, so the next import runs every step again. */
-fun clearPreferences() {
+fun clearImportStatus() {
     AppPrefs.editor?.let { editor ->
         listOf(
             "movieCategoryApiStatus", "movieDataApiStatus", "SeriesCatStatus", "SeriesDataStatus",

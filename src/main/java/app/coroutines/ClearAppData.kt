@@ -8,6 +8,6 @@ suspend fun clearAppData(
 ) {
     // The clear runs on the repository's io dispatcher, not on the caller's context.
     withContext(viewModel.backupRepository.dispatchers.io) {
-        viewModel.backupRepository.backupClearAppData()
+        viewModel.backupRepository.clearAppData()
     }
 }

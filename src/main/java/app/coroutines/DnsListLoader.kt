@@ -5,7 +5,7 @@ import app.network.ApiResult
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import com.xplay.p2plustv.R
 
-suspend fun dnsListLoader(viewModel: LogViewModel, forceReload: Boolean) {
+suspend fun dnsListLoader(viewModel: LogViewModel, isMulti: Boolean) {
     val result = (viewModel.repository as LogRepositoryImp).getAppUpdate()
 
     if (result is ApiResult.Success) {
@@ -15,7 +15,7 @@ suspend fun dnsListLoader(viewModel: LogViewModel, forceReload: Boolean) {
         if (!dnsList.isNullOrEmpty()) {
             viewModel.serverUrls = ArrayList(dnsList.split(","))
         }
-        viewModel.login(forceReload)
+        viewModel.login(isMulti)
     }
 
     if (result is ApiResult.Failure) {

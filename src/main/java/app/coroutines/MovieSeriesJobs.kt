@@ -10,11 +10,11 @@ import com.xplay.p2plustv.R
 /** Loads a movie's details; a failed request posts null, which shows "no detail". */
 suspend fun loadMovieInfoJob(vm: MovieSeriesViewModel, model: StreamDataModel) {
     val url = AppConfig.prefs?.getString("url", "") ?: ""
-    val result = vm.seriesRepository.fetchVodInfo(url, model.streamId ?: "")
+    val result = vm.apiClient.fetchVodInfo(url, model.streamId ?: "")
     vm.streamData.value = if (result is ApiResult.Success) result.data.firstOrNull() else null
 }
 
-/** Removes the stream from favourites when it is one, else adds it; failed then holds the new state. */
+/** Removes the stream from favourites when it is one, else adds it; isFavourite then holds the new state. */
 suspend fun toggleFavouriteJob(isFavourite: Boolean, vm: MovieSeriesViewModel, model: StreamDataModel?) {
     if (model == null) return
     if (isFavourite) {
@@ -23,14 +23,14 @@ suspend fun toggleFavouriteJob(isFavourite: Boolean, vm: MovieSeriesViewModel, m
     } else {
         addToFavouriteTask(model, vm)
     }
-    vm.failed.value = !isFavourite
+    vm.isFavourite.value = !isFavourite
 }
 
 /** Loads a series' episodes. The cache is filled before episodes is set, as its observer reads it. */
 suspend fun loadSeasonsJob(vm: MovieSeriesViewModel, seriesId: String, cover: String, showLoading: Boolean) {
     if (showLoading) vm.loading.value = true
     val url = AppConfig.prefs?.getString("url", "") ?: ""
-    val result = vm.seriesRepository.fetchSeriesInfo(url, seriesId)
+    val result = vm.apiClient.fetchSeriesInfo(url, seriesId)
     val episodes = if (result is ApiResult.Success) result.data else ArrayList()
     EpisodeCache.episodes = episodes
     vm.episodes.value = episodes

@@ -147,7 +147,7 @@ suspend fun restoreBackUp(
                     if (settings && myJson.has("settings")) {
                         try {
                             withContext(viewModel.backupRepository.dispatchers.io) {
-                                viewModel.backupRepository.backupSyncSettings(myJson.getJSONObject("settings"))
+                                viewModel.backupRepository.syncSettings(myJson.getJSONObject("settings"))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -80,7 +80,7 @@ class StreamDatabase(context: Context) : BaseDatabase(
         return transaction { db ->
             for (model in list) {
                 if (checkExists && contains(model, type)) continue
-                val owner = if (isUserTable(table)) model.user_id.ifEmpty { AppPrefs.userId() } else ""
+                val owner = if (isUserTable(table)) model.userId.ifEmpty { AppPrefs.userId() } else ""
                 val values = streamValues(model, owner)
                 if (table == "table_streams") values.put("stream_type", type)
                 if (table == "table_back_drop") EXTRA_COLUMNS.forEach { values.remove(it) }

@@ -19,7 +19,7 @@ class StreamJsonHelper {
             for (data in list) {
                 val jsonObject = JSONObject()
                 jsonObject.put("num", data.num)
-                jsonObject.put("userid", data.user_id)
+                jsonObject.put("userid", data.userId)
                 jsonObject.put("name", data.name)
                 jsonObject.put("stream_type", data.streamType)
                 jsonObject.put("stream_id", data.streamId)

@@ -77,7 +77,7 @@ class ApiClient(
         }
 
     /** The account's M3U text, downloaded from AppConfig "url" as stored. */
-    suspend fun downloadM3uFile(): String? = withContext(localStore.io) {
+    suspend fun downloadM3uFile(): String? = withContext(dispatchers.io) {
         remote.open(AppConfig.prefs?.getString("url", "") ?: "").bufferedReader().use { it.readText() }
     }
 }

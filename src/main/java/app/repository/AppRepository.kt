@@ -103,7 +103,7 @@ class AppRepository(
      * The player's channel list: recent_watch_* lists read the continue-watching rows, other
      * list types read StreamDatabase (see StreamDatabase.table).
      */
-    suspend fun getStreams(categoryType: String, categoryId: String?, userExtension: String?): ArrayList<StreamDataModel> =
+    suspend fun getStreams(categoryType: String, categoryId: String?, streamFormat: String?): ArrayList<StreamDataModel> =
         if (categoryType.startsWith("recent_watch_")) getRecentWatch(categoryType.removePrefix("recent_watch_"))
         else io {
             val streamType = categoryType.takeIf { it == "live" || it == "movie" || it == "series" }

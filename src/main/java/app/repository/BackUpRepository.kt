@@ -29,7 +29,7 @@ class BackUpRepository(
     val streamDatabase: StreamDatabase,
     val recentWatchDatabase: RecentWatchDatabase,
     val parentalControlDatabase: ParentalControlDatabase,
-    val multiUserDataBase: MultiUserDatabase,
+    val multiUserDatabase: MultiUserDatabase,
     val externalPlayerDatabase: ExternalPlayerDatabase,
     val dispatchers: CoroutineDispatchers,
     val parser: StreamJsonHelper
@@ -149,7 +149,7 @@ class BackUpRepository(
                         // Gson failed, so read the known keys one by one
                         StreamDataModel().apply {
                             if (jsonObject.has("userid")) {
-                                user_id = jsonObject.getString("userid")
+                                userId = jsonObject.getString("userid")
                             }
                             if (jsonObject.has("name")) {
                                 name = jsonObject.getString("name")
@@ -282,7 +282,7 @@ class BackUpRepository(
                                         // the current user's, so restored history stays with its
                                         // owner.
                                         val contentValues =
-                                            buildStreamValues(itemStream, itemStream.user_id)
+                                            buildStreamValues(itemStream, itemStream.userId)
                                         database?.insert("table_recent_watches", null, contentValues)
                                     }
                                 }
@@ -310,7 +310,7 @@ class BackUpRepository(
     private fun toJson(list: List<Any>) = JSONArray(gson.toJson(list))
 
     /** Every stored profile; an empty array, never null, when there is none. */
-    fun getMultiUsers(): JSONArray = toJson(multiUserDataBase.getAll())
+    fun getMultiUsers(): JSONArray = toJson(multiUserDatabase.getAll())
 
     fun getFavorites() = parser.streamsToJson(streamDatabase.getAll("table_favorite"), "favourite")
 
@@ -329,17 +329,17 @@ class BackUpRepository(
 
     suspend fun getSettings(): JSONObject = SettingsBackup(this)()
 
-    fun backupClearAppData() {
+    fun clearAppData() {
         streamDatabase.clearAll()
         recentWatchDatabase.clearAll()
         parentalControlDatabase.clearAll()
-        multiUserDataBase.clearAll()
+        multiUserDatabase.clearAll()
         externalPlayerDatabase.clearAll()
     }
 
     /** Stores the backed-up profiles (same id replaces); false when the array can't be read. */
     fun syncUsers(users: JSONArray): Boolean = try {
-        gson.fromJson(users.toString(), Array<MultiUserDBModel>::class.java).forEach { multiUserDataBase.insertOrReplace(it) }
+        gson.fromJson(users.toString(), Array<MultiUserDBModel>::class.java).forEach { multiUserDatabase.insertOrReplace(it) }
         true
     } catch (e: Exception) {
         ErrorLogger.logException(e)
@@ -352,5 +352,5 @@ class BackUpRepository(
         gson.fromJson(players.toString(), Array<ExternalPlayerModelClass>::class.java).forEach { externalPlayerDatabase.insert(it) }
     }
 
-    suspend fun backupSyncSettings(settings: JSONObject) = RestoreSettings(this, settings).execute()
+    suspend fun syncSettings(settings: JSONObject) = RestoreSettings(this, settings).execute()
 }

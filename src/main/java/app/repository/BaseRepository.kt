@@ -13,7 +13,7 @@ import java.util.regex.Pattern
 
 open class BaseRepository internal constructor(
     val api: ApiClient,
-    val localStore: CoroutineDispatchers
+    val dispatchers: CoroutineDispatchers
 ) {
     /**
      * A 2xx response with a body becomes Success. A 2xx response without one becomes
@@ -66,11 +66,11 @@ open class BaseRepository internal constructor(
     )
 
     /**
-     * Runs the call on localStore.io and turns errors into Failure instead of throwing.
+     * Runs the call on dispatchers.io and turns errors into Failure instead of throwing.
      */
     suspend fun <Input : Any> execute(
         block: suspend () -> Response<Input>
-    ): ApiResult<Input> = withContext(localStore.io) {
+    ): ApiResult<Input> = withContext(dispatchers.io) {
         try {
             handleResponse(block())
         } catch (e: OutOfMemoryError) {

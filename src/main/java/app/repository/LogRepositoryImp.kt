@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 /** Accounts: panel login, stored profiles and the server list. */
 class LogRepositoryImp(
     api: ApiClient,
-    val dispatchers: CoroutineDispatchers,
+    dispatchers: CoroutineDispatchers,
     val multiUserDatabase: MultiUserDatabase
 ) : BaseRepository(api, dispatchers), EditProfileRepository, MultiUserRepository {
 

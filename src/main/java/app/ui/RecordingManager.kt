@@ -91,5 +91,5 @@ object RecordingManager {
     }
 
     /** True once the guide (EPG) has been imported. */
-    fun isEnabled(): Boolean = AppPrefs.prefs?.getBoolean("epg_api_status", false) ?: false
+    fun isEpgImported(): Boolean = AppPrefs.prefs?.getBoolean("epg_api_status", false) ?: false
 }

@@ -42,7 +42,7 @@ import app.database.ParentalControlDatabase
 import app.database.StreamDatabase
 import app.callback.OnDoneCallback
 import app.callback.TaskCallback
-import com.velbevel.devplayer.activities.SeriesDetailActivity as SeriesDetail
+import com.velbevel.devplayer.activities.SeriesDetailActivity
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
 class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, SliderAdapter.Callback,
@@ -292,7 +292,7 @@ class HomeFragment : InjectableFragment(), RelatedMoviesAdapter.Callback, Slider
             if (streamDataModel.streamType == "movie") {
                 PlayerUtils.playStream(it, streamDataModel, streamDataModel.categoryId, "movie")
             } else if (streamDataModel.streamType == "series") {
-                val intent = Intent(it, SeriesDetail::class.java)
+                val intent = Intent(it, SeriesDetailActivity::class.java)
                 intent.action = "backdrop"
                 intent.putExtra("type", "series")
                 intent.putExtra("model", streamDataModel)

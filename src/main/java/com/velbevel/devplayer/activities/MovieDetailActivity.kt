@@ -125,7 +125,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
         viewModel.streamData.observe(this, SwitchingObserver(this, 3))
 
-        viewModel.failed.observe(this, StreamStatusObserver(this, 5))
+        viewModel.isFavourite.observe(this, StreamStatusObserver(this, 5))
 
         loadMovieDetails()
 

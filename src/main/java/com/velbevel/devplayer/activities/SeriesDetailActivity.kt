@@ -141,7 +141,7 @@ class SeriesDetailActivity : InjectedComponentActivity(), View.OnClickListener,
 
         viewModel.loading.observe(this, LoadingObserver(this, 5))
         viewModel.episodes.observe(this, SwitchingObserver(this, 5))
-        viewModel.failed.observe(this, StreamStatusObserver(this, 7))
+        viewModel.isFavourite.observe(this, StreamStatusObserver(this, 7))
 
         /**
          * Builds `coverList` for the view pager.

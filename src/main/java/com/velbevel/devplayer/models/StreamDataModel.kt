@@ -8,7 +8,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
 /**
- * Carries one stream's listing data. The parcel form holds every field except user_id and
+ * Carries one stream's listing data. The parcel form holds every field except userId and
  * seasonNumber, so a copy read back from a parcel has them at their defaults ("" and 0).
  */
 @Keep
@@ -112,7 +112,7 @@ class StreamDataModel() :
     var url: String? = null
 
     @SerializedName("userid")
-    var user_id: String = ""
+    var userId: String = ""
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
@@ -174,8 +174,8 @@ class StreamDataModel() :
     /**
      * The result comes from RecordingManager alone, so it is the same for every instance.
      */
-    fun getEPGID(): Boolean {
-        return RecordingManager.isEnabled()
+    fun isEpgImported(): Boolean {
+        return RecordingManager.isEpgImported()
     }
 
     // True when there is no url or the url refers to the app's own package

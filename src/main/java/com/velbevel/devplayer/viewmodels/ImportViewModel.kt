@@ -50,11 +50,11 @@ class ImportViewModel(
     // ── Backdrop state ───────────────────────────────────────
     private val movieList           : ArrayList<StreamDataModel> = ArrayList()
     /**
-     * This is a var because each backdrop pass replaces it with the repository's list. counter
+     * This is a var because each backdrop pass replaces it with the repository's list. backdropIndex
      * indexes into it.
      */
     private var recentAddedMovieList: ArrayList<StreamDataModel> = ArrayList()
-    private var counter             = 0
+    private var backdropIndex             = 0
     private var pendingCount        = 0
 
 
@@ -121,13 +121,13 @@ class ImportViewModel(
                 } else if (AppPrefs.seriesCategoryStatus() == "0") {
                     hitApiCategories("get_series_categories")
                 } else if (AppPrefs.seriesDataStatus() == "0") {
-                    hitSeriesDataAPiWithBackdrop()
+                    hitApiSeries()
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveCategoryStatus() == "0") {
                     hitApiCategories("get_live_categories")
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveStreamStatus() == "0") {
                     hitApiStreamData("get_live_streams")
                 } else if (AppPrefs.backdropStatus() == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -138,13 +138,13 @@ class ImportViewModel(
                 if (AppPrefs.seriesCategoryStatus() == "0") {
                     hitApiCategories("get_series_categories")
                 } else if (AppPrefs.seriesDataStatus() == "0") {
-                    hitSeriesDataAPiWithBackdrop()
+                    hitApiSeries()
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveCategoryStatus() == "0") {
                     hitApiCategories("get_live_categories")
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveStreamStatus() == "0") {
                     hitApiStreamData("get_live_streams")
                 } else if (AppPrefs.backdropStatus() == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -153,13 +153,13 @@ class ImportViewModel(
             seriesCategoriesDone -> {
                 currentStep.value = seriesCategoriesDone
                 if (AppPrefs.seriesDataStatus() == "0") {
-                    hitSeriesDataAPiWithBackdrop()
+                    hitApiSeries()
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveCategoryStatus() == "0") {
                     hitApiCategories("get_live_categories")
                 } else if (!AppPrefs.isLiveTvHidden() && AppPrefs.liveStreamStatus() == "0") {
                     hitApiStreamData("get_live_streams")
                 } else if (AppPrefs.backdropStatus() == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -175,7 +175,7 @@ class ImportViewModel(
                 } else if ((AppPrefs.prefs?.getString("liveDataStatus", "0") ?: "0") == "0") {
                     hitApiStreamData("get_live_streams")
                 } else if ((AppPrefs.prefs?.getString("backdropDataStatus", "0") ?: "0") == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -186,7 +186,7 @@ class ImportViewModel(
                 if ((AppPrefs.prefs?.getString("liveDataStatus", "0") ?: "0") == "0") {
                     hitApiStreamData("get_live_streams")
                 } else if ((AppPrefs.prefs?.getString("backdropDataStatus", "0") ?: "0") == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -194,7 +194,7 @@ class ImportViewModel(
 
             liveStreamsDone -> {
                 if ((AppPrefs.prefs?.getString("backdropDataStatus", "0") ?: "0") == "0") {
-                    handleBackdropAPiStatus()
+                    startBackdropPass()
                 } else {
                     completed.value = true
                 }
@@ -229,7 +229,7 @@ class ImportViewModel(
 
             "get_vod_info" -> {
                 try {
-                    // An empty or null info response still advances counter below, so one movie
+                    // An empty or null info response still advances backdropIndex below, so one movie
                     // never stalls the loop.
                     if (!list.isNullOrEmpty()) {
                         val model = list[0]
@@ -251,11 +251,11 @@ class ImportViewModel(
                             movieList.add(model)
                         }
                     }
-                    counter++
+                    backdropIndex++
                     processNextBackdrop()
                 } catch (e: Exception) {
                     // A parse failure counts as processed, like a success.
-                    counter++
+                    backdropIndex++
                     processNextBackdrop()
                 }
             }
@@ -281,7 +281,7 @@ class ImportViewModel(
     }
 
     // ── Backdrop flow ────────────────────────────────────────
-    private fun handleBackdropAPiStatus() {
+    private fun startBackdropPass() {
         viewModelScope.launch {
             // The flag is rechecked inside the coroutine, so a pass already marked done only
             // completes.
@@ -301,12 +301,12 @@ class ImportViewModel(
         try {
             if (recentAddedMovieList.isNotEmpty()) {
                 // The pass ends once every movie has been fetched.
-                if (counter >= recentAddedMovieList.size) {
+                if (backdropIndex >= recentAddedMovieList.size) {
                     viewModelScope.launch {
                         finishStep()
                     }
-                } else if (recentAddedMovieList.size > counter) {
-                    fetchVodInfo(recentAddedMovieList[counter])
+                } else if (recentAddedMovieList.size > backdropIndex) {
+                    fetchVodInfo(recentAddedMovieList[backdropIndex])
                 }
             } else {
                 // With no recent movies, the backdrop pass finishes at once.
@@ -400,7 +400,7 @@ class ImportViewModel(
         }
     }
 
-    private fun hitSeriesDataAPiWithBackdrop() {
+    private fun hitApiSeries() {
         viewModelScope.launch {
             val url = AppConfig.prefs?.getString("url", "") ?: ""
             val result = apiClient.fetchSeries(url)
@@ -454,7 +454,7 @@ class ImportViewModel(
                 "get_vod_info" -> {
                     // A failed info request counts as processed, so the pass moves to the next
                     // movie.
-                    counter++
+                    backdropIndex++
                     processNextBackdrop()
                 }
 

@@ -9,16 +9,16 @@ import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 
 /**
- * Exposes loading, failure, episode list and stream data as LiveData for observers.
+ * Exposes loading, favourite state, episode list and stream data as LiveData for observers.
  */
 class MovieSeriesViewModel(
-    val seriesRepository: ApiClient,
+    val apiClient: ApiClient,
     val streamRepository: AppRepository,
     val toast: ToastMaker
 ) : BaseViewModel() {
 
     val loading = MutableLiveData<Boolean>()
-    val failed = MutableLiveData<Boolean>()
+    val isFavourite = MutableLiveData<Boolean>()
     val episodes = MutableLiveData<ArrayList<EpisodeSeasonModel>>()
     val streamData = MutableLiveData<StreamDataModel>()
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import app.playlist.ToastMaker
 import app.prefs.AppConfig
 import app.prefs.AppPrefs
-import ui.clearPreferences
+import ui.clearImportStatus
 
 class MultiUserViewModel(
     val repository: MultiUserRepository,
@@ -46,7 +46,7 @@ class MultiUserViewModel(
 
             } else {
 
-                clearPreferences()
+                clearImportStatus()
                 // With an empty URL the preferences stay cleared and saved is still set to true.
                 if (url.isNotEmpty()) {
 

@@ -51,7 +51,6 @@ class PlayerViewModel(
         // empty times and index 0. This keeps the previous channel's guide from showing while the
         // async lookup runs.
         if (isInit) {
-            val programListener = this.programListener
             val noProgramFound = toastMaker.getMessage(R.string.no_program_found)
             programListener.setProgramIndex(0)
             programListener.setCurrentProgramName(noProgramFound)
@@ -162,13 +161,13 @@ class PlayerViewModel(
     fun getStream(
         fromCategoryType: String,
         categoryId: String?,
-        userExtension: String?
+        streamFormat: String?
     ) {
         viewModelScope.launch {
             // The fetch runs on the io dispatcher, and the result is assigned back on the main
             // thread.
             streams.value = withContext(repository.dispatchers.io) {
-                repository.getStreams(fromCategoryType, categoryId, userExtension)
+                repository.getStreams(fromCategoryType, categoryId, streamFormat)
             }
 
         }
