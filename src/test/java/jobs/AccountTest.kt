@@ -28,7 +28,7 @@ class AccountTest : AppDriver() {
     private fun currentUser() = users.getUser(pref("userId") as String)!!
     private val importName = ImportActivity::class.java.name
 
-    /** A2: a wrong password gets the code's "not enabled" message, an expired account account_expire; nothing is stored. */
+    /** A wrong password gets the code's "not enabled" message, an expired account account_expire; nothing is stored. */
     @Test
     fun wrongPasswordAndExpiredAreRefused() {
         tryLogin("demo", "wrong")
@@ -42,7 +42,7 @@ class AccountTest : AppDriver() {
         assertNull(config("username"))
     }
 
-    /** A2: credentials holding &, +, # and a space reach the panel whole: login, import and guide go through. */
+    /** Credentials holding &, +, # and a space reach the panel whole: login, import and guide go through. */
     @Test
     fun specialCharactersInPassword() {
         loginAndImport("lee", "a&b +c#d")
@@ -51,7 +51,7 @@ class AccountTest : AppDriver() {
         assertTrue(graph.epgDatabaseProvider.get().getPrograms("news24.stub").isNotEmpty())
     }
 
-    /** A2: with the URL field empty the DNS list is tried in turn: its first panel is down, the second logs in. */
+    /** With the URL field empty the DNS list is tried in turn: its first panel is down, the second logs in. */
     @Test
     fun dnsListFallsBackToNextPanel() {
         val list = StubPanel(0, "stubs/catalog.json", "http://127.0.0.1:9,${panel.url}")
@@ -65,7 +65,7 @@ class AccountTest : AppDriver() {
         }
     }
 
-    /** A3: a URL that is no M3U is refused with url_not_valid; a good one becomes the account and opens the import. */
+    /** A URL that is no M3U is refused with url_not_valid; a good one becomes the account and opens the import. */
     @Test
     fun m3uUrlBecomesAccount() {
         loginScreen().click(R.id.btn_m3u)
@@ -84,7 +84,7 @@ class AccountTest : AppDriver() {
     private fun count(table: String) = graph.streamDatabaseProvider.get().db().rawQuery("SELECT count(*) FROM $table", null)
         .use { it.moveToFirst(); it.getInt(0) }
 
-    /** A4: Logout in the More list forgets the account, import state and catalogue and opens login; the next login stores its own account and imports afresh. */
+    /** Logout in the More list forgets the account, import state and catalogue and opens login; the next login stores its own account and imports afresh. */
     @Test
     fun logoutThenSecondAccount() {
         val dashboard = loginAndImport()
@@ -104,7 +104,7 @@ class AccountTest : AppDriver() {
             listOf("login_type", "userLogin", "movieDataApiStatus", "liveDataStatus").map(::pref))
     }
 
-    /** A5: the start asks the status service; the stand-in's refusal (403) leaves the prefs, an unreachable service clears statusChecked. */
+    /** The start asks the status service; the stand-in's refusal (403) leaves the prefs, an unreachable service clears statusChecked. */
     @Test
     fun statusCallbackBranches() {
         waitFor("the start's own status request to fail") { pref("statusChecked") == false }
@@ -121,7 +121,7 @@ class AccountTest : AppDriver() {
     private fun refresh(): LogActivity =
         open(Intent(app, LogActivity::class.java).putExtra("refresh_account", true))
 
-    /** A6: Refresh account in the More list re-checks the stored profile, toasts "Refreshed" and closes. */
+    /** Refresh account in the More list re-checks the stored profile, toasts "Refreshed" and closes. */
     @Test
     fun refreshAccountInfo() {
         val log: LogActivity = more(loginAndImport(), 7)
@@ -129,7 +129,7 @@ class AccountTest : AppDriver() {
         assertEquals(app.getString(R.string.Refreshed), toast())
     }
 
-    /** A6: the refresh reports an expired account, refused credentials and a panel that is down, each with its message. */
+    /** The refresh reports an expired account, refused credentials and a panel that is down, each with its message. */
     @Test
     fun refreshReportsEachRefusal() {
         tryLogin("demo", "demo")
@@ -145,7 +145,7 @@ class AccountTest : AppDriver() {
         }
     }
 
-    /** A7: Edit profile in the More list shows the stored name and saves the new one in the profile row. */
+    /** Edit profile in the More list shows the stored name and saves the new one in the profile row. */
     @Test
     fun editProfileRenamesUser() {
         val edit: EditProfileActivity = more(loginAndImport(), 8)

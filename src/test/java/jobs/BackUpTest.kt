@@ -31,7 +31,7 @@ class BackUpTest : AppDriver() {
 
     private fun BackUpActivity.uncheck(id: Int) { findViewById<CheckBox>(id).isChecked = false }
 
-    /** S3: Dashboard → More → Backup; back up keeps the screen open, restore brings the settings back and closes it with RESULT_OK, and the dashboard swaps its live tab. */
+    /** Dashboard → More → Backup; back up keeps the screen open, restore brings the settings back and closes it with RESULT_OK, and the dashboard swaps its live tab. */
     @Test
     fun backUpAndRestoreFromMore() {
         val dash = loginAndImport()

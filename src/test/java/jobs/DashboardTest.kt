@@ -100,7 +100,7 @@ abstract class DashDriver : AppDriver() {
 class DashboardTest : DashDriver() {
     private fun DashboardActivity.shown() = idle().let { supportFragmentManager.findFragmentById(R.id.container)!! }
 
-    /** C1: each tab shows its section (fragment, type, title, highlighted tab); tapping the active tab does nothing. */
+    /** Each tab shows its section (fragment, type, title, highlighted tab); tapping the active tab does nothing. */
     @Test
     fun tabsSwitchSections() {
         val d = loginAndImport()
@@ -128,7 +128,7 @@ class DashboardTest : DashDriver() {
         assertTrue(d.findViewById<TextView>(R.id.tv_home).currentTextColor != accent)
     }
 
-    /** C2: hideLiveTv (set in the settings the drawer opens) swaps live for playlist on RESULT_OK; the open live section goes home. */
+    /** hideLiveTv (set in the settings the drawer opens) swaps live for playlist on RESULT_OK; the open live section goes home. */
     @Config(qualifiers = "sw720dp")
     @Test
     fun hideLiveTvSwapsLiveForPlaylist() {
@@ -151,7 +151,7 @@ class DashboardTest : DashDriver() {
         assertEquals(View.GONE, d.findViewById<View>(R.id.ll_playlist).visibility)
     }
 
-    /** C3: with auto_play_live_channel, the live section plays the newest live recent-watch row 2 s later. */
+    /** With auto_play_live_channel, the live section plays the newest live recent-watch row 2 s later. */
     @Test
     fun liveSectionAutoPlaysLastChannel() {
         val d = loginAndImport()
@@ -167,7 +167,7 @@ class DashboardTest : DashDriver() {
         assertEquals("302", i.model().streamId)
     }
 
-    /** C4: the category picker lists the section's categories and rebuilds the section with the choice. */
+    /** The category picker lists the section's categories and rebuilds the section with the choice. */
     @Test
     fun categoryPickerRebuildsSection() {
         val d = loginAndImport()
@@ -180,7 +180,7 @@ class DashboardTest : DashDriver() {
         waitFor("Comedy only") { d.names(R.id.recyclerView) == listOf("The Wrong Wedding") }
     }
 
-    /** C5: back closes the drawer, then goes home, then asks to exit; MENU focuses home; needsRecreate recreates it; a rotation restarts it. */
+    /** Back closes the drawer, then goes home, then asks to exit; MENU focuses home; needsRecreate recreates it; a rotation restarts it. */
     @Config(qualifiers = "sw720dp")
     @Test
     fun backMenuAndRestarts() {
@@ -214,7 +214,7 @@ class DashboardTest : DashDriver() {
         assertTrue(open<DashboardActivity>(nextStarted()!!).shown() is StreamListFragment)
     }
 
-    /** C6: the drawer holds the More list; the More section opens settings, theme, backup, users, players, refreshes,
+    /** The drawer holds the More list; the More section opens settings, theme, backup, users, players, refreshes,
      *  account refresh, profile, live player, parental control, logout. */
     @Config(qualifiers = "sw720dp")
     @Test
@@ -237,7 +237,7 @@ class DashboardTest : DashDriver() {
         assertTrue(d.isFinishing)
     }
 
-    /** C7: cast set-up and session tracking run against the Cast framework with no device: no context, no session. */
+    /** Cast set-up and session tracking run against the Cast framework with no device: no context, no session. */
     @Test
     fun castStaysOffWithoutDevice() {
         val d = loginAndImport()

@@ -28,7 +28,7 @@ class HomeTest : DashDriver() {
         d.click(R.id.ll_movie); d.click(R.id.ll_home)
     }
 
-    /** D1: every row comes from the database; the slider pages the new movies; a category row opens the category. */
+    /** Every row comes from the database; the slider pages the new movies; a category row opens the category. */
     @Test
     fun rowsComeFromTheDatabase() {
         val d = loginAndImport()
@@ -68,7 +68,7 @@ class HomeTest : DashDriver() {
         alertButton()
     }
 
-    /** D2: a movie of a locked category plays after the right PIN; a series opens its detail screen. */
+    /** A movie of a locked category plays after the right PIN; a series opens its detail screen. */
     @Test
     fun lockedCategoryPlaysAfterPin() {
         val d = loginAndImport()
@@ -103,7 +103,7 @@ class HomeTest : DashDriver() {
         assertTrue(pinDialog === ShadowAlertDialog.getLatestAlertDialog())
     }
 
-    /** D4: Parental control in the More list sets the PIN and locks a category, whose movie then asks the PIN; unlocked, it plays at once. */
+    /** Parental control in the More list sets the PIN and locks a category, whose movie then asks the PIN; unlocked, it plays at once. */
     @Test
     fun parentalControlScreenLocksCategory() {
         val d = loginAndImport()
@@ -127,7 +127,7 @@ class HomeTest : DashDriver() {
         assertEquals(PlayerActivity::class.java.name, started(nextStarted()))
     }
 
-    /** D3: the slider adds and removes a favourite (rows refresh), opens the playlist dialog; a pending refresh reloads on resume. */
+    /** The slider adds and removes a favourite (rows refresh), opens the playlist dialog; a pending refresh reloads on resume. */
     @Test
     fun sliderFavouritePlaylistAndResumeRefresh() {
         val d = loginAndImport()

@@ -37,7 +37,7 @@ class ImportTest : AppDriver() {
         return started("the screen after import")
     }
 
-    /** B1: after login the chain imports every section and the backdrops, sets each step flag, toasts and opens the EPG import. */
+    /** After login the chain imports every section and the backdrops, sets each step flag, toasts and opens the EPG import. */
     @Test
     fun xtreamImportChain() {
         login<ImportActivity>("demo", "demo")
@@ -50,7 +50,7 @@ class ImportTest : AppDriver() {
         assertEquals(listOf("Harbour Run", "Night Convoy", "The Wrong Wedding"), rows("SELECT name FROM table_back_drop ORDER BY name"))
     }
 
-    /** B1: failing steps leave their flags unset and the chain still ends; the next run fetches them, a third skips them all. */
+    /** Failing steps leave their flags unset and the chain still ends; the next run fetches them, a third skips them all. */
     @Test
     fun failedStepsRetryAndDoneStepsSkip() {
         tryLogin("demo", "demo")
@@ -73,7 +73,7 @@ class ImportTest : AppDriver() {
         add.click(R.id.btn_add_m3u)
     }
 
-    /** B2: an M3U account's playlist is downloaded and saved as live channels, one category per group-title. */
+    /** An M3U account's playlist is downloaded and saved as live channels, one category per group-title. */
     @Test
     fun m3uImport() {
         addM3u("${panel.url}/get.php?username=demo&password=demo&type=m3u_plus&output=ts")
@@ -87,7 +87,7 @@ class ImportTest : AppDriver() {
                 "WHERE name IN ('Stub Sport 1','Coastline S02E01') ORDER BY id"))
     }
 
-    /** B2: a playlist that cannot be downloaded stops the import on its screen with unable_load_file. */
+    /** A playlist that cannot be downloaded stops the import on its screen with unable_load_file. */
     @Test
     fun m3uDownloadFailure() {
         addM3u("${panel.url}/get.php?username=demo&password=demo&type=m3u_plus&output=ts")
@@ -100,7 +100,7 @@ class ImportTest : AppDriver() {
         assertEquals(View.GONE, import.findViewById<View>(R.id.tvImportingStreams).visibility)
     }
 
-    /** B3: Refresh series in the More list drops the imported tables, reloads them and toasts refresh_series_successfully. */
+    /** Refresh series in the More list drops the imported tables, reloads them and toasts refresh_series_successfully. */
     @Test
     fun refreshSeriesReloads() {
         val dashboard = loginAndImport()
@@ -112,7 +112,7 @@ class ImportTest : AppDriver() {
         assertEquals(emptyList<String>(), rows("SELECT name FROM table_streams WHERE name='stale'"))
     }
 
-    /** B4: the EPG import shows the saving message, stores the panel's guide, sets epg_api_status and opens the dashboard. */
+    /** The EPG import shows the saving message, stores the panel's guide, sets epg_api_status and opens the dashboard. */
     @Test
     fun epgImport() {
         login<ImportActivity>("demo", "demo")

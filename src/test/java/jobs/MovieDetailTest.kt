@@ -43,7 +43,7 @@ class MovieDetailTest : DashDriver() {
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun Activity.rating() = findViewById<RatingBar>(R.id.ratingBar).rating
 
-    /** G1: get_vod_info fills the rows (rating halved), backdrops lead the pager, the related row leaves the movie out. */
+    /** get_vod_info fills the rows (rating halved), backdrops lead the pager, the related row leaves the movie out. */
     @Test
     fun detailsFromVodInfo() {
         val m = openMovie("Harbour Run")
@@ -59,7 +59,7 @@ class MovieDetailTest : DashDriver() {
         assertTrue(m.shown(R.id.ll_watch_tailler))
     }
 
-    /** G2: play (only while the account is active), playlist, favourite on and off, info panel, trailer screen. */
+    /** Play (only while the account is active), playlist, favourite on and off, info panel, trailer screen. */
     @Test
     fun playPlaylistFavouriteInfoTrailer() {
         val m = openMovie("Harbour Run")
@@ -88,7 +88,7 @@ class MovieDetailTest : DashDriver() {
         assertEquals("https://www.youtube.com/embed/dQw4w9WgXcQ", shadowOf(y.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) as WebView }).lastLoadedUrl)
     }
 
-    /** G3: confirm → permission request 101; denied → grant dialog → app settings; back with it granted → a download named after the movie. */
+    /** Confirm → permission request 101; denied → grant dialog → app settings; back with it granted → a download named after the movie. */
     @Test
     fun downloadThroughPermission() {
         val m = openMovie("Harbour Run")

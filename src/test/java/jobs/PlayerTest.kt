@@ -35,7 +35,7 @@ class PlayerTest : DashDriver() {
         p.videoView.seekTo(at); p.finish(); controllers[p]!!.pause().stop().destroy()
     }
 
-    /** L1: movie and episode play the account's URLs, their exit saves the position and the continue-watching rows
+    /** Movie and episode play the account's URLs, their exit saves the position and the continue-watching rows
      *  (shown when the dashboard comes back), and playing again resumes there; the series reopens on the watched episode. */
     @Test
     fun playSaveAndResume() {
@@ -74,7 +74,7 @@ class PlayerTest : DashDriver() {
     private fun picker() = views(dialog.window!!.decorView).first { it is ListView } as ListView
     private fun StreamLivePlayerActivity.epg() = listOf(R.id.tv_current_program, R.id.tv_next_program).map { findViewById<TextView>(it).text.toString() }
 
-    /** L1/L2: a live channel plays with EPG now/next and its category's channel list; a pick switches a second later
+    /** A live channel plays with EPG now/next and its category's channel list; a pick switches a second later
      *  and drops one made within that second (the channel left is saved as recent); its first row lists the favourite
      *  channels; the exit saves the channel. */
     @Test
@@ -123,7 +123,7 @@ class PlayerTest : DashDriver() {
         assertTrue(l.epg()[1].endsWith("Business Today"))
     }
 
-    /** L3: the external-player screen lists the installed video apps and adds the picked one; the selection screen
+    /** The external-player screen lists the installed video apps and adds the picked one; the selection screen
      *  in the More list saves it as the live player, which live channels then open in. */
     @Test
     fun externalPlayers() {

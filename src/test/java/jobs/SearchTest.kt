@@ -26,7 +26,7 @@ class SearchTest : DashDriver() {
         return s
     }
 
-    /** F1: the search bar opens, typing filters after a 2 s pause, empty text resets, closing clears the filter. */
+    /** The search bar opens, typing filters after a 2 s pause, empty text resets, closing clears the filter. */
     @Test
     fun typeAheadSearch() {
         val s = openSearch()
@@ -64,7 +64,7 @@ class SearchTest : DashDriver() {
         }
     }
 
-    /** F2: the section lists (views 1, 2 and 3) show the section's streams and open them. */
+    /** The section lists (views 1, 2 and 3) show the section's streams and open them. */
     @Test
     fun streamListsShowAndOpenStreams() {
         val d = loginAndImport()

@@ -36,7 +36,7 @@ class SeriesDetailTest : DashDriver() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun SeriesDetailActivity.episodes() = (findViewById<RecyclerView>(R.id.recyclerView).adapter as EpisodeAdapter).episodes.map { it.title }
 
-    /** H1: metadata, covers (each one can be shown), seasons from get_series_info (kept in EpisodeCache), season 1 first, the picker switches to season 2 and its episode. */
+    /** Metadata, covers (each one can be shown), seasons from get_series_info (kept in EpisodeCache), season 1 first, the picker switches to season 2 and its episode. */
     @Test
     fun metadataSeasonsAndPicker() {
         val s = loginAndImport().openSeries("Coastline")
@@ -59,7 +59,7 @@ class SeriesDetailTest : DashDriver() {
         assertEquals(listOf("Coastline S02E01"), s.episodes())
     }
 
-    /** H2: Play and a tap on an episode open the player on that episode; favourite, playlist dialog, no-trailer toast. */
+    /** Play and a tap on an episode open the player on that episode; favourite, playlist dialog, no-trailer toast. */
     @Test
     fun playFavouritePlaylistTrailer() {
         val s = loginAndImport().openSeries("Coastline")

@@ -25,7 +25,7 @@ class SettingsTest : AppDriver() {
 
     private fun settings(): SettingActivity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
 
-    /** S1: Dashboard → More → Settings; a toggle, the EPG URL and the user agent are saved, back closes, the dashboard swaps its live tab on return. */
+    /** Dashboard → More → Settings; a toggle, the EPG URL and the user agent are saved, back closes, the dashboard swaps its live tab on return. */
     @Test
     fun settingsFromMoreSaveAndBackCloses() {
         val dash = loginAndImport()
@@ -105,7 +105,7 @@ class SettingsTest : AppDriver() {
         assertEquals("-12", prefs.getString("epg_time_shift", null))
     }
 
-    /** S4: focus scales the settings radios and restyles the EPG button; the progress fragments show their values. */
+    /** Focus scales the settings radios and restyles the EPG button; the progress fragments show their values. */
     @Test
     fun focusListenersAndProgressFragments() {
         val set = settings()

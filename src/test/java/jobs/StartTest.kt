@@ -9,7 +9,7 @@ import org.junit.Test
 import testing.AppDriver
 
 class StartTest : AppDriver() {
-    /** A1: with no stored account the launcher sends the user to the login screen and finishes. */
+    /** With no stored account the launcher sends the user to the login screen and finishes. */
     @Test
     fun startWithoutAccountOpensLogin() {
         val dashboard = start()
@@ -17,7 +17,7 @@ class StartTest : AppDriver() {
         assertTrue(dashboard.isFinishing)
     }
 
-    /** A2: an Xtream login stores the account, imports the catalog and reaches the dashboard. */
+    /** An Xtream login stores the account, imports the catalog and reaches the dashboard. */
     @Test
     fun loginImportsAndReachesDashboard() {
         assertTrue(loginAndImport() is DashboardActivity)

@@ -36,7 +36,7 @@ class StreamMenuTest : DashDriver() {
 
     private fun addPlayer() = graph.externalPlayerDatabaseProvider.get().insert(ExternalPlayerModelClass().apply { appName = "Kodi"; packageName = "org.xbmc.kodi" })
 
-    /** E1: a home row's menu adds a movie to the favourites and the Favourites row's menu removes it, with toasts,
+    /** A home row's menu adds a movie to the favourites and the Favourites row's menu removes it, with toasts,
      *  dropping the movie cache; the Favourites row follows each change. */
     @Test
     fun favouriteAndUnfavourite() {
@@ -62,7 +62,7 @@ class StreamMenuTest : DashDriver() {
         dialog.findViewById<android.view.View>(R.id.btn_create).performClick()
     }
 
-    /** E2: create playlists from the menu, add to one (already_added on repeat), remove from one playlist in the playlist
+    /** Create playlists from the menu, add to one (already_added on repeat), remove from one playlist in the playlist
      *  tab after confirming (another playlist keeps the stream). */
     @Test
     fun playlistCreateAddRemove() {
@@ -116,7 +116,7 @@ class StreamMenuTest : DashDriver() {
         assertEquals(d.getString(R.string.already_added), toast())
     }
 
-    /** E3: VLC, MX and an added player get the stream URL; nothing starts while isActive is false. */
+    /** VLC, MX and an added player get the stream URL; nothing starts while isActive is false. */
     @Test
     fun externalPlayers() {
         val d = loginAndImport()
@@ -141,7 +141,7 @@ class StreamMenuTest : DashDriver() {
         assertNull(nextStarted())
     }
 
-    /** E4: record a live channel (refused while one is processing), catch-up, delete a continue-watching row; no cast item without a session. */
+    /** Record a live channel (refused while one is processing), catch-up, delete a continue-watching row; no cast item without a session. */
     @Test
     fun recordCatchUpAndDeleteRecent() {
         val d = loginAndImport()
@@ -186,7 +186,7 @@ class StreamMenuTest : DashDriver() {
         assertEquals(base.drop(1) + "Kodi", d.menuOf(R.id.ll_series, "Ward Nine"))
     }
 
-    /** E5: StreamCatViewModel's calls lock/unlock a category, filter, delete playlists and favourites. */
+    /** StreamCatViewModel's calls lock/unlock a category, filter, delete playlists and favourites. */
     @Test
     fun streamCatViewModelCalls() {
         val d = loginAndImport()

@@ -17,7 +17,7 @@ class ThemeTest : AppDriver() {
     private fun accent(a: Activity) =
         TypedValue().also { a.theme.resolveAttribute(androidx.appcompat.R.attr.colorAccent, it, true) }.data
 
-    /** S2: Dashboard → More → Themes; a choice is stored and the screen recreated in it; back on the dashboard it recreates in the theme and applies the language. */
+    /** Dashboard → More → Themes; a choice is stored and the screen recreated in it; back on the dashboard it recreates in the theme and applies the language. */
     @Test
     fun themeFromMoreRecreatesScreenAndDashboard() {
         val dash = loginAndImport()
