@@ -16,12 +16,12 @@ import retrofit2.http.Url
 
 /** HTTP calls of the app. Every call takes its full URL; the base URL is never used. */
 interface PanelApi {
-    @GET suspend fun auth(@Url u: String): Response<UserAuthModelClass>
-    @GET suspend fun categories(@Url u: String): Response<ArrayList<CategoryModel>>
-    @GET suspend fun streams(@Url u: String): Response<ArrayList<StreamDataModel>>
-    @GET suspend fun json(@Url u: String): Response<JsonObject>
-    @GET suspend fun appUpdate(@Url u: String): Response<AppUpdateModel>
-    @GET fun userStatus(@Url u: String): Call<User>
+    @GET suspend fun auth(@Url url: String): Response<UserAuthModelClass>
+    @GET suspend fun categories(@Url url: String): Response<ArrayList<CategoryModel>>
+    @GET suspend fun streams(@Url url: String): Response<ArrayList<StreamDataModel>>
+    @GET suspend fun json(@Url url: String): Response<JsonObject>
+    @GET suspend fun appUpdate(@Url url: String): Response<AppUpdateModel>
+    @GET fun userStatus(@Url url: String): Call<User>
 }
 
 class ApiService private constructor(api: PanelApi) : PanelApi by api {
